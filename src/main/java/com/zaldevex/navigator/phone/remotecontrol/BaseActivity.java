@@ -1,0 +1,7 @@
+package com.zaldevex.navigator.phone.remotecontrol;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+
+}

@@ -1,0 +1,23 @@
+package com.zaldevex.navigator.phone.update;
+
+public class VersionCompareUtil {
+	public static int parseVerCode(String versionName){
+		String[] strs = versionName.split("\\.");
+		int verCode = 0;
+		try {
+			for(int i=0, sl = strs.length; i<sl; i++){
+				verCode += (int) Math.pow(10, sl-i-1) * Integer.parseInt(strs[i]);
+			}
+		} catch (NumberFormatException e) {
+			verCode = 0;
+			e.printStackTrace();
+		}
+		return verCode;
+	}
+	
+	public static int compareVersion(String verOne, String verTwo){
+		int verOneCode = parseVerCode(verOne);
+		int verTwoCode = parseVerCode(verTwo);
+		return verOneCode - verTwoCode;
+	}
+}
