@@ -322,7 +322,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 			
 			switch (operString)
 			{
-			case 1:
+			case REMOTE_AIRCONDITION_OPEN:
 				
 				if(airState==0||airState==1){
 					airPrompt.setText(operaResult.equals("2") ? failed
@@ -336,7 +336,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				airOnBtn.setEnabled(true);
 				airOffBtn.setEnabled(true);				
 				break;
-			case 2:
+			case REMOTE_AIRCONDITION_CLOSE:
 				
 				if(airState==0||airState==1){
 					airPrompt.setText(operaResult.equals("2") ? failed
@@ -548,6 +548,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		initPromptStr();
 		carStatusManager = new CarStatusManager(mContext, mListener);
 		registerUpdateBroadcast();
+		myHandler.sendEmptyMessage(REMOTE_QUERY_CARSTATUS);
 		Logger.e(TAG, "onCreate()");
 	}
 

@@ -14,6 +14,7 @@ import com.zaldevex.navigator.phone.MainActivity2nd;
 import com.zaldevex.navigator.phone.R;
 import com.zaldevex.navigator.phone.lockline.util.LockUtil;
 import com.zaldevex.navigator.phone.lockline.widget.CustomLockView;
+import com.zaldevex.navigator.phone.remotecontrol.BaseActivity;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.navigator.phone.remotecontrol.utils.HttpGetUtil;
 import com.zaldevex.navigator.phone.utils.LogUtil;

@@ -327,9 +327,9 @@ public class CarStatusManager
 					if(tempStr != null && tempStr.length == 2)
 					{
 						HttpGetUtil httpUtils = new HttpGetUtil();
-						// The numeric type string, "0" or "1", goes where SetSecurityCodeTask
-						// passes its own code type.
-						String strUtl = httpUtils.generaterSecurityCodeSetUrl(mContext, tempStr[0], tempStr[1], type);
+						// Type 1 resets the code: the URL builder picks secupassreset only for
+						// "resetcode" (as SetSecurityCodeTask passes it); type 0 sets it (secupassset).
+						String strUtl = httpUtils.generaterSecurityCodeSetUrl(mContext, tempStr[0], tempStr[1], type.equals("1") ? "resetcode" : type);
 						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}

@@ -37,7 +37,7 @@ public class ShakeAction implements Action {
         requestObj = new RequestObject();
         requestObj.set(TspNode.CID, Constants.CID_SHAKE);
         // 检查应用是否运行在前台: 不在前台时不获取GPS
-        if (AppRunningForegroundUtil.isRunningForeground(App.getContext(), "com.ralsadex.navigator.phone")) {
+        if (AppRunningForegroundUtil.isRunningForeground(App.getContext(), "com.zaldevex.navigator.phone")) {
             location = LocationLogic.generateReport();    
             if(location != null) {
                 if(App.isConnected()) {

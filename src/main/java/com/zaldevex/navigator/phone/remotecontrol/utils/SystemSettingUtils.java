@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.zaldevex.navigator.phone.remotecontrol.AppContext;
+import com.ralsadex.navigator.connectionService.App;
 
 /**
  * 此类用于获取系统设置参数.<br>
@@ -136,7 +136,7 @@ public class SystemSettingUtils {
     
 
     public static boolean setSetting(String tag, String value) {
-    	Context MCTX = AppContext.getInstance();
+    	Context MCTX = App.getContext();
         ContentResolver cr = MCTX.getContentResolver();
         return Settings.System.putString(cr, tag, value);
     }
@@ -147,7 +147,7 @@ public class SystemSettingUtils {
             throw new IllegalArgumentException("argument can't be null");
         }
         String result = null;
-        Context MCTX = AppContext.getInstance();
+        Context MCTX = App.getContext();
         ContentResolver cr = MCTX.getContentResolver();
         result = Settings.System.getString(cr, name);
         return result;

@@ -1,0 +1,55 @@
+package com.zaldevex.navigator.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralsadex.navigator.connectionService.service.MainService;
+import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
+import com.zaldevex.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen as the app reaches it: login on the stand-in, the connection service online, then MainActivity2nd. */
+final class MainScreen {
+	static MainActivity2nd open(StandInServer server, int athorityState) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user)).setText(StandInServer.LOGIN_ID);
+		((EditText) login.findViewById(R.id.pwd)).setText(StandInServer.PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		StandInRule.awaitMain(login::isFinishing);
+		Robolectric.buildService(MainService.class).create();
+		StandInRule.awaitMain(server::clientOnline);
+		// as after the first security code was set and remote control authorised or revoked (ForgetPwdActivity)
+		SharedPreferencesMgr.saveStringValue(app, "first_install", server.account("fid"));
+		SharedPreferencesMgr.saveIntValue(app, "athority_state", athorityState);
+		Intent main = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity2nd.class, main).setup().get();
+	}
+
+	static View tab(MainActivity2nd main, Class<?> fragment) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(fragment + " not in the ViewPager");
+	}
+
+	/** Through the code dialog: get code (the stand-in issues one), then that code and the security code. */
+	static void confirmWithCodes(StandInServer server, String securityCode) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.get_code).performClick();
+		StandInRule.awaitMain(() -> server.lastSmsCode() != null);
+		((EditText) dialog.findViewById(R.id.msgcode)).setText(server.lastSmsCode());
+		((EditText) dialog.findViewById(R.id.safecode)).setText(securityCode);
+		dialog.findViewById(R.id.dialog_btn_right).performClick();
+	}
+}
