@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zaldevex.navigator.phone.LoginActivity;
 import com.zaldevex.navigator.phone.MainActivity2nd;
 import com.zaldevex.navigator.phone.R;
+import com.zaldevex.navigator.phone.SettingActivity;
 import com.zaldevex.navigator.phone.lockline.util.LockUtil;
 import com.zaldevex.navigator.phone.lockline.widget.CustomLockView;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
@@ -72,8 +73,9 @@ public class GestureLockTest {
 
 	@Test
 	public void patternDrawnTwiceIsStoredAndUnlocksAtStart() {
-		Activity manager = Robolectric.buildActivity(GestureManagerActivity.class).setup().get();
-		manager.findViewById(R.id.chkbox_gesture).performClick();
+		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.gesturesetting).performClick();
+		next(GestureManagerActivity.class).findViewById(R.id.chkbox_gesture).performClick();
 		assertTrue(LockUtil.getPwdStatus(app));
 		GestureMainActivity gesture = next(GestureMainActivity.class);
 		draw(gesture, PATTERN);
