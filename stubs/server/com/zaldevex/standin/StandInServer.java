@@ -238,6 +238,11 @@ public class StandInServer {
 		trips.sort((a, b) -> a.begin().compareTo(b.begin()));
 	}
 
+	/** The car's drives, oldest first. */
+	public synchronized List<Trip> trips() {
+		return new ArrayList<>(trips);
+	}
+
 	/** The version phoneappversion offers, and whose file /files/ serves. */
 	public synchronized void offerVersion(String versionName, int versionCode) {
 		appVersionName = versionName;
@@ -558,13 +563,13 @@ public class StandInServer {
 		carState.put("airstatus", String.join("|", air));
 	}
 
-	/** After a command (serialnum, result) or a status query (nulls): the car pushes its outcome and state. */
+	/** After a command (serialnum, result) or a status query (nulls): the car pushes its outcome and, unless the command changed nothing, its state. */
 	private void carReports(String serialnum, String result) {
 		StringBuilder state = new StringBuilder(el("resultcode", OK));
 		carState.forEach((k, v) -> state.append(el(k, v)));
 		car.schedule(() -> {
 			if (serialnum != null) pushIfOnline("2034", "BACKOPERSTATE", el("result", result), serialnum);
-			pushIfOnline("2028", "VIEWCARSTATE", state.toString(), null);
+			if (serialnum == null || "0".equals(result)) pushIfOnline("2028", "VIEWCARSTATE", state.toString(), null);
 		}, CAR_DELAY_MS, TimeUnit.MILLISECONDS);
 	}
 
