@@ -19,6 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main screen as the app reaches it: login on the stand-in, the connection service online, then MainActivity2nd. */
 final class MainScreen {
 	static MainActivity2nd open(StandInServer server, int athorityState) throws Exception {
+		return open(server, athorityState, server.account("fid"));
+	}
+
+	static MainActivity2nd open(StandInServer server, int athorityState, String firstInstall) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user)).setText(StandInServer.LOGIN_ID);
@@ -28,10 +32,13 @@ final class MainScreen {
 		Robolectric.buildService(MainService.class).create();
 		StandInRule.awaitMain(server::clientOnline);
 		// as after the first security code was set and remote control authorised or revoked (ForgetPwdActivity)
-		SharedPreferencesMgr.saveStringValue(app, "first_install", server.account("fid"));
+		SharedPreferencesMgr.saveStringValue(app, "first_install", firstInstall);
 		SharedPreferencesMgr.saveIntValue(app, "athority_state", athorityState);
 		Intent main = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity2nd.class, main).setup().get();
+		MainActivity2nd activity = Robolectric.buildActivity(MainActivity2nd.class, main).setup().get();
+		// the car's state, asked for as the screen opens (carstatusquery, then PUSH_2028)
+		StandInRule.awaitMain(() -> SharedPreferencesMgr.getIntValue(app, "save_carstatus", 0) == 1);
+		return activity;
 	}
 
 	static View tab(MainActivity2nd main, Class<?> fragment) {

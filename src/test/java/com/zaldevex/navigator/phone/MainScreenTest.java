@@ -17,7 +17,6 @@ import com.zaldevex.navigator.phone.view.MyDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +46,7 @@ public class MainScreenTest {
 
 	@Test
 	public void firstLoginOfThisRiderOpensSetCodeAndAuthorise() throws Exception {
-		SharedPreferencesMgr.saveStringValue(app, "first_install", "someone else");
-		SharedPreferencesMgr.saveStringValue(app, "rider_id", "41007");
-		Robolectric.buildActivity(MainActivity2nd.class).setup();
+		MainScreen.open(standIn.server, 0, "");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ForgetPwdActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(7, started.getIntExtra("type", 0));

@@ -48,6 +48,8 @@ public class MainService extends Service implements Connection.ConnectionListene
     private Handler handler;
     private NewDecorConnection connection;
     private volatile SocketConnection socket;
+    // 本次连接是否已登录或验证过session
+    private boolean sessionChecked;
 
     // 等待服务器响应的Action, 按CID排队: 同一CID的响应按请求的顺序返回
     private final HashMap<String, LinkedList<Action>> waitingActions = new HashMap<String, LinkedList<Action>>();
@@ -91,8 +93,8 @@ public class MainService extends Service implements Connection.ConnectionListene
             createConnection();
         } else if (ACTION_VALIDATE_SESSION.equals(action)) {
             // 未连接时, 连接成功后再验证
-            if (connection.isConnected()) {
-                send(new ValidateSessionAction());
+            if (App.isConnected()) {
+                validateSession();
             }
         } else if (ACTION_LOGIN.equals(action)) {
             send(new LoginAction());
@@ -113,7 +115,6 @@ public class MainService extends Service implements Connection.ConnectionListene
         Logger.d(tag, "onDestroy");
         LocationLogic.stopUploadLocation(createIntent(this, ACTION_SHAKE));
         destroyConnection();
-        App.setConnected(false);
     }
 
     private void createConnection() {
@@ -135,6 +136,23 @@ public class MainService extends Service implements Connection.ConnectionListene
         if (connection != null) {
             connection.destroy();
             connection = null;
+        }
+        App.setConnected(false);
+    }
+
+    /**
+     * 没有session时登录; 已有session时先验证, session失效时服务器返回错误码, 由ErrorSolution重新登录</br>
+     * 每次连接只做一次
+     */
+    private void validateSession() {
+        if (sessionChecked) {
+            return;
+        }
+        sessionChecked = true;
+        if (Machine.getSID().length() == 0) {
+            send(new LoginAction());
+        } else {
+            send(new ValidateSessionAction());
         }
     }
 
@@ -234,12 +252,8 @@ public class MainService extends Service implements Connection.ConnectionListene
                 App.setConnected(isConnected);
                 if (isConnected) {
                     App.setServerAvailable(true);
-                    // 已有session时先验证, session失效时服务器返回错误码, 由ErrorSolution重新登录
-                    if (Machine.getSID().length() == 0) {
-                        send(new LoginAction());
-                    } else {
-                        send(new ValidateSessionAction());
-                    }
+                    sessionChecked = false;
+                    validateSession();
                 } else {
                     synchronized (waitingActions) {
                         waitingActions.clear();

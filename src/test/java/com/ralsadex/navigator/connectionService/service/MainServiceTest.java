@@ -91,11 +91,7 @@ public class MainServiceTest {
 
 	@Test
 	public void heartbeatCarriesPointAndIsAnswered() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.5);
-		here.setLongitude(113.9);
-		here.setTime(1700000000000L);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		putLocation();
 		startLoggedIn();
 
 		controller.withIntent(shadowOf(nextAlarm(MainService.ACTION_SHAKE).operation).getSavedIntent()).startCommand(0, 2);
@@ -131,10 +127,7 @@ public class MainServiceTest {
 		String sid = Machine.getSID();
 		server.expireSessions();
 		controller.withIntent(MainService.createIntent(app, MainService.ACTION_SHAKE)).startCommand(0, 3);
-		await(() -> server.received("SHAKE").size() == 1);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		deliver();
+		await(() -> App.getPreference("hasShakeResponse", false));
 		assertEquals(1, server.received("LOGIN").size());
 		assertEquals(sid, Machine.getSID());
 	}
@@ -143,15 +136,14 @@ public class MainServiceTest {
 	public void pushIsBroadcastAndAnsweredThroughBoundConnection() throws Exception {
 		startLoggedIn();
 		String tid = server.sendFaultReport();
-		await(() -> pushBroadcast("1003") != null && !otherStarts.isEmpty());
+		await(() -> started(ParseReportService.class.getName()) != null);
 		Intent push = pushBroadcast("1003");
 		assertEquals("FAULTREPORTISSUE", push.getStringExtra("cid"));
 		assertEquals(tid, push.getStringExtra("tid"));
 		assertTrue(push.getStringExtra("message").startsWith("<SCT>"));
 
 		// obd/ReportReceiver started ParseReportService, which binds ITSPConnection by action and answers
-		Intent parse = otherStarts.get(0);
-		assertEquals(ParseReportService.class.getName(), parse.getComponent().getClassName());
+		Intent parse = started(ParseReportService.class.getName());
 		Intent bind = new Intent("com.ralsadex.navigator.connectionService.ITSPConnection");
 		ResolveInfo host = app.getPackageManager().resolveService(bind, 0);
 		assertEquals(MainService.class.getName(), host.serviceInfo.name);
@@ -166,18 +158,27 @@ public class MainServiceTest {
 
 	@Test
 	public void sendWhileDisconnectedCachesPointAndAsksReconnect() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.5);
-		here.setLongitude(113.9);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		putLocation();
 		SharedPreferencesMgr.saveIntValue(app, "login_status", 0); // no connection is made
 		controller = Robolectric.buildService(MainService.class).create();
 
 		controller.withIntent(MainService.createIntent(app, MainService.ACTION_SHAKE)).startCommand(0, 1);
 		assertTrue(LocationCache.hasCache());
-		assertEquals(MainService.ACTION_RECONNECT, shadowOf(app).getNextStartedService().getAction());
+		Intent reconnect;
+		do {
+			reconnect = shadowOf(app).getNextStartedService();
+		} while (!MainService.ACTION_RECONNECT.equals(reconnect.getAction()));
+		assertEquals(MainService.class.getName(), app.getPackageManager().resolveService(reconnect, 0).serviceInfo.name);
 		ITSPConnection conn = ITSPConnection.Stub.asInterface(controller.get().onBind(new Intent()));
 		assertFalse(conn.sendPacket("1003", "RES_FAULTREPORTISSUE", "1", ""));
+	}
+
+	private void putLocation() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.5);
+		here.setLongitude(113.9);
+		here.setTime(1700000000000L);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** Starts the service as AuthenReceiver does and waits until it has logged in. */
@@ -193,6 +194,17 @@ public class MainServiceTest {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** A service start (by component class or action) that did not go to the running MainService. */
+	private Intent started(String classOrAction) {
+		for (Intent intent : otherStarts) {
+			if (classOrAction.equals(intent.getAction())
+					|| intent.getComponent() != null && classOrAction.equals(intent.getComponent().getClassName())) {
+				return intent;
 			}
 		}
 		return null;
