@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
 import com.ralsadex.navigator.connectionService.App;
-import com.ralsadex.navigator.connectionService.TargetSdk19ContextShadow;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationCache;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationReport;
 import com.ralsadex.navigator.connectionService.service.MainService;
@@ -25,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TargetSdk19ContextShadow.class)
 public class ReconnectTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private static final String ACTION_PING = "com.ralsadex.navigator.connectionService.ACTION_PING";

@@ -18,7 +18,6 @@ import android.os.Looper;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
 import com.ralsadex.navigator.connectionService.App;
-import com.ralsadex.navigator.connectionService.TargetSdk19ContextShadow;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationCache;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationReport;
 import com.ralsadex.navigator.connectionService.system.Machine;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -45,7 +43,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TargetSdk19ContextShadow.class)
 public class MainServiceTest {
 	@Rule
 	public StandInRule standIn = new StandInRule();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
-import com.ralsadex.navigator.connectionService.TargetSdk19ContextShadow;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.StandInRule;
 
@@ -21,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TargetSdk19ContextShadow.class)
 public class UpdateParamServiceTest {
 	@Rule
 	public StandInRule standIn = new StandInRule();

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ralsadex.navigator.androidlib.tools.Logger;
-import com.ralsadex.navigator.connectionService.TargetSdk19ContextShadow;
 import com.zaldevex.navigator.phone.AboutActivity;
 import com.zaldevex.navigator.phone.R;
 
@@ -20,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TargetSdk19ContextShadow.class)
 public class DebugActivityTest {
 
 	/** About's long press opens the connection screen: settings, live log, menu. */

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
-import com.ralsadex.navigator.connectionService.TargetSdk19ContextShadow;
 import com.ralsadex.navigator.connectionService.service.MainService;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.R;
@@ -35,11 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** OBD reports (issue 8): a report the stand-in's car pushes is stored, acknowledged, announced, shown and read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TargetSdk19ContextShadow.class)
 public class ObdReportsTest {
 	@Rule
 	public StandInRule standIn = new StandInRule();
