@@ -21,7 +21,6 @@ public class GraphicalView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		chart.draw(canvas, getWidth(), getHeight(), getResources().getDisplayMetrics().density);
+		chart.draw(canvas, getWidth(), getHeight());
 	}
 }

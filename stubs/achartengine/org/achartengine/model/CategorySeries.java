@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AChartEngine chart library (org.achartengine), which is not served: a titled
- * list of values, one per category.
+ * Stand-in for the AChartEngine chart library (org.achartengine), which is not served: a list of
+ * values, one per category (the title is not drawn here).
  */
 package org.achartengine.model;
 
@@ -9,11 +9,9 @@ import java.util.List;
 
 public class CategorySeries {
 
-	private final String title;
 	private final List<Double> values = new ArrayList<Double>();
 
 	public CategorySeries(String title) {
-		this.title = title;
 	}
 
 	public void add(double value) {
@@ -22,7 +20,7 @@ public class CategorySeries {
 
 	/** The values as points numbered from x = 1. */
 	public XYSeries toXYSeries() {
-		XYSeries series = new XYSeries(title);
+		XYSeries series = new XYSeries();
 		for (int i = 0; i < values.size(); i++) {
 			series.add(i + 1, values.get(i));
 		}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AChartEngine chart library (org.achartengine), which is not served: a titled
- * list of (x, y) points.
+ * Stand-in for the AChartEngine chart library (org.achartengine), which is not served: a list of
+ * (x, y) points.
  */
 package org.achartengine.model;
 
@@ -9,14 +9,9 @@ import java.util.List;
 
 public class XYSeries {
 
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 
-	public XYSeries(String title) {
-		this.title = title;
-	}
-
-	public void add(double x, double y) {
+	void add(double x, double y) {
 		points.add(new double[] { x, y });
 	}
 

@@ -4,11 +4,9 @@
  */
 package org.achartengine.renderer;
 
-import android.graphics.Color;
-
 public class SimpleSeriesRenderer {
 
-	private int color = Color.BLUE;
+	private int color;
 
 	public void setColor(int color) {
 		this.color = color;

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
@@ -151,7 +152,10 @@ public class ObdReportsTest {
 		home.findViewById(R.id.drive_view_more).performClick();
 		Intent list = shadowOf(app).getNextStartedActivity();
 		assertEquals(ReportListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals(2, list.getIntExtra("type", 0));
+		ListView rows = Robolectric.buildActivity(ReportListActivity.class, list).setup().get().findViewById(R.id.listview);
+		StandInRule.awaitMain(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(latestDrive.getTitle(),
+				((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_content)).getText().toString());
 	}
 
 	@Test
