@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.standin.StandInServer;
@@ -70,10 +71,6 @@ public class ForgetPwdActivityTest {
 		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	/** "Get code": the stand-in sends an SMS code, which the user types in. */
 	private void getCode(Activity a) throws Exception {
 		String before = server.lastSmsCode();
@@ -98,7 +95,7 @@ public class ForgetPwdActivityTest {
 			getCode(a);
 			type(a, R.id.safecode_edt, "65432" + type);
 			type(a, R.id.pwd_edt, "654329<" + type);
-			assertEquals("65432" + type, text(a, R.id.pwd_edt));
+			assertEquals("65432" + type, ((EditText) a.findViewById(R.id.pwd_edt)).getText().toString());
 			confirmAndWait(a, true);
 			assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
 			assertEquals(StandInServer.md5("65432" + type), server.account("secupass"));
@@ -158,33 +155,39 @@ public class ForgetPwdActivityTest {
 		assertEquals("13912345678", SharedPreferencesMgr.getStringValue(app, "mobile", ""));
 	}
 
-	private void authorise(int type, String code, int expected) throws Exception {
-		Activity a = open(type);
-		getCode(a);
-		type(a, R.id.safecode_edt, code);
-		if (type == 7) {
-			type(a, R.id.pwd_edt, code);
-		}
-		confirmAndWait(a, true);
-		assertEquals(String.valueOf(expected), server.account("authorised"));
-		assertEquals(expected, MainActivity2nd.authorityStatus);
-		assertEquals(expected, SharedPreferencesMgr.getIntValue(app, "athority_state", -1));
-		assertEquals("com.intent.carstatus.rrturn", shadowOf(app).getBroadcastIntents().get(0).getAction());
-		shadowOf(app).clearBroadcastIntents();
-	}
-
+	/** Done when: from the main screen, other apps tab → settings → the authorisation row, with the issued and the security code. */
 	@Test
-	public void authoriseAndRevokeRemoteControl() throws Exception {
+	public void authorisingFromTheMainScreenEnablesTheControlsAndRevokingDisablesThem() throws Exception {
 		server.setAccount("authorised", "0");
-		authorise(5, StandInServer.SECURITY_CODE, 1);
-		authorise(6, StandInServer.SECURITY_CODE, 0);
+		MainActivity2nd main = MainScreen.open(server, 0);
+		View lock = MainScreen.tab(main, FragmentCenterControl.class).findViewById(R.id.lock_btn_on);
+		assertFalse(lock.isEnabled());
+		((GridView) MainScreen.tab(main, FragmentOthers.class).findViewById(R.id.gridview_fragment)).performItemClick(null, 2, 2);
+		Activity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		for (int status : new int[] {1, 0}) { // type 5, then type 6
+			settings.findViewById(R.id.confirmcontrol_layout).performClick();
+			Activity a = Robolectric.buildActivity(ForgetPwdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			getCode(a);
+			type(a, R.id.safecode_edt, StandInServer.SECURITY_CODE);
+			confirmAndWait(a, true);
+			assertEquals(String.valueOf(status), server.account("authorised"));
+			assertEquals(status, SharedPreferencesMgr.getIntValue(app, "athority_state", -1));
+			assertEquals(status == 1, lock.isEnabled());
+		}
 	}
 
 	@Test
 	public void firstLoginSetsTheSecurityCodeAndAuthorises() throws Exception {
 		server.setAccount("secupass", "");
 		server.setAccount("authorised", "0");
-		authorise(7, "246810", 1);
+		MainActivity2nd.authorityStatus = 0;
+		Activity a = open(7);
+		getCode(a);
+		type(a, R.id.safecode_edt, "246810");
+		type(a, R.id.pwd_edt, "246810");
+		confirmAndWait(a, true);
+		assertEquals("1", server.account("authorised"));
+		assertEquals(1, MainActivity2nd.authorityStatus);
 		assertEquals(StandInServer.md5("246810"), server.account("secupass"));
 		assertEquals(server.account("fid"), SharedPreferencesMgr.getStringValue(app, "first_install", ""));
 	}

@@ -10,20 +10,13 @@ import java.io.File;
 public class DataCleanManager {
 
 	/**
-	 * 清除本应用SharedPreference(/data/data/<包名>/shared_prefs)
+	 * 清除本应用SharedPreference(/data/data/<包名>/shared_prefs)下的文件
 	 */
 	public static void cleanSharedPreference(Context context) {
-		deleteFilesByDirectory(new File(context.getFilesDir().getParent(), "shared_prefs"));
-	}
-
-	// 只删除目录下的文件, 不处理子目录
-	private static void deleteFilesByDirectory(File directory) {
-		if (directory != null && directory.exists() && directory.isDirectory()) {
-			File[] files = directory.listFiles();
-			if (files != null) {
-				for (File item : files) {
-					item.delete();
-				}
+		File[] files = new File(context.getFilesDir().getParent(), "shared_prefs").listFiles();
+		if (files != null) {
+			for (File item : files) {
+				item.delete();
 			}
 		}
 	}

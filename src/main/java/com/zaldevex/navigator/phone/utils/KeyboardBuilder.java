@@ -85,18 +85,14 @@ public class KeyboardBuilder {
         return mKeyboardView.getVisibility() == View.VISIBLE;
     }
 
-    public void showCustomKeyboard(View v) {
+    private void showCustomKeyboard(View v) {
         mKeyboardView.setVisibility(View.VISIBLE);
-        mKeyboardView.setEnabled(true);
-        if (v != null) {
-            ((InputMethodManager) mHostActivity.getSystemService(Activity.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(v.getWindowToken(), 0);
-        }
+        ((InputMethodManager) mHostActivity.getSystemService(Activity.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
     public void hideCustomKeyboard() {
         mKeyboardView.setVisibility(View.GONE);
-        mKeyboardView.setEnabled(false);
     }
 
     public void registerEditText(EditText edittext) {

@@ -48,10 +48,13 @@ public class SecurityVerifyActivityTest {
 			settings.StartSecurityVerify(c[0]);
 			SecurityVerifyActivity a = Robolectric.buildActivity(SecurityVerifyActivity.class,
 					shadowOf(app).getNextStartedActivity()).setup().get();
-			fill(a, "", "", "");
-			assertEquals(app.getString(R.string.error_input_intent), ShadowToast.getTextOfLatestToast());
-			fill(a, "1", "111111", "222222");
-			assertEquals(app.getString(R.string.error_input_samecode), ShadowToast.getTextOfLatestToast());
+			if (c == cases[0]) { // the checks before any request
+				fill(a, "", "", "");
+				assertEquals(app.getString(R.string.error_input_intent), ShadowToast.getTextOfLatestToast());
+				fill(a, "1", "111111", "222222");
+				assertEquals(app.getString(R.string.error_input_samecode), ShadowToast.getTextOfLatestToast());
+				assertTrue(server.requests().isEmpty());
+			}
 			String before = server.lastSmsCode();
 			a.findViewById(R.id.get_code).performClick();
 			StandInRule.awaitMain(() -> server.lastSmsCode() != null && !server.lastSmsCode().equals(before));

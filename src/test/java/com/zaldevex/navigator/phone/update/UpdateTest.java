@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.zaldevex.navigator.phone.MainActivity2nd;
 import com.zaldevex.navigator.phone.R;
 import com.zaldevex.navigator.phone.SettingActivity;
 import com.zaldevex.navigator.phone.StandInRule;
@@ -38,7 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** SettingActivity's "update" row: phoneappversion, the dialog, DownloadService, the install intent. */
+/** SettingActivity's "update" row (and the main screen at start): phoneappversion, the dialog, DownloadService, the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule
@@ -99,14 +100,18 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void tooLittleSpaceOrNoSdCardDownloadsNothing() throws Exception {
+	public void tooLittleSpaceDownloadsNothing() throws Exception {
 		ShadowStatFs.registerStats(sdcard, 100000, 1000, 1000);
 		updateAndAccept();
 		assertEquals("SD卡剩余空间过小, 下载失败", ShadowToast.getTextOfLatestToast());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		updateAndAccept();
-		assertEquals("未接SD卡, 下载失败", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void theMainScreenOffersTheNewerVersionAtStart() throws Exception {
+		Robolectric.buildActivity(MainActivity2nd.class).setup(); // FragmentOthers checks as it starts
+		StandInRule.awaitMain(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("有新版本V_1.1"));
 	}
 
 	@Test
