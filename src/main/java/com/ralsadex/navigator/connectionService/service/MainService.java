@@ -38,6 +38,7 @@ import java.util.LinkedList;
 public class MainService extends Service implements Connection.ConnectionListener {
     private static final String tag = "MainService";
 
+    // AuthenReceiver启动服务的action: 每次连接成功后都会验证session(validateSession), 无需另外处理
     public static final String ACTION_VALIDATE_SESSION = "com.ralsadex.navigator.connectionService.ACTION_VALIDATE_SESSION";
     public static final String ACTION_LOGIN = "com.ralsadex.navigator.connectionService.ACTION_LOGIN";
     public static final String ACTION_LOGIN_SUCCESS = "com.ralsadex.navigator.connectionService.ACTION_LOGIN_SUCCESS";
@@ -47,9 +48,7 @@ public class MainService extends Service implements Connection.ConnectionListene
 
     private Handler handler;
     private NewDecorConnection connection;
-    private volatile SocketConnection socket;
-    // 本次连接是否已登录或验证过session
-    private boolean sessionChecked;
+    private SocketConnection socket;
 
     // 等待服务器响应的Action, 按CID排队: 同一CID的响应按请求的顺序返回
     private final HashMap<String, LinkedList<Action>> waitingActions = new HashMap<String, LinkedList<Action>>();
@@ -91,18 +90,13 @@ public class MainService extends Service implements Connection.ConnectionListene
         if (ACTION_RECONNECT.equals(action)) {
             destroyConnection();
             createConnection();
-        } else if (ACTION_VALIDATE_SESSION.equals(action)) {
-            // 未连接时, 连接成功后再验证
-            if (App.isConnected()) {
-                validateSession();
-            }
         } else if (ACTION_LOGIN.equals(action)) {
             send(new LoginAction());
         } else if (ACTION_LOGIN_SUCCESS.equals(action)) {
             LocationLogic.startUploadLocation(createIntent(this, ACTION_SHAKE));
             send(new CachedLocationAction());
         } else if (ACTION_SHAKE.equals(action)) {
-            send(new ShakeAction().prepareSend());
+            send(new ShakeAction());
         } else if (ACTION_UPLOAD_CACHE_LOCATION.equals(action)) {
             send(new CachedLocationAction());
         }
@@ -141,14 +135,9 @@ public class MainService extends Service implements Connection.ConnectionListene
     }
 
     /**
-     * 没有session时登录; 已有session时先验证, session失效时服务器返回错误码, 由ErrorSolution重新登录</br>
-     * 每次连接只做一次
+     * 没有session时登录; 已有session时先验证, session失效时服务器返回错误码, 由ErrorSolution重新登录
      */
     private void validateSession() {
-        if (sessionChecked) {
-            return;
-        }
-        sessionChecked = true;
         if (Machine.getSID().length() == 0) {
             send(new LoginAction());
         } else {
@@ -238,21 +227,16 @@ public class MainService extends Service implements Connection.ConnectionListene
 
     @Override
     public void onConnectStatuChanged(final Connection conn, final boolean isConnected) {
-        if (conn != socket) {
-            // 已被替换的连接
-            conn.destroy();
-            return;
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (conn != socket) {
+                    // 已被替换的连接
                     return;
                 }
                 App.setConnected(isConnected);
                 if (isConnected) {
                     App.setServerAvailable(true);
-                    sessionChecked = false;
                     validateSession();
                 } else {
                     synchronized (waitingActions) {

@@ -29,13 +29,10 @@ public class SystemParamApiHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (qName != null) {
-			try {
-				SystemParamsApiNode node = SystemParamsApiNode.valueOf(qName.trim());
-				result.set(node, builder.toString().trim());
-			} catch (IllegalArgumentException e) {
-				// 不是参数节点, 如resultcode
-			}
+		try {
+			result.set(SystemParamsApiNode.valueOf(qName), builder.toString().trim());
+		} catch (IllegalArgumentException e) {
+			// 不是参数节点, 如resultcode
 		}
 		builder.setLength(0);
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import com.ralsadex.navigator.connectionService.action.imp.location.LocationCach
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationReport;
 import com.ralsadex.navigator.connectionService.service.MainService;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
+import com.zaldevex.navigator.phone.StandInRule;
+import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private static final String ACTION_PING = "com.ralsadex.navigator.connectionService.ACTION_PING";
 
 	@Test
 	public void networkLossLogoutAndReconnectBroadcastsStopOrRestartService() throws Exception {
@@ -56,28 +58,32 @@ public class ReconnectTest {
 		// ReconnectReceiver stops the service and starts it again 3 s later
 		app.sendBroadcast(new Intent(MainService.ACTION_RECONNECT));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent start = null;
-		for (long end = System.currentTimeMillis() + 10000; start == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			start = shadowOf(app).getNextStartedService();
-		}
+		StandInRule.awaitMain(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.class.getName(), start.getComponent().getClassName());
 		assertNull(start.getAction());
 	}
 
 	@Test
 	public void pingWithoutHeartbeatReplyRestartsServiceAndKeepsPoint() {
+		// once the service is online, ShakeResponseTask's alarm pings every 3 minutes
+		SharedPreferencesMgr.saveIntValue(app, "login_status", 1);
+		App.setConnected(true);
+		Intent ping = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.peekNextScheduledAlarm().operation).getSavedIntent();
 		ShakeResponseTask.recordResponse();
-		app.sendBroadcast(new Intent(ACTION_PING));
+		app.sendBroadcast(ping);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertFalse(App.getPreference("hasShakeResponse", true));
 
 		// a point sent with a heartbeat that got no reply
 		LocationCache.addTempLocation(new LocationReport(22.5, 113.9, 0, 1700000000000L));
-		app.sendBroadcast(new Intent(ACTION_PING));
+		app.sendBroadcast(ping);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(LocationCache.hasCache());
+		App.setConnected(false); // a static flag: the next test starts offline
 	}
 }

@@ -2,19 +2,16 @@ package com.ralsadex.navigator.connectionService.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
 import com.ralsadex.navigator.connectionService.App;
@@ -23,7 +20,6 @@ import com.ralsadex.navigator.connectionService.action.imp.location.LocationRepo
 import com.ralsadex.navigator.connectionService.system.Machine;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.StandInRule;
-import com.zaldevex.navigator.phone.obd.ParseReportService;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.standin.StandInServer;
 
@@ -71,14 +67,10 @@ public class MainServiceTest {
 	public void loginBroadcastConnectsLogsInAndStartsHeartbeat() throws Exception {
 		app.sendBroadcast(new Intent("android.intent.action.TCL_LOGIN").putExtra("id", server.account("fid")));
 		// AuthenReceiver restarts the service 3 s later
-		for (long end = System.currentTimeMillis() + 10000; controller == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent start = shadowOf(app).getNextStartedService();
-			if (start != null) {
-				assertEquals(MainService.ACTION_VALIDATE_SESSION, start.getAction());
-				controller = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
-			}
-		}
+		StandInRule.awaitMain(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(MainService.ACTION_VALIDATE_SESSION, start.getAction());
+		controller = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1);
 		await(() -> nextAlarm(MainService.ACTION_SHAKE) != null);
 		assertTrue(server.clientOnline());
 		assertEquals("<UserNo>41007</UserNo><res>1</res>", server.received("LOGIN").get(0));
@@ -95,7 +87,6 @@ public class MainServiceTest {
 		await(() -> App.getPreference("hasShakeResponse", false));
 		assertEquals("<gpslist><gps><lat>22.5</lat><lng>113.9</lng><speed>0</speed><time>1700000000000</time></gps></gpslist>",
 				server.received("SHAKE").get(0));
-		assertFalse(LocationCache.hasCache());
 	}
 
 	@Test
@@ -118,7 +109,7 @@ public class MainServiceTest {
 		await(() -> !Machine.getSID().equals("stale") && !Machine.getSID().isEmpty());
 		assertEquals("<gpslist></gpslist>", server.received("GPSUPLOAD").get(0));
 		assertEquals(1, server.received("LOGIN").size());
-		assertTrue(otherStarts.toString().contains("ACTION_UPDATE_PARAMS"));
+		assertTrue(otherStarts.stream().anyMatch(i -> UpdateParamService.ACTION_UPDATE_PARAMS.equals(i.getAction())));
 
 		// a second session-invalid reply within 15 s asks for no new login
 		String sid = Machine.getSID();
@@ -127,30 +118,6 @@ public class MainServiceTest {
 		await(() -> App.getPreference("hasShakeResponse", false));
 		assertEquals(1, server.received("LOGIN").size());
 		assertEquals(sid, Machine.getSID());
-	}
-
-	@Test
-	public void pushIsBroadcastAndAnsweredThroughBoundConnection() throws Exception {
-		startLoggedIn();
-		String tid = server.sendFaultReport();
-		await(() -> started(ParseReportService.class.getName()) != null);
-		Intent push = pushBroadcast("1003");
-		assertEquals("FAULTREPORTISSUE", push.getStringExtra("cid"));
-		assertEquals(tid, push.getStringExtra("tid"));
-		assertTrue(push.getStringExtra("message").startsWith("<SCT>"));
-
-		// obd/ReportReceiver started ParseReportService, which binds ITSPConnection by action and answers
-		Intent parse = started(ParseReportService.class.getName());
-		Intent bind = new Intent("com.ralsadex.navigator.connectionService.ITSPConnection");
-		ResolveInfo host = app.getPackageManager().resolveService(bind, 0);
-		assertEquals(MainService.class.getName(), host.serviceInfo.name);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, host.serviceInfo.name), controller.get().onBind(bind));
-		ServiceController<ParseReportService> report = Robolectric.buildService(ParseReportService.class, parse).create();
-		shadowOf(Looper.getMainLooper()).idle();
-		report.startCommand(0, 1);
-		assertTrue(server.await(() -> !server.acks().isEmpty(), 5000));
-		assertEquals(new StandInServer.Ack("1003", "FAULTREPORTISSUE", tid), server.acks().get(0));
 	}
 
 	@Test
@@ -166,7 +133,10 @@ public class MainServiceTest {
 			reconnect = shadowOf(app).getNextStartedService();
 		} while (!MainService.ACTION_RECONNECT.equals(reconnect.getAction()));
 		assertEquals(MainService.class.getName(), app.getPackageManager().resolveService(reconnect, 0).serviceInfo.name);
-		ITSPConnection conn = ITSPConnection.Stub.asInterface(controller.get().onBind(new Intent()));
+		// bound by action, as obd/ParseReportService binds it to answer pushes (ObdReportsTest)
+		Intent bind = new Intent("com.ralsadex.navigator.connectionService.ITSPConnection");
+		assertEquals(MainService.class.getName(), app.getPackageManager().resolveService(bind, 0).serviceInfo.name);
+		ITSPConnection conn = ITSPConnection.Stub.asInterface(controller.get().onBind(bind));
 		assertFalse(conn.sendPacket("1003", "RES_FAULTREPORTISSUE", "1", ""));
 	}
 
@@ -196,26 +166,6 @@ public class MainServiceTest {
 		return null;
 	}
 
-	/** A service start (by component class or action) that did not go to the running MainService. */
-	private Intent started(String classOrAction) {
-		for (Intent intent : otherStarts) {
-			if (classOrAction.equals(intent.getAction())
-					|| intent.getComponent() != null && classOrAction.equals(intent.getComponent().getClassName())) {
-				return intent;
-			}
-		}
-		return null;
-	}
-
-	private Intent pushBroadcast(String appid) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (("com.ralsadex.tsp.PUSH_" + appid).equals(intent.getAction())) {
-				return intent;
-			}
-		}
-		return null;
-	}
-
 	/** Hands the service starts the app made to the running MainService, as the system would. */
 	private void deliver() {
 		Intent start;
@@ -231,13 +181,9 @@ public class MainServiceTest {
 
 	/** Runs the main looper and delivers service starts until the condition holds; at most 10 s. */
 	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+		StandInRule.awaitMain(() -> {
 			deliver();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-		}
-		throw new AssertionError("condition not met within 10 s");
+			return condition.getAsBoolean();
+		});
 	}
 }

@@ -27,9 +27,6 @@ public class LocationLogic {
     public static void startUploadLocation(Intent intent) {
         Context context = App.getContext();
         long period = SettingUtil.getNumber(SystemParams.GPS_PERIOD, DEF_GPS_PERIOD);
-        if (period <= 0) {
-            period = DEF_GPS_PERIOD;
-        }
         Logger.i(tag, "startUploadLocation, period: " + period);
         PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
