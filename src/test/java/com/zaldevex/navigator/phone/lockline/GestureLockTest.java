@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaldevex.navigator.phone.LoginActivity;
@@ -75,7 +76,8 @@ public class GestureLockTest {
 	public void patternDrawnTwiceIsStoredAndUnlocksAtStart() {
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.gesturesetting).performClick();
-		next(GestureManagerActivity.class).findViewById(R.id.chkbox_gesture).performClick();
+		Activity manager = next(GestureManagerActivity.class);
+		manager.findViewById(R.id.chkbox_gesture).performClick();
 		assertTrue(LockUtil.getPwdStatus(app));
 		GestureMainActivity gesture = next(GestureMainActivity.class);
 		draw(gesture, PATTERN);
@@ -90,6 +92,10 @@ public class GestureLockTest {
 		draw(lock, PATTERN);
 		started(MainActivity2nd.class);
 		assertTrue(lock.isFinishing());
+
+		manager.findViewById(R.id.chkbox_gesture).performClick(); // off: no lock at the next start
+		assertFalse(LockUtil.getPwdStatus(app));
+		assertEquals(View.GONE, manager.findViewById(R.id.modify_gesture).getVisibility());
 	}
 
 	@Test

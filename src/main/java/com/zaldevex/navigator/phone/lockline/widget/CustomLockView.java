@@ -28,8 +28,6 @@ public class CustomLockView extends View {
 		void onError();
 	}
 
-	private static final int CLEAR_DELAY = 800;
-
 	private int[] mIndexs;
 	private int status = 0;
 	private boolean isShow = true;
@@ -42,24 +40,11 @@ public class CustomLockView extends View {
 
 	private List<Integer> selected = new ArrayList<Integer>();
 	private boolean isError = false;
-	private float moveX, moveY;
-	private boolean isMoving = false;
 
 	private Drawable unselectedDrawable;
 	private Drawable selectedDrawable;
 	private Drawable errorDrawable;
 	private Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-	private Runnable clearRunnable = new Runnable() {
-		@Override
-		public void run() {
-			clear();
-		}
-	};
-
-	public CustomLockView(Context context) {
-		this(context, null);
-	}
 
 	public CustomLockView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -119,10 +104,6 @@ public class CustomLockView extends View {
 				int b = selected.get(i);
 				canvas.drawLine(pointX[a], pointY[a], pointX[b], pointY[b], linePaint);
 			}
-			if (isMoving) {
-				int last = selected.get(selected.size() - 1);
-				canvas.drawLine(pointX[last], pointY[last], moveX, moveY, linePaint);
-			}
 		}
 		for (int i = 0; i < 9; i++) {
 			Drawable d = unselectedDrawable;
@@ -140,27 +121,21 @@ public class CustomLockView extends View {
 		if (status == 1 && errorTimes <= 0) {
 			return false;
 		}
-		float x = event.getX();
-		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			removeCallbacks(clearRunnable);
-			clear();
-			isMoving = true;
-			addPoint(x, y);
+			selected.clear();
+			isError = false;
+			addPoint(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_MOVE:
-			addPoint(x, y);
+			addPoint(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_UP:
-			isMoving = false;
 			if (!selected.isEmpty()) {
 				complete();
 			}
 			break;
 		}
-		moveX = x;
-		moveY = y;
 		invalidate();
 		return true;
 	}
@@ -189,12 +164,5 @@ public class CustomLockView extends View {
 		} else if (onCompleteListener != null) {
 			onCompleteListener.onComplete(indexs);
 		}
-		postDelayed(clearRunnable, CLEAR_DELAY);
-	}
-
-	private void clear() {
-		selected.clear();
-		isError = false;
-		invalidate();
 	}
 }
