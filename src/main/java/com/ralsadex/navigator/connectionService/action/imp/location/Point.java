@@ -12,6 +12,6 @@ public class Point {
 
     public static void test() {
         Logger.d(tag, "current point: " + LocationLogic.generateReport());
-        App.getContext().startService(MainService.createIntent(App.getContext(), "com.ralsadex.navigator.connectionService.ACTION_SHAKE"));
+        App.getContext().startService(MainService.createIntent(App.getContext(), MainService.ACTION_SHAKE));
     }
 }
