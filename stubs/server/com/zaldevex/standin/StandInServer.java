@@ -103,7 +103,8 @@ public class StandInServer {
 	private String lastSmsCode;
 
 	private String tcpSid;                                       // TCP, latest REQ_LOGIN only
-	private Client current;                                      // the client logged in with tcpSid
+	private Client current;                                      // the client logged in or resumed with tcpSid
+	private final List<String[]> held = new ArrayList<>();       // pushes while no client is online: appid, cid, sct, tid
 	private final List<Client> clients = new ArrayList<>();
 	private final Map<String, List<String>> received = new HashMap<>();
 	private final List<Ack> acks = new ArrayList<>();
@@ -268,7 +269,7 @@ public class StandInServer {
 		return new ArrayList<>(acks);
 	}
 
-	/** True when a TCP client has logged in and is still connected. */
+	/** True when a TCP client has logged in (or resumed its session) and is still connected. */
 	public synchronized boolean clientOnline() {
 		return current != null;
 	}
@@ -286,7 +287,8 @@ public class StandInServer {
 
 	/**
 	 * Sends REQ_<cid> with the given SCT content (XML, already escaped) and appid (4 characters) to the
-	 * logged-in TCP client, with the SID and APAD that client uses. Returns the TID used.
+	 * logged-in TCP client, with the SID and APAD that client uses; while no client is online, keeps it until
+	 * one logs in or resumes its session. Returns the TID used.
 	 */
 	public String push(String appid, String cid, String sctXml) throws IOException {
 		return push(appid, cid, sctXml, null);
@@ -549,7 +551,7 @@ public class StandInServer {
 		if (!airField(0).equals("1")) return fail(AIR_OFF, "空调未开启");
 		setAir(Integer.parseInt(spec[1]), String.valueOf(value));
 		String sct = el("resultcode", OK) + el("columnname", "airstatus") + el("columnvalue", carState.get("airstatus"));
-		car.schedule(() -> pushIfOnline("2029", "VIEWCARSTATEITEM", sct, null), CAR_DELAY_MS, TimeUnit.MILLISECONDS);
+		car.schedule(() -> pushQuietly("2029", "VIEWCARSTATEITEM", sct, null), CAR_DELAY_MS, TimeUnit.MILLISECONDS);
 		return ok("");
 	}
 
@@ -568,8 +570,8 @@ public class StandInServer {
 		StringBuilder state = new StringBuilder(el("resultcode", OK));
 		carState.forEach((k, v) -> state.append(el(k, v)));
 		car.schedule(() -> {
-			if (serialnum != null) pushIfOnline("2034", "BACKOPERSTATE", el("result", result), serialnum);
-			if (serialnum == null || "0".equals(result)) pushIfOnline("2028", "VIEWCARSTATE", state.toString(), null);
+			if (serialnum != null) pushQuietly("2034", "BACKOPERSTATE", el("result", result), serialnum);
+			if (serialnum == null || "0".equals(result)) pushQuietly("2028", "VIEWCARSTATE", state.toString(), null);
 		}, CAR_DELAY_MS, TimeUnit.MILLISECONDS);
 	}
 
@@ -748,10 +750,19 @@ public class StandInServer {
 				}
 			} else if (tcpSid == null || !tcpSid.equals(sid)) {
 				cst = CST_SESSION_INVALID;
+			} else {
+				current = client; // the connection that presents the valid SID receives the pushes
 			}
 			reply = tsp("RES_" + name, cst, tid, replySid, "", "");
 		}
 		client.send(appid.isEmpty() ? "none" : appid, reply);
+		List<String[]> due;
+		synchronized (this) {
+			if (current != client) return;
+			due = new ArrayList<>(held);
+			held.clear();
+		}
+		for (String[] p : due) push(p[0], p[1], p[2], p[3]);
 	}
 
 	private String push(String appid, String cid, String sctXml, String tid) throws IOException {
@@ -759,18 +770,21 @@ public class StandInServer {
 		String xml;
 		synchronized (this) {
 			c = current;
-			if (c == null) throw new IllegalStateException("no TCP client is logged in");
 			if (tid == null) tid = System.currentTimeMillis() + "" + (++tidCounter);
+			if (c == null) {
+				held.add(new String[] {appid, cid, sctXml, tid});
+				return tid;
+			}
 			xml = tsp("REQ_" + cid, CST_OK, tid, tcpSid, c.apad, sctXml);
 		}
 		c.send(appid, xml);
 		return tid;
 	}
 
-	private void pushIfOnline(String appid, String cid, String sctXml, String tid) {
+	private void pushQuietly(String appid, String cid, String sctXml, String tid) {
 		try {
-			if (clientOnline()) push(appid, cid, sctXml, tid);
-		} catch (IOException | IllegalStateException e) {
+			push(appid, cid, sctXml, tid);
+		} catch (IOException e) {
 			// the client went away meanwhile: the car's report is lost, as it would be
 		}
 	}

@@ -14,10 +14,17 @@ import com.zaldevex.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen as the app reaches it: login on the stand-in, the connection service online, then MainActivity2nd. */
+/**
+ * The main screen as the app reaches it: login on the stand-in, MainActivity2nd, and the connection service that the
+ * login broadcast starts 3 s later (AuthenReceiver), which brings the car's state asked for as the screen opened.
+ */
 final class MainScreen {
+	/** The connection service of the latest open(). */
+	static ServiceController<MainService> service;
+
 	static MainActivity2nd open(StandInServer server, int athorityState) throws Exception {
 		return open(server, athorityState, server.account("fid"));
 	}
@@ -29,14 +36,21 @@ final class MainScreen {
 		((EditText) login.findViewById(R.id.pwd)).setText(StandInServer.PASSWORD);
 		login.findViewById(R.id.login).performClick();
 		StandInRule.awaitMain(login::isFinishing);
-		Robolectric.buildService(MainService.class).create();
-		StandInRule.awaitMain(server::clientOnline);
 		// as after the first security code was set and remote control authorised or revoked (ForgetPwdActivity)
 		SharedPreferencesMgr.saveStringValue(app, "first_install", firstInstall);
 		SharedPreferencesMgr.saveIntValue(app, "athority_state", athorityState);
 		Intent main = shadowOf(app).getNextStartedActivity();
 		MainActivity2nd activity = Robolectric.buildActivity(MainActivity2nd.class, main).setup().get();
-		// the car's state, asked for as the screen opens (carstatusquery, then PUSH_2028)
+		Intent[] start = new Intent[1];
+		StandInRule.awaitMain(() -> {
+			for (Intent i; start[0] == null && (i = shadowOf(app).getNextStartedService()) != null;) {
+				if (MainService.ACTION_VALIDATE_SESSION.equals(i.getAction())) start[0] = i;
+			}
+			return start[0] != null;
+		});
+		service = Robolectric.buildService(MainService.class, start[0]).create().startCommand(0, 1);
+		StandInRule.awaitMain(server::clientOnline);
+		// the car's state, asked for as the screen opened (carstatusquery, then PUSH_2028 once the service is online)
 		StandInRule.awaitMain(() -> SharedPreferencesMgr.getIntValue(app, "save_carstatus", 0) == 1);
 		return activity;
 	}

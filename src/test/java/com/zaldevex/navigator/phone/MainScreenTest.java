@@ -9,10 +9,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.navigator.phone.view.MyDialog;
+import com.zaldevex.standin.StandInServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,9 +55,9 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void backKeyAsksThenLogsOut() throws Exception {
-		MainActivity2nd main = MainScreen.open(standIn.server, 0);
-		assertEquals(0, MainActivity2nd.authorityStatus);
+	public void backKeyAsksThenLogsOutAndALoginAgainGetsTheCarsPushes() throws Exception {
+		standIn.server.setCar("cardoorstat", "0");
+		MainActivity2nd main = MainScreen.open(standIn.server, 1);
 		main.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyDialog && dialog.isShowing());
@@ -66,5 +68,14 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 		assertEquals(0, SharedPreferencesMgr.getIntValue(app, "login_status", 1));
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		MainScreen.service.destroy(); // stopped by the logout broadcast
+
+		// the next connection resumes the stored session; the lock's outcome and state are pushed to it
+		View center = MainScreen.tab(MainScreen.open(standIn.server, 1), FragmentCenterControl.class);
+		center.findViewById(R.id.lock_btn_off).performClick(); // lock
+		MainScreen.confirmWithCodes(standIn.server, StandInServer.SECURITY_CODE);
+		TextView lock = center.findViewById(R.id.lock_promt_txt);
+		StandInRule.awaitMain(() -> app.getString(R.string.locked).equals(lock.getText().toString()));
+		assertEquals(1, standIn.server.received("LOGIN").size());
 	}
 }

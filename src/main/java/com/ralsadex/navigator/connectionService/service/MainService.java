@@ -166,6 +166,10 @@ public class MainService extends Service implements Connection.ConnectionListene
             Logger.e(tag, "can't create message " + cid + ": " + e);
             return false;
         }
+        if (bytes == null) {
+            // CID without the REQ_/RES_ prefix: nothing to send
+            return false;
+        }
         if (xmlObj instanceof RequestObject) {
             synchronized (waitingActions) {
                 LinkedList<Action> queue = waitingActions.get(cid);

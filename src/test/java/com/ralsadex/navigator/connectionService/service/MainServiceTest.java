@@ -82,6 +82,8 @@ public class MainServiceTest {
 	public void heartbeatCarriesPointAndIsAnswered() throws Exception {
 		putLocation();
 		startLoggedIn();
+		// a push answer with a CID that lacks its RES_ prefix has nothing to send; the link stays up
+		assertFalse(ITSPConnection.Stub.asInterface(controller.get().onBind(null)).sendPacket("2028", "CARNOTICE", "1", ""));
 
 		controller.withIntent(shadowOf(nextAlarm(MainService.ACTION_SHAKE).operation).getSavedIntent()).startCommand(0, 2);
 		await(() -> App.getPreference("hasShakeResponse", false));

@@ -93,7 +93,11 @@ public class ObdReportsTest {
 	}
 
 	@Test
-	public void faultReportIsStoredAcknowledgedAndAnnounced() throws Exception {
+	public void faultReportAfterAReconnectIsStoredAcknowledgedAndAnnounced() throws Exception {
+		int checks = server.received("GPSUPLOAD").size();
+		tsp.withIntent(MainService.createIntent(app, MainService.ACTION_RECONNECT)).startCommand(0, 2);
+		// the new connection resumes the session (an empty GPSUPLOAD) and is the one the car's pushes reach
+		StandInRule.awaitMain(() -> server.received("GPSUPLOAD").size() > checks && server.clientOnline());
 		Intent notice = receive(true);
 		assertEquals(NotifyActivity.class.getName(), notice.getComponent().getClassName());
 		Report r = ReportUtil.getLatestReport(app, 1);
