@@ -117,6 +117,8 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 		aboutView.setOnClickListener(this);
 		udateView = findViewById(R.id.update);
 		udateView.setOnClickListener(this);
+		feedbackView = findViewById(R.id.feedback);
+		feedbackView.setOnClickListener(this);
 		networkview = findViewById(R.id.network);
 		networkview.setOnClickListener(this);
 

@@ -19,13 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 public class AccidentFeedbackTest {
 
 	@Test
-	public void screensOpenWithTitlesAndFeedbackSubmitStays() {
-		Activity accident = Robolectric.buildActivity(AccidentActivity.class).setup().get();
+	public void screensOpenFromLauncherAndSettingsWithTitlesAndFeedbackSubmitStays() {
+		Activity accident = StartAppTest.launch(AccidentActivity.class, R.string.easy_report).setup().get();
 		assertEquals(accident.getString(R.string.easy_report), ((TextView) accident.findViewById(R.id.txt_title)).getText().toString());
 		accident.findViewById(R.id.btn_left).performClick();
 		assertTrue(accident.isFinishing());
 
-		Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.feedback).performClick();
+		Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertEquals(feedback.getString(R.string.feedback), ((TextView) feedback.findViewById(R.id.txt_title)).getText().toString());
 		((EditText) feedback.findViewById(R.id.feedback_input)).setText("  slow login  ");
 		feedback.findViewById(R.id.submit_btn).performClick();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -22,7 +21,7 @@ public class HelpActivityTest {
 
 	@Test
 	public void callButtonCallsTheNumberShown() throws Exception {
-		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		HelpActivity activity = StartAppTest.launch(HelpActivity.class, R.string.easy_help).setup().get();
 		PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.CALL_PHONE));

@@ -13,7 +13,6 @@ import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,7 @@ public class SosMainActivityTest {
 
 	@Test
 	public void listsNumbersCallsOneAndGoesBack() {
-		SosMainActivity activity = Robolectric.buildActivity(SosMainActivity.class).setup().get();
+		SosMainActivity activity = StartAppTest.launch(SosMainActivity.class, R.string.sosname).setup().get();
 		String[] numbers = activity.getResources().getStringArray(R.array.number);
 		ListView list = activity.defaultsmsList;
 		assertEquals(activity.getResources().getStringArray(R.array.name).length, list.getAdapter().getCount());

@@ -1,9 +1,12 @@
 package com.zaldevex.navigator.phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,6 +29,20 @@ import java.io.FileOutputStream;
 public class StartAppTest {
 	@Rule
 	public StandInRule standIn = new StandInRule();
+
+	/** The screen the launcher lists under that label, started by the intent the package manager resolves for it. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> cls, int label) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo entry : pm.queryIntentActivities(main, 0)) {
+			if (RuntimeEnvironment.getApplication().getString(label).equals(entry.loadLabel(pm).toString())) {
+				assertEquals(cls.getName(), entry.activityInfo.name);
+				return Robolectric.buildActivity(cls, main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name));
+			}
+		}
+		throw new AssertionError("the launcher lists no " + RuntimeEnvironment.getApplication().getString(label));
+	}
 
 	@Test
 	public void launcherShowsItsScreen() throws Exception {

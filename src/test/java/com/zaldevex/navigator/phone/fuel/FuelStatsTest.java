@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zaldevex.navigator.phone.R;
 import com.zaldevex.navigator.phone.StandInRule;
+import com.zaldevex.navigator.phone.StartAppTest;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.standin.StandInServer;
 
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +56,7 @@ public class FuelStatsTest {
 	}
 
 	private void open() {
-		activity = Robolectric.buildActivity(FuelStatsActivity.class).setup().get();
+		activity = StartAppTest.launch(FuelStatsActivity.class, R.string.fuel_statistics).setup().get();
 	}
 
 	private String text(int id) {

@@ -20,6 +20,7 @@ import com.ralsadex.navigator.connectionService.service.MainService;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.R;
 import com.zaldevex.navigator.phone.StandInRule;
+import com.zaldevex.navigator.phone.StartAppTest;
 import com.zaldevex.navigator.phone.data.Report;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.navigator.phone.utils.ReportUtil;
@@ -141,7 +142,7 @@ public class ObdReportsTest {
 
 	@Test
 	public void homeShowsTheLatestReportsAndRefreshes() throws Exception {
-		ObdMainActivity home = Robolectric.buildActivity(ObdMainActivity.class).setup().get();
+		ObdMainActivity home = StartAppTest.launch(ObdMainActivity.class, R.string.obd_car).setup().get();
 		TextView fault = home.findViewById(R.id.fault_summary), drive = home.findViewById(R.id.drive_summary);
 		StandInRule.awaitMain(() -> home.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
 		assertEquals("暂无最新的故障报告", fault.getText().toString());
