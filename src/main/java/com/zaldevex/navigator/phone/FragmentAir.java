@@ -714,9 +714,9 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		if (HttpGetUtil.isConnectIntent(mContext))
 		{
 			
+			myHandler.sendEmptyMessage(REMOTE_SETTING);
 			carStatusManager.getRemoteControlTempFromTSP(value,
 					String.valueOf(type));
-			myHandler.sendEmptyMessage(REMOTE_SETTING);
 		} else
 		{
 			myHandler.sendEmptyMessage(FAILED_NETWORK_NOT_CONN);
@@ -731,8 +731,8 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		{
 			String secupassTmp=SharedPreferencesMgr.getStringValue(mContext, "secupass_set", "");
 			myHandler.sendEmptyMessage(SHOW_PROGRESS);
-			carStatusManager.getRemoteControlFromTSP("111111",secupassTmp,String.valueOf(controltype));
 			myHandler.sendEmptyMessage(REMOTE_SETTING);
+			carStatusManager.getRemoteControlFromTSP("111111",secupassTmp,String.valueOf(controltype));
 		} else
 		{
 			myHandler.sendEmptyMessage(FAILED_NETWORK_NOT_CONN);
@@ -1250,10 +1250,10 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 					if (type == 0)
 					{
+						myHandler.sendEmptyMessage(REMOTE_SETTING);
 						carStatusManager.getRemoteControlFromTSP(
 								msgEdt.getText().toString(), MD5.convert32(safeEdt.getText().toString()),
 								String.valueOf(controltype));
-						myHandler.sendEmptyMessage(REMOTE_SETTING);
 					}
 				} else
 				{
@@ -1413,8 +1413,8 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 	{
 		controltype = REMOTE_TEMP_SET;
 		myHandler.sendEmptyMessage(SHOW_PROGRESS);
-		carStatusManager.getRemoteControlTempFromTSP(String.valueOf(seekTempe),String.valueOf(REMOTE_TEMP_SET));
 		myHandler.sendEmptyMessage(REMOTE_SETTING);
+		carStatusManager.getRemoteControlTempFromTSP(String.valueOf(seekTempe),String.valueOf(REMOTE_TEMP_SET));
 	}
 
 	@Override

@@ -674,9 +674,9 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 			String secupassTmp = SharedPreferencesMgr.getStringValue(mContext,
 					"secupass_set", "");
 			myHandler.sendEmptyMessage(SHOW_PROGRESS);
+			myHandler.sendEmptyMessage(REMOTE_SETTING);
 			carStatusManager.getRemoteControlFromTSP("111111", secupassTmp,
 					String.valueOf(controltype));
-			myHandler.sendEmptyMessage(REMOTE_SETTING);
 		} else {
 			myHandler.sendEmptyMessage(FAILED_NETWORK_NOT_CONN);
 		}
@@ -784,12 +784,12 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				if (HttpGetUtil.isConnectIntent(dialogContext)) {
 					myHandler.sendEmptyMessage(SHOW_PROGRESS);
 					if (type == 0) {
+						myHandler.sendEmptyMessage(REMOTE_SETTING);
 						carStatusManager
 								.getRemoteControlFromTSP(msgEdt.getText()
 										.toString(), MD5.convert32(safeEdt
 										.getText().toString()),
 										String.valueOf(controltype));
-						myHandler.sendEmptyMessage(REMOTE_SETTING);
 					}
 				} else {
 					myHandler.sendEmptyMessage(FAILED_NETWORK_NOT_CONN);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
 import com.ralsadex.navigator.connectionService.service.MainService;
+import com.ralsadex.navigator.connectionService.system.Machine;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.R;
 import com.zaldevex.navigator.phone.StandInRule;
@@ -55,7 +56,7 @@ public class ObdReportsTest {
 		SettingUtil.putString(SystemParams.FRIEND_ID, server.account("fid"));
 		tsp = Robolectric.buildService(MainService.class,
 				MainService.createIntent(app, MainService.ACTION_VALIDATE_SESSION)).create().startCommand(0, 1);
-		StandInRule.awaitMain(server::clientOnline);
+		StandInRule.awaitMain(() -> server.clientOnline() && !Machine.getSID().isEmpty());
 	}
 
 	@After
