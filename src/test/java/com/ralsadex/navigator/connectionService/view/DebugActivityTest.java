@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
@@ -33,7 +34,8 @@ public class DebugActivityTest {
 		ResolveInfo target = about.getPackageManager().resolveActivity(intent, 0);
 		assertEquals(DebugActivity.class.getName(), target.activityInfo.name);
 
-		DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, intent).setup().get();
+		ActivityController<DebugActivity> controller = Robolectric.buildActivity(DebugActivity.class, intent).setup();
+		DebugActivity debug = controller.get();
 		PreferenceFragment prefs = (PreferenceFragment) debug.getFragmentManager().findFragmentById(R.id.fragment);
 		assertEquals("10.1.2.3", prefs.findPreference("TCP_HOST").getSummary());
 
@@ -48,5 +50,8 @@ public class DebugActivityTest {
 				debug.getPackageManager().resolveService(update, 0).serviceInfo.name);
 		shadowOf(debug).clickMenuItem(R.id.menu_clear);
 		assertEquals("", log.getText().toString());
+
+		// Leaving the screen detaches its log listener, so later log lines reach no destroyed screen.
+		controller.destroy();
 	}
 }
