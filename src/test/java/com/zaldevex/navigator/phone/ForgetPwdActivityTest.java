@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screen, one job per type extra, typed through its own secure keypad, against the stand-in. */
@@ -126,6 +127,8 @@ public class ForgetPwdActivityTest {
 		type(a, R.id.pwd_edt, "445566");
 		type(a, R.id.pwd_edtagain, "445566");
 		confirmAndWait(a, true);
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(StandInServer.md5("112233"))
+				|| log.msg.contains(StandInServer.md5("445566"))));
 		assertFalse(login("112233"));
 		assertTrue(login("445566"));
 	}

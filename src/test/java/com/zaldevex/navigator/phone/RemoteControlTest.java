@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,16 @@ public class RemoteControlTest {
 		awaitText(center, R.id.engine_prompt_txt, app.getString(R.string.openned));
 		assertEquals(app.getString(R.string.request_sent), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", standIn.server.car("enginestat"));
+	}
+
+	@Test
+	public void controlCommandWritesNoSecurityCodeToTheLog() throws Exception {
+		View center = MainScreen.tab(MainScreen.open(standIn.server, 1), FragmentCenterControl.class);
+		center.findViewById(R.id.lock_btn_on).performClick();
+		MainScreen.confirmWithCodes(standIn.server, StandInServer.SECURITY_CODE);
+		StandInRule.awaitMain(() -> standIn.server.requests().contains("/tsphttp/phcontrol"));
+		String digest = StandInServer.md5(StandInServer.SECURITY_CODE);
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(digest)));
 	}
 
 	@Test

@@ -34,6 +34,9 @@ public class HttpGetUtil
 
     private static final int TIMEOUT_SOCKET = 6000;
 
+    // 写日志时隐去的参数值: 密码、安全码与会话
+    private static final String LOG_HIDDEN = "(pwd|secupass|sessionkey)=[^&]*";
+
     private static Requestinterface requestListner;
 
   //通过网络获取远端信息,如果成功就返回,如果失败则返回空
@@ -259,7 +262,7 @@ public class HttpGetUtil
     			"&newpwd="+MD5.convert32(newpwd)+"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+
     			"&sessionkey="+sessionkey;
     	
-    	Logger.d(TAG, "url="+uulString);
+    	Logger.d(TAG, "url="+uulString.replaceAll(LOG_HIDDEN, "$1=***"));
     	return uulString;
     }
 
@@ -276,7 +279,7 @@ public class HttpGetUtil
     	append("&msgcode=").append(msgcode).append("&apad=").append(MD5.hash(fridID, getMD5Key(mContext), UTF_8)).
     	append("&sessionkey=").append(sessionkey);
     	
-    	Logger.d(TAG, "url="+sb.toString());
+    	Logger.d(TAG, "url="+sb.toString().replaceAll(LOG_HIDDEN, "$1=***"));
     	return sb.toString();
     }
     
@@ -294,7 +297,7 @@ public class HttpGetUtil
     	append("&apad=").append(MD5.hash(fridID, getMD5Key(mContext), UTF_8)).append("&status=").append(status).
     	append("&msgcode=").append(msgcode).append("&sessionkey=").append(sessionkey);
     	
-    	Logger.d(TAG, "url="+sb.toString());
+    	Logger.d(TAG, "url="+sb.toString().replaceAll(LOG_HIDDEN, "$1=***"));
     	return sb.toString();
     }
     
@@ -312,7 +315,7 @@ public class HttpGetUtil
     	append("&apad=").append(MD5.hash(fridID, getMD5Key(mContext), UTF_8)).append("&condig=").append(type).
     	append("&serialnum=").append(NumUtil.generateSerialnum(type)).append("&sessionkey=").append(sessionkey);
     	
-    	Logger.d(TAG, "url="+sb.toString());
+    	Logger.d(TAG, "url="+sb.toString().replaceAll(LOG_HIDDEN, "$1=***"));
     	return sb.toString();
     }
     
@@ -361,7 +364,7 @@ public class HttpGetUtil
 			uulString = "http://"+getHostPort(mContext)+"/tsphttp/secupassset?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&mescheck="+msgCode+"&secupass="+MD5.convert32(safeCode)+"&sessionkey="+sessionkey;
 		}
     	
-    	Logger.d(TAG, "url="+uulString);
+    	Logger.d(TAG, "url="+uulString.replaceAll(LOG_HIDDEN, "$1=***"));
     	return uulString;
     }
     
@@ -376,7 +379,7 @@ public class HttpGetUtil
     	String uulString = null;
     	Logger.d(TAG, "mobile="+mobile+",msgcode="+mescheck);
     	uulString = "http://"+getHostPort(mContext)+"/tsphttp/resetpassword?mobile="+mobile+"&msgcode="+mescheck+"&secupass="+MD5.convert32(safeCode)+"&pwd="+MD5.convert32(newPwd)+"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey;
-    	Logger.d(TAG, "url="+uulString);
+    	Logger.d(TAG, "url="+uulString.replaceAll(LOG_HIDDEN, "$1=***"));
     	return uulString;
     }
     
