@@ -439,7 +439,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 					acPrompt.setText(acstat.equals("1") ? opened : closed);
 
 					tempShow.setText(airstatus_temp + "级");
-					tempSeekBar.setProgress(Integer.parseInt(airstatus_temp));
+					tempSeekBar.setProgress(Integer.parseInt(airstatus_temp) - 1);
 
 				}
 
@@ -499,7 +499,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		
 		airstatus_temp=SharedPreferencesMgr.getStringValue(mContext, "save_airstatus_temp", "16");
 
-		tempSeekBar.setProgress(Integer.parseInt(airstatus_temp));
+		tempSeekBar.setProgress(Integer.parseInt(airstatus_temp) - 1);
 		if (airstatus_temp.equals("0"))
 		{
 			double d = 16 + Integer.parseInt(airstatus_temp) * 0.5;
@@ -914,7 +914,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				cyclePrompt.setText(cyclestat.equals("1") ? "外循环" : "内循环");
 				acPrompt.setText(acstat.equals("1") ? opened : closed);
 	
-				tempSeekBar.setProgress(Integer.parseInt(airstatus_temp));
+				tempSeekBar.setProgress(Integer.parseInt(airstatus_temp) - 1);
 				tempShow.setText(airstatus_temp + "级");
 	
 			}

@@ -82,6 +82,18 @@ public class RemoteControlTest {
 	}
 
 	@Test
+	public void releasingTheTemperatureBarWhereTheCarsLevelPutItKeepsThatLevel() throws Exception {
+		standIn.server.setCar("enginestat", "1");
+		standIn.server.setCar("airstatus", "1|20|2|0|0|2|3|1");
+		View air = MainScreen.tab(MainScreen.open(standIn.server, 1), FragmentAir.class);
+		awaitText(air, R.id.temp_txt, "20级");
+		SeekBar seekBar = air.findViewById(R.id.temp_seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		StandInRule.awaitMain(() -> app.getString(R.string.request_sent).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1|20|2|0|0|2|3|1", standIn.server.car("airstatus"));
+	}
+
+	@Test
 	public void withoutAuthorityEveryControlIsDisabled() throws Exception {
 		MainActivity2nd main = MainScreen.open(standIn.server, 0);
 		View center = MainScreen.tab(main, FragmentCenterControl.class);
