@@ -94,6 +94,15 @@ public class RemoteControlTest {
 	}
 
 	@Test
+	public void lightItemPushStoresTheOnOffSummary() throws Exception {
+		MainScreen.open(standIn.server, 1);
+		standIn.server.push("2029", "VIEWCARSTATEITEM",
+				"<resultcode>0</resultcode><columnname>lightstat</columnname><columnvalue>1|0|0|0</columnvalue>");
+		StandInRule.awaitMain(() -> "1".equals(SharedPreferencesMgr.getStringValue(app, "save_lightstat_pos", "")));
+		assertEquals("1", SharedPreferencesMgr.getStringValue(app, "save_lightstat", ""));
+	}
+
+	@Test
 	public void withoutAuthorityEveryControlIsDisabled() throws Exception {
 		MainActivity2nd main = MainScreen.open(standIn.server, 0);
 		View center = MainScreen.tab(main, FragmentCenterControl.class);

@@ -180,7 +180,10 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
                     SharedPreferencesMgr.saveIntValue(mContext, "save_setstatus_lock", 2);
                 }
 
-                saveItemParam(columnname, columnvalue);
+                // lightstat 已存为 0/1 汇总, 不以原始值覆盖
+                if (!columnname.equals("lightstat")) {
+                    saveItemParam(columnname, columnvalue);
+                }
 
                 LogUtils.d(TAG, "SEND BRODCAST!" + "columnname=" + columnname + ",columnvalue="
                         + columnvalue);
