@@ -290,7 +290,9 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		intentFileFilter.addAction("com.intent.remotecontrol.statechanged");
 		intentFileFilter.addAction("com.intent.remoteoperate.result");
 		intentFileFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		mContext.registerReceiver(carstatusUpdateReceiver, intentFileFilter);
+		// only senders holding the app's signature-level permission (this app, the system) reach it
+		mContext.registerReceiver(carstatusUpdateReceiver, intentFileFilter,
+				"com.ralsadex.navigator.connectionService.BIND_SERVICE", null);
 
 	}
 

@@ -345,7 +345,9 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 		intentFileFilter.addAction("com.intent.remotecontrol.statechanged");
 		intentFileFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFileFilter.addAction("com.intent.remoteoperate.result");
-		mContext.registerReceiver(carstatusUpdateReceiver, intentFileFilter);
+		// only senders holding the app's signature-level permission (this app, the system) reach it
+		mContext.registerReceiver(carstatusUpdateReceiver, intentFileFilter,
+				"com.ralsadex.navigator.connectionService.BIND_SERVICE", null);
 	}
 
 	private BroadcastReceiver carstatusUpdateReceiver = new BroadcastReceiver() {
