@@ -39,7 +39,7 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
                 urlConnection.setConnectTimeout(6000);
                 urlConnection.setReadTimeout(6000);
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput("POST".equals(method));
                 urlConnection.setUseCaches(false);
                 urlConnection.setRequestProperty("Charset", "UTF-8");
                 urlConnection.setRequestMethod(method);
@@ -98,7 +98,7 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
         if (connection != null) {
             try {
                 if (!TextUtils.isEmpty(data)) {
-                    connection.setRequestProperty("Content-Length", data.length() + "");
+                    connection.setRequestProperty("Content-Length", data.getBytes("utf-8").length + "");
                     byte[] bypes = data.getBytes("utf-8");
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(bypes);
@@ -154,7 +154,7 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (IOException e) {
             LogUtils.d(TAG, e.getMessage());
-
+            throw e;
         } finally {
             in.close();
         }
