@@ -82,8 +82,8 @@ public class SecurityVerifyActivity extends Activity
         public void onCarStatus(String status) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             CarstatusParseHandler handler = new CarstatusParseHandler();
-            // Any parse or read failure lands in the catch below. Nothing is shown then, and
-            // requestType keeps its value.
+            // Any parse or read failure lands in the catch below, which reports it as a network
+            // failure (an empty reply is what a failed request gives).
             try {
                 byte[] contentbyte = status.getBytes("utf-8");
                 ByteArrayInputStream contentArray = new ByteArrayInputStream(contentbyte);
@@ -128,6 +128,7 @@ public class SecurityVerifyActivity extends Activity
                 requestType = DEFAULTVALUE;
             } catch (Exception e) {
                 e.printStackTrace();
+                failed();
             }
         }
 
@@ -247,8 +248,11 @@ public class SecurityVerifyActivity extends Activity
         // countdown.
         sHandler.sendEmptyMessage(FAILED_NETWORK);
         requestType = DEFAULTVALUE;
-        timeCount.cancel();
-        timeCount.cancelCount();
+        // No countdown exists until the get-code button has been tapped.
+        if (timeCount != null) {
+            timeCount.cancel();
+            timeCount.cancelCount();
+        }
     }
 
     private void registerLogoutReceiver() {
