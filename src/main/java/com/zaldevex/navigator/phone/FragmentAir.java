@@ -325,7 +325,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 			switch (operString)
 			{
 			case REMOTE_AIRCONDITION_OPEN:
-				
+				myHandler.removeCallbacks(airswitchRunnable);
 				if(airState==0||airState==1){
 					airPrompt.setText(operaResult.equals("2") ? failed
 							: unsatisfied);
@@ -339,7 +339,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				airOffBtn.setEnabled(true);				
 				break;
 			case REMOTE_AIRCONDITION_CLOSE:
-				
+				myHandler.removeCallbacks(airswitchRunnable);
 				if(airState==0||airState==1){
 					airPrompt.setText(operaResult.equals("2") ? failed
 							: unsatisfied);
@@ -399,8 +399,8 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				if (airstatus_switch.equals("0"))
 				{
 					cyclePrompt.setText(closed);
-					tempShow.setText("OFF");
 					tempSeekBar.setProgress(0);
+					tempShow.setText("OFF");
 					acPrompt.setText(closed);
 					blowfaceBtn.setEnabled(false);
 					blowfacefootBtn.setEnabled(false);
@@ -826,7 +826,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 			tempShow.setText("OFF");
 			
 		}else{
-			String gealbox=SharedPreferencesMgr.getStringValue(mContext, "gealboxtype", "2");
+			String gealbox=SharedPreferencesMgr.getStringValue(mContext, "gealboxtype", "1");
 			LogUtil.debug(TAG,"gealbox="+gealbox);
 			if(!gealbox.equals("2")){
 				airOnBtn.setEnabled(true);

@@ -409,6 +409,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 
 			case REMOTE_ENGINE_OPEN:
 			case REMOTE_ENGINE_CLOSE:
+				myHandler.removeCallbacks(engineRunnable);
 				if (engineState == 0 || engineState == 1) {
 					enginePrompt.setText(operaResult.equals("2")?failed:unsatisfied);
 				}
@@ -418,6 +419,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				engineOffBtn.setEnabled(true);
 				break;
 			case REMOTE_ROB_OPEN:
+				myHandler.removeCallbacks(robRunnable);
 				if(robState == 0){
 					robPrompt.setText(operaResult.equals("2")?failed:unsatisfied);
 				}
@@ -427,6 +429,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				robOffBtn.setEnabled(true);
 				break;
 			case REMOTE_ROB_CLOSE:
+				myHandler.removeCallbacks(robRunnable);
 				if(robState == 1){
 					robPrompt.setText(operaResult.equals("2")?failed:unsatisfied);
 				}
@@ -437,6 +440,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				break;
 			case REMOTE_LOCK_OPEN:
 			case 8:
+				myHandler.removeCallbacks(lockRunnable);
 				if (lockState == 0 || lockState == 1) {
 					lockPrompt.setText(operaResult.equals("2")?failed:unsatisfied);
 				}
@@ -965,6 +969,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 					SharedPreferencesMgr.saveIntValue(mContext,
 							"save_setstatus_engine", 2);
 				} else if (type.equals(settingFailed)) {
+					myHandler.removeCallbacks(engineRunnable);
 					enginePrompt.setText(failed);
 					engineOnBtn.setEnabled(true);
 					engineOffBtn.setEnabled(true);
@@ -988,6 +993,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 							"save_setstatus_engine", 2);
 				}
 				else if (type.equals(settingFailed)) {
+					myHandler.removeCallbacks(engineRunnable);
 					enginePrompt.setText(failed);
 					engineOnBtn.setEnabled(true);
 					engineOffBtn.setEnabled(true);
@@ -1012,6 +1018,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 							"save_setstatus_rob", 2);
 				}
 				else if (type.equals(settingFailed)) {
+					myHandler.removeCallbacks(robRunnable);
 					robPrompt.setText(failed);
 					robOnBtn.setEnabled(true);
 					robOffBtn.setEnabled(true);
@@ -1034,6 +1041,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 					SharedPreferencesMgr.saveIntValue(mContext,
 							"save_setstatus_rob", 2);
 				} else if (type.equals(settingFailed)) {
+					myHandler.removeCallbacks(robRunnable);
 					robPrompt.setText(failed);
 					robOnBtn.setEnabled(true);
 					robOffBtn.setEnabled(true);
@@ -1057,6 +1065,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 							"save_setstatus_lock", 2);
 				}
 				else if (type.equals(settingFailed)) {
+					myHandler.removeCallbacks(lockRunnable);
 					lockPrompt.setText(failed);
 					lockOnBtn.setEnabled(true);
 					lockOffBtn.setEnabled(true);
@@ -1080,6 +1089,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 							"save_setstatus_lock", 2);
 				}
 				else if (type.equals(settingFailed)) {
+					myHandler.removeCallbacks(lockRunnable);
 					lockPrompt.setText(failed);
 					lockOnBtn.setEnabled(true);
 					lockOffBtn.setEnabled(true);

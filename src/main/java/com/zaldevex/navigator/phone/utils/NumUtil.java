@@ -19,8 +19,8 @@ public class NumUtil {
 	public static final int TYPE_AUTHORIZATION_FIRST = 7;
 
 	public static final String TYPE_MSGCODE_NO_PHONE_CONTROL = "no_phone_control";
-	public static final String TYPE_MSGCODE_HAS_PHONE_MODIFY = "has_phone_default";
-	public static final String TYPE_MSGCODE_HAS_PHONE_DEFAULT = "has_phone_modify";
+	public static final String TYPE_MSGCODE_HAS_PHONE_MODIFY = "has_phone_modify";
+	public static final String TYPE_MSGCODE_HAS_PHONE_DEFAULT = "has_phone_default";
 	public static final String TYPE_MSGCODE_NO_PHONE = "no_phone";
 
 	public static final int REMOTE_ENGINE_OPEN = 1;

@@ -66,11 +66,11 @@ public class GetCarthiefParserHandler extends DefaultHandler {
 		}
 		else if (qName.equals("altime")) {
 			altime = builder.toString();
-			altime.replace("&apos;", "\'");
-			altime.replace("&quot;", "\"");
-			altime.replace("&lt;", "<");
-			altime.replace("&gt;", ">");
-			altime.replace("&amp;", "&");
+			altime = altime.replace("&apos;", "\'");
+			altime = altime.replace("&quot;", "\"");
+			altime = altime.replace("&lt;", "<");
+			altime = altime.replace("&gt;", ">");
+			altime = altime.replace("&amp;", "&");
 	        LogUtils.d(TAG, "altime=" + altime);
 		}
 	}
