@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 			sn = "";
 		}
 		Settings.System.putString(cr, "com.ralsadex.settings.device_sn", sn);	
-		Settings.System.putString(cr, "com.ralsadex.settings.tsp_user_pwd", pwd);
+		SharedPreferencesMgr.saveStringValue(this, "tsp_user_pwd", pwd);
 		Settings.System.putString(cr, "com.ralsadex.settings.tsp_user_frid", frid);
 		
 		Settings.System.putString(cr, "com.ralsadex.settings.tsp_http_host", SettingUtil.HTTP_DEF_HOST);
@@ -248,6 +248,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 			// 发送登录广播，携带用户ID、SN和密码
 			Intent intent = new Intent("android.intent.action.TCL_LOGIN");
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+			intent.setPackage(getPackageName());
 			intent.putExtra("id", frid);
 			intent.putExtra("sn", sn);
 			intent.putExtra("pwd", pwd);

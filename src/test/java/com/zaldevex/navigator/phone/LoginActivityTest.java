@@ -74,6 +74,18 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void loginKeepsThePasswordInsideTheApp() throws Exception {
+		LoginActivity activity = typeAndLogin(StandInServer.LOGIN_ID, StandInServer.PASSWORD);
+		StandInRule.awaitMain(activity::isFinishing);
+		assertNull(Settings.System.getString(app.getContentResolver(), "com.ralsadex.settings.tsp_user_pwd"));
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("android.intent.action.TCL_LOGIN".equals(i.getAction())) {
+				assertEquals(app.getPackageName(), i.getPackage());
+			}
+		}
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersRefusalAndStoresNothing() throws Exception {
 		typeAndLogin(StandInServer.LOGIN_ID, "wrong");
 		StandInRule.awaitMain(() -> ShadowToast.getLatestToast() != null);

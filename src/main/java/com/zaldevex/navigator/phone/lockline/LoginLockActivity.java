@@ -75,7 +75,7 @@ public class LoginLockActivity extends BaseActivity implements View.OnClickListe
 					// toast shows and the screen stays.
 					if(HttpGetUtil.isConnectIntent(context))
 					{	
-						if(codetype.equals(LOGINTYPE)){
+						if(LOGINTYPE.equals(codetype)){
 							// 手势密码验证通过，跳到主功能页面
 							Intent intent = new Intent(
 									getApplicationContext(),

@@ -112,6 +112,14 @@ public class GestureLockTest {
 	}
 
 	@Test
+	public void lockWithoutTypeChecksTheOldPatternLikeModify() {
+		LockUtil.setPwdStatus(app, true);
+		LockUtil.setPwd(app, PATTERN);
+		draw(lockScreen(null), PATTERN);
+		started(GestureMainActivity.class);
+	}
+
+	@Test
 	public void wrongPatternCountsAttemptsDown() {
 		LockUtil.setPwdStatus(app, true);
 		LockUtil.setPwd(app, PATTERN);
