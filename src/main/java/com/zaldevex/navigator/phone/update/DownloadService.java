@@ -187,6 +187,9 @@ public class DownloadService extends IntentService {
                 		toInstallApk();
                 		// Update SharedPreferences value to "1"
                 		SharedPreferencesMgr.saveIntValue(this, fileName, 1);
+                	} else {
+                		// Remove what a broken download left, so the next request downloads again
+                		new File(getFilePath()).delete();
                 	}
                     // Close stream
                     try {
@@ -229,6 +232,7 @@ public class DownloadService extends IntentService {
 	        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	        	return con.getInputStream();
 	        }
+	        con.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -243,8 +247,8 @@ public class DownloadService extends IntentService {
      * Download file and write to sdcard
      */
     public int writeFileToSDCard(InputStream in) {
-    	// If file is exists, return 0
-    	if (isFileExists() == true) {
+    	// If file is exists and as long as the served one, return 0
+    	if (isFileExists() == true && new File(getFilePath()).length() == fileLength) {
     		return 0;
     	}
         if (null != in) {
@@ -316,7 +320,7 @@ public class DownloadService extends IntentService {
     	}
     	file = new File(getFilePath());
     	try {
-    		boolean isSuccess = file.createNewFile();
+    		boolean isSuccess = file.createNewFile() || file.isFile();
     		if (isSuccess) {
     			return file;
     		}
@@ -336,7 +340,7 @@ public class DownloadService extends IntentService {
     }
     
     private String getFilePath() {
-    	String filePath = Environment.getExternalStorageDirectory().toString() +"/"+ FILE_PATH_DEF +"/"+ fileName;
+    	String filePath = Environment.getExternalStorageDirectory().toString() +"/"+ FILE_PATH_DEF +"/"+ new File(fileName).getName();
     	return filePath;
     }
     

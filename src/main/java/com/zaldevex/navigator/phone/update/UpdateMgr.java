@@ -123,7 +123,7 @@ public class UpdateMgr implements DialogInterface.OnClickListener {
 	 * generate apk file name
 	 */
 	private String generateApkFileName() {
-	    String fileName = newVersion.getAppId() +"_"+ newVersion.getVerName() + ".apk";
+	    String fileName = new File(newVersion.getAppId() +"_"+ newVersion.getVerName() + ".apk").getName();
 	    return fileName;
 	}
 	

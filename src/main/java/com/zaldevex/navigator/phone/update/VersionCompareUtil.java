@@ -6,7 +6,8 @@ public class VersionCompareUtil {
 		int verCode = 0;
 		try {
 			for(int i=0, sl = strs.length; i<sl; i++){
-				verCode += (int) Math.pow(10, sl-i-1) * Integer.parseInt(strs[i]);
+				// the same weight for each place whatever the part count: up to three parts below 1000
+				verCode += (int) Math.pow(1000, 2-i) * Integer.parseInt(strs[i]);
 			}
 		} catch (NumberFormatException e) {
 			verCode = 0;

@@ -90,13 +90,37 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void noNewerVersionSaysSo() throws Exception {
-		standIn.server.offerVersion("1.0", 1);
+	public void aPartialFileLeftByAFailedDownloadIsDownloadedAgain() throws Exception {
+		updateAndAccept();
+		Intent download = shadowOf(app).getNextStartedService();
+		File apk = new File(sdcard, "tcl/cartel/apk/10001_1.1.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[10]);
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		StandInRule.awaitMain(() -> shadowOf(app).peekNextStartedActivity() != null);
+		try (InputStream served = new URL(download.getStringExtra("url")).openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		}
+	}
+
+	/** The server offers this version; tapping "update" says the app is up to date. */
+	private void offeredVersionIsNotNewer(String versionName) throws Exception {
+		standIn.server.offerVersion(versionName, 1);
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.update).performClick();
 		StandInRule.awaitMain(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("智能互联已经是最新版本", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void noNewerVersionSaysSo() throws Exception {
+		offeredVersionIsNotNewer("1.0");
+	}
+
+	@Test
+	public void anOlderVersionWithMorePartsIsNotOffered() throws Exception {
+		offeredVersionIsNotNewer("0.9.9");
 	}
 
 	@Test
