@@ -22,6 +22,7 @@ import android.widget.GridView;
 import com.zaldevex.navigator.phone.update.AppVersion;
 import com.zaldevex.navigator.phone.update.UpdateMgr;
 import com.zaldevex.navigator.phone.update.UpdateTask;
+import com.ralsadex.navigator.androidlib.tools.IOUtils;
 import com.ralsadex.navigator.androidlib.tools.Logger;
 
 import java.io.File;
@@ -72,6 +73,7 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		Logger.e(TAG, "setUserVisibleHint()" + "isVisibleToUser=" + isVisibleToUser);
 		// The hint can arrive before onCreateView, when view is still null. Once the view exists,
 		// visibility rebuilds the grid and its adapter.
@@ -433,6 +435,8 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 			public boolean retrieveApkFromAssets(Context context, String fileName,
 					String path) {
 				boolean bRet = false;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					File file = new File(path);
 					// An existing file is reused without copying, so whatever copy is already in
@@ -440,10 +444,10 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 					// true in both branches and false only when an exception is thrown.
 					if (!file.exists()) {
 						// The file is created before copying starts, so if the copy throws
-						// partway, the file stays and later calls take the exists branch.
+						// partway, the catch removes it again and a later call copies afresh.
 						file.createNewFile();
-						InputStream is = context.getAssets().open(fileName);
-						FileOutputStream fos = new FileOutputStream(file);
+						is = context.getAssets().open(fileName);
+						fos = new FileOutputStream(file);
 						byte[] temp = new byte[1024];
 						int i = 0;
 						// Copies in 1024-byte chunks until read() returns -1, writing only the i
@@ -463,6 +467,8 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					IOUtils.closeObjects(is, fos);
+					new File(path).delete();
 				}
 				return bRet;
 			}

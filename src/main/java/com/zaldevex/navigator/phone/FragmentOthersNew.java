@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralsadex.navigator.androidlib.tools.IOUtils;
 import com.zaldevex.navigator.phone.update.AppVersion;
 import com.zaldevex.navigator.phone.update.UpdateMgr;
 import com.zaldevex.navigator.phone.update.UpdateTask;
@@ -95,8 +96,8 @@ public class FragmentOthersNew extends Fragment implements View.OnClickListener,
 		String cachePath = fileDir.getAbsolutePath() + "/phonenavi.apk";
 		Log.i(TAG,"未安装cachePath cachePath："+cachePath);
 		
-		// The asset is copied only when no file exists at cachePath. A cached APK left from
-		// earlier is reused, and its version is what gets compared.
+		// The asset is copied when no file exists at cachePath or the file predates this app's
+		// last install or update. A cached APK from the same install is reused.
 		retrieveApkFromAssets(mContext,"phonenavi.apk", cachePath);
 		int assetsAppversion =  getApkFileInfo (mContext,cachePath );
 		Log.i(TAG, "MapAction 中assetsAppversion： " +assetsAppversion);
@@ -187,18 +188,22 @@ public class FragmentOthersNew extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns true when the file was copied or already existed, and false if any step threw.
-	 * Existing files are never overwritten.
+	 * Returns true when the file was copied or already existed, and false if any step threw,
+	 * which removes the partial file. An existing file is overwritten only when it predates
+	 * this app's last install or update.
 	 */
 	public boolean retrieveApkFromAssets(Context context, String fileName, String path) {
         boolean bRet = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             File file = new File(path);
-            if (!file.exists()) {
+            if (!file.exists() || file.lastModified() < context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).lastUpdateTime) {
                 // The stream is read in 1 KB chunks until read returns -1.
                 file.createNewFile();
-                InputStream is = context.getAssets().open(fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+                is = context.getAssets().open(fileName);
+                fos = new FileOutputStream(file);
                 byte[] temp = new byte[1024];
                 int i = 0;
                 while ((i = is.read(temp)) != -1) {
@@ -218,6 +223,8 @@ public class FragmentOthersNew extends Fragment implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeObjects(is, fos);
+            new File(path).delete();
         }
 
         return bRet;

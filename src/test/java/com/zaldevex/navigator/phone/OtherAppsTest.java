@@ -1,6 +1,7 @@
 package com.zaldevex.navigator.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
@@ -44,5 +47,13 @@ public class OtherAppsTest {
 		shadowOf(app.getPackageManager()).installPackage(map);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("android.intent.action.TCL_MAP", shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aFailedAssetCopyLeavesNoFileToInstall() {
+		String apk = new File(app.getFilesDir(), "phonenavi.apk").getPath();
+		FragmentOthersNew others = new FragmentOthersNew();
+		assertFalse(others.retrieveApkFromAssets(app, "phonenavi.apk", apk)); // no such asset in this build
+		assertFalse(others.retrieveApkFromAssets(app, "phonenavi.apk", apk));
 	}
 }
