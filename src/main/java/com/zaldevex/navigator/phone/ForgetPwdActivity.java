@@ -220,7 +220,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 newpwdEdt.setVisibility(View.VISIBLE);
                 pwdAgainLayout.setVisibility(View.GONE);
                 newpwdEdt.setHint(R.string.hint_set_code_again);
-                titleText.setText(R.string.confirmcontrol_off);
+                titleText.setText(R.string.setcode);
                 pwdIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_pwd_again));
                 break;
         }
@@ -229,6 +229,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     @Override
@@ -258,7 +261,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                     carStatusManager.getActivateCodeFromTSP(
                             phoneEdt.getText().toString().trim(),
                             "has_phone_default");
-                } else if (phoneEdt.getVisibility() == View.VISIBLE) {
+                } else if (phonenumLayout.getVisibility() == View.VISIBLE) {
                     carStatusManager.getActivateCodeFromTSP(
                             phoneEdt.getText().toString().trim(),
                             "has_phone_modify");
@@ -506,7 +509,9 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 requestType = DEFAULTVALUE;
             } catch (Exception e) {
                 e.printStackTrace();
+                requestType = DEFAULTVALUE;
                 if (sHandler != null) {
+                    sHandler.sendEmptyMessage(2);
                     sHandler.sendEmptyMessage(5);
                 }
             }

@@ -163,6 +163,10 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
 		}else{
 			carframenumTxt.setText("未知");
 		}
+		
+		if (photo != null && !photo.equals("null")) {
+			photoImg.setImageBitmap(StrinToBitmap(photo));
+		}
 	}
 	
 	public synchronized Drawable byteToDrawable(String icon){
@@ -236,7 +240,7 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
 				carframenum = handler.carframenum;
 				regtime = handler.regtime;
 				errormsg = handler.errormsg;
-				mHandler.sendEmptyMessage(UPDATEVIEW);
+				mHandler.sendEmptyMessage("0".equals(resultcode) ? UPDATEVIEW : FAILED);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -64,7 +64,7 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
 						"application/x-www-form-urlencoded");
 				if (POST_METHOD.equals(method)) {
 					connection.setRequestProperty("Content-Length", data
-							.length()
+							.getBytes(UTF_ENCODING).length
 							+ "");
 				}
 				connection.connect();
