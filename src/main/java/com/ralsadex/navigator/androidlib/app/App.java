@@ -50,7 +50,7 @@ public class App extends Application {
 	 *            the class extend {@link Activity}
 	 */
 	public static <T extends Activity> void startActivity(Class<T> clz) {
-		instance.startActivity(new Intent(instance, clz));
+		instance.startActivity(new Intent(instance, clz).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**

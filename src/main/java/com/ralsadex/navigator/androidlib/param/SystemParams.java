@@ -97,9 +97,9 @@ public enum SystemParams {
 	SMS_CMD_TEL("tsp_sms_command_tel"),
 	
 	/**
-	 * <code>tsp_sms_command_tel</code>
+	 * <code>tsp_sms_report_tel</code>
 	 */
-	SMS_CMD_REPORT_TEL("tsp_sms_command_tel"),
+	SMS_CMD_REPORT_TEL("tsp_sms_report_tel"),
 	
 	/**
 	 * <code>query_charge_tel</code>

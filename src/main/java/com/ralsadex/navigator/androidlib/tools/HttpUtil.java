@@ -37,7 +37,9 @@ public class HttpUtil {
 			if (statuCode / 100 == 2) {
 				return res.getEntity().getContent();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
+			client.getConnectionManager().shutdown();
 			Logger.e(tag, "exception occured while connect url: " + url);
 			e.printStackTrace();
 			// Failures are rethrown wrapped, so callers get a stream, null, or an Exception.
@@ -71,7 +73,7 @@ public class HttpUtil {
 		conn.setConnectTimeout(connectTimeout);
 		conn.setReadTimeout(readTimeout);
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setUseCaches(false);
 		conn.setRequestProperty("Charset", "UTF-8");
 		conn.setRequestMethod("GET");
@@ -83,6 +85,7 @@ public class HttpUtil {
 		if (conn.getResponseCode() == 200) {
 			return conn.getInputStream();
 		}
+		conn.disconnect();
 		return null;
 
 	}

@@ -31,6 +31,7 @@ public class UpdateParamServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SettingUtil.putString(SystemParams.FRIEND_ID, standIn.server.account("fid"));
 		standIn.server.setSysParam("gpstm", "60000");
+		standIn.server.setSysParam("spid", "10690000");
 		ServiceController<UpdateParamService> controller = Robolectric.buildService(UpdateParamService.class,
 				new Intent(UpdateParamService.ACTION_UPDATE_PARAMS)).create().startCommand(0, 1);
 
@@ -42,6 +43,8 @@ public class UpdateParamServiceTest {
 		assertEquals("/tsphttp/getsysparm", standIn.server.requests().get(0));
 		assertEquals("60000", SettingUtil.getString(SystemParams.GPS_PERIOD));
 		assertEquals("100", SettingUtil.getString(SystemParams.GPS_DISTANT));
+		assertEquals("10690000", SettingUtil.getString(SystemParams.SMS_CMD_TEL));
+		assertEquals("", SettingUtil.getString(SystemParams.SMS_CMD_REPORT_TEL)); // a setting of its own
 
 		controller.withIntent(done).startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
