@@ -9,9 +9,10 @@ import com.ralsadex.navigator.androidlib.os.WeakReferenceHandler;
 import com.ralsadex.navigator.androidlib.tools.Logger;
 import com.ralsadex.navigator.connectionService.App;
 import com.ralsadex.navigator.connectionService.action.Action;
+import com.ralsadex.navigator.connectionService.service.UpdateParamService;
 import com.ralsadex.navigator.connectionService.system.BasicParamUtil;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class NewDecorConnection extends Thread implements Connection {
@@ -20,11 +21,11 @@ public abstract class NewDecorConnection extends Thread implements Connection {
     static final int WHAT_CONNECT = 1001;
     static final int WHAT_SEND = 3003;
 
-    private ArrayList<Tuple.TupleOfTwo<byte[], Action>> msgs = new ArrayList<>();
+    private CopyOnWriteArrayList<Tuple.TupleOfTwo<byte[], Action>> msgs = new CopyOnWriteArrayList<>();
     private Connection conn;
     private AtomicBoolean alive = new AtomicBoolean(true);
     private DecorHandler subThreadHandler;
-    private boolean inited;
+    private volatile boolean inited;
 
     public NewDecorConnection(Connection real) {
         this.conn = real;
@@ -57,6 +58,7 @@ public abstract class NewDecorConnection extends Thread implements Connection {
 
     @Override
     public void destroy() {
+        alive.set(false);
         subThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +112,7 @@ public abstract class NewDecorConnection extends Thread implements Connection {
                 conn.connect();
                 break;
             case 0x0f:
-                App.getContext().startService(new Intent("com.ralsadex.navigator.connectionService.ACTION_UPDATE_PARAMS"));
+                App.getContext().startService(new Intent(App.getContext(), UpdateParamService.class).setAction(UpdateParamService.ACTION_UPDATE_PARAMS));
                 break;
             default:
                 Logger.d(tag, "lack of settings,won't connect");

@@ -148,6 +148,7 @@ public class SocketConnection implements Connection {
         if (channel != null) {
             try {
                 IOUtils.closeObjects(channel.socket(), channel);
+                channel = null;
             } catch (Exception e) {
                 e.printStackTrace();
                 channel = null;
@@ -199,6 +200,8 @@ public class SocketConnection implements Connection {
             }
         } else {
             Logger.w(tag, "socket is not connected,can't send");
+            if (listener != null)
+                listener.onSendFailed(bytes, onSendResultListener);
         }
 
         return sent;

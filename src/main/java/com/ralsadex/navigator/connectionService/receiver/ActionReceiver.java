@@ -17,6 +17,7 @@ import com.ralsadex.navigator.androidlib.tools.NetworkUtils;
 import com.ralsadex.navigator.connectionService.App;
 import com.ralsadex.navigator.connectionService.action.imp.CachedLocationAction;
 import com.ralsadex.navigator.connectionService.action.imp.location.Point;
+import com.ralsadex.navigator.connectionService.service.UpdateParamService;
 import com.ralsadex.navigator.connectionService.system.BasicParamUtil;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 
@@ -68,6 +69,10 @@ public class ActionReceiver extends BroadcastReceiver {
 		ConnectivityManager cManager = (ConnectivityManager) App.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo threeGNet = cManager.getNetworkInfo(0);
+		// null on a device without a mobile radio
+		if (threeGNet == null) {
+			return;
+		}
 		NetworkInfo.State threeGNetState = threeGNet.getState();
 
 		Logger.i(tag, "3gNet:" + threeGNetState.toString());
@@ -138,8 +143,12 @@ public class ActionReceiver extends BroadcastReceiver {
 				Cursor cursor1 = cr.query(PREFERRED_APN_URI, null, "name LIKE ?",
 						new String[] { APN_DEFAULT_NAME + "%" }, null);
 				if (cursor1 != null && cursor1.getCount() > 0) {
+					cursor1.close();
 					result = true;
 					return result;
+				}
+				if (cursor1 != null) {
+					cursor1.close();
 				}
 				cr.update(PREFERRED_APN_URI, values, null, null);
 				result = true;
@@ -208,8 +217,8 @@ public class ActionReceiver extends BroadcastReceiver {
 		 */
 		String myId = SettingUtil.getString(SystemParams.FRIEND_ID);
 		if (myId == null || myId.trim().length() == 0) {
-			final Intent updateParamsIntent =
-					new Intent("com.ralsadex.navigator.connectionService.ACTION_UPDATE_PARAMS");
+			final Intent updateParamsIntent = new Intent(context, UpdateParamService.class)
+					.setAction(UpdateParamService.ACTION_UPDATE_PARAMS);
 			context.startService(updateParamsIntent);
 			return false;
 		}

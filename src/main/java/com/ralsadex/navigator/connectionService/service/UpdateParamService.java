@@ -145,6 +145,8 @@ public class UpdateParamService extends Service {
 			handler = apiHandler.getResult();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// rethrown so that updateParams waits before it tries again
+			throw e;
 		} finally {
 			IOUtils.close(is);
 		}

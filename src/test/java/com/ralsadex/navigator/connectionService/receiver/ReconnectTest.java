@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import com.ralsadex.navigator.connectionService.App;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationCache;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationReport;
 import com.ralsadex.navigator.connectionService.service.MainService;
+import com.ralsadex.navigator.connectionService.service.UpdateParamService;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.StandInRule;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
@@ -62,6 +64,19 @@ public class ReconnectTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.class.getName(), start.getComponent().getClassName());
 		assertNull(start.getAction());
+	}
+
+	@Test
+	public void registrationOnWifiOnlyDeviceAsksParamsThenReconnects() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent("com.ralsadex.navigator.ACTION_REGISTER_SUCCESS"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new ComponentName(app, UpdateParamService.class), shadowOf(app).getNextStartedService().getComponent());
+
+		SettingUtil.putString(SystemParams.FRIEND_ID, "41007");
+		app.sendBroadcast(new Intent("com.ralsadex.navigator.ACTION_REGISTER_SUCCESS"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainService.ACTION_RECONNECT, shadowOf(app).getNextStartedService().getAction());
 	}
 
 	@Test

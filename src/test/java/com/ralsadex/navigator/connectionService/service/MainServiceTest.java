@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,8 +16,11 @@ import android.location.LocationManager;
 
 import com.ralsadex.navigator.androidlib.param.SystemParams;
 import com.ralsadex.navigator.connectionService.App;
+import com.ralsadex.navigator.connectionService.action.imp.ShakeAction;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationCache;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationReport;
+import com.ralsadex.navigator.connectionService.conn.NewDecorConnection;
+import com.ralsadex.navigator.connectionService.conn.SocketConnection;
 import com.ralsadex.navigator.connectionService.system.Machine;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
 import com.zaldevex.navigator.phone.StandInRule;
@@ -92,6 +96,17 @@ public class MainServiceTest {
 	}
 
 	@Test
+	public void pushIsRelayedWithItsSctAsSent() throws Exception {
+		startLoggedIn();
+		String sct = "\n\t<starttime>2024-05-01 07:30</starttime>\n\t<errormsg>doors &amp; windows</errormsg>\n";
+		server.push("2026", "PUSHMENTIONMSG", sct);
+		String action = "com.ralsadex.tsp.PUSH_2026";
+		await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction())));
+		Intent push = shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).findFirst().get();
+		assertEquals("<SCT>" + sct + "</SCT>", push.getStringExtra("message"));
+	}
+
+	@Test
 	public void cachedPointsAreUploadedInBatchesAndDeleted() throws Exception {
 		for (int i = 0; i < 150; i++) {
 			LocationCache.addCacheLocation(new LocationReport(22 + i * 0.001, 113, 0, 1700000000000L + i * 30000));
@@ -111,7 +126,8 @@ public class MainServiceTest {
 		await(() -> !Machine.getSID().equals("stale") && !Machine.getSID().isEmpty());
 		assertEquals("<gpslist></gpslist>", server.received("GPSUPLOAD").get(0));
 		assertEquals(1, server.received("LOGIN").size());
-		assertTrue(otherStarts.stream().anyMatch(i -> UpdateParamService.ACTION_UPDATE_PARAMS.equals(i.getAction())));
+		assertTrue(otherStarts.stream().anyMatch(i -> UpdateParamService.ACTION_UPDATE_PARAMS.equals(i.getAction())
+				&& new ComponentName(app, UpdateParamService.class).equals(i.getComponent())));
 
 		// a second session-invalid reply within 15 s asks for no new login
 		String sid = Machine.getSID();
@@ -120,6 +136,29 @@ public class MainServiceTest {
 		await(() -> App.getPreference("hasShakeResponse", false));
 		assertEquals(1, server.received("LOGIN").size());
 		assertEquals(sid, Machine.getSID());
+	}
+
+	@Test
+	public void missingFriendIdAsksUpdateParamServiceForIt() throws Exception {
+		controller = Robolectric.buildService(MainService.class).create();
+		await(() -> !otherStarts.isEmpty());
+		assertEquals(UpdateParamService.ACTION_UPDATE_PARAMS, otherStarts.get(0).getAction());
+		assertEquals(new ComponentName(app, UpdateParamService.class), otherStarts.get(0).getComponent());
+	}
+
+	@Test
+	public void sendOnUnconnectedSocketIsReportedFailed() throws Exception {
+		SocketConnection socket = new SocketConnection();
+		socket.setListener(Robolectric.buildService(MainService.class).get());
+		NewDecorConnection connection = new NewDecorConnection(socket) {
+			@Override
+			protected void onCreate() {
+			}
+		}.waitToInit();
+		connection.send(new byte[0], new ShakeAction()); // a failed heartbeat asks for a reconnect
+		StandInRule.awaitMain(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals(MainService.ACTION_RECONNECT, shadowOf(app).getNextStartedService().getAction());
+		connection.destroy();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.ralsadex.navigator.connectionService.Constants;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationLogic;
 import com.ralsadex.navigator.connectionService.action.imp.location.LocationReport;
 import com.ralsadex.navigator.connectionService.service.MainService;
+import com.ralsadex.navigator.connectionService.service.UpdateParamService;
 import com.ralsadex.navigator.connectionService.xml.bean.RequestObject;
 import com.ralsadex.navigator.connectionService.xml.bean.TspNode;
 import com.ralsadex.navigator.connectionService.xml.bean.TspXmlObject;
@@ -42,7 +43,7 @@ public class ValidateSessionAction extends CachedLocationAction {
         }
         //session已过期, 重新认证
         else {
-            App.getContext().startService(new Intent("com.ralsadex.navigator.connectionService.ACTION_UPDATE_PARAMS"));
+            App.getContext().startService(new Intent(App.getContext(), UpdateParamService.class).setAction(UpdateParamService.ACTION_UPDATE_PARAMS));
         }
     }
     

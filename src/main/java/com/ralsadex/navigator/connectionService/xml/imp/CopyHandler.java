@@ -1,5 +1,7 @@
 package com.ralsadex.navigator.connectionService.xml.imp;
 
+import android.text.TextUtils;
+
 import com.ralsadex.navigator.connectionService.xml.SctHandler;
 
 import org.xml.sax.Attributes;
@@ -7,7 +9,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Rebuilds the parsed XML as a string: tags are written as they arrive, and text is held until the
- * next end tag.
+ * next start or end tag, and written escaped again.
  */
 public class CopyHandler extends SctHandler {
 	private StringBuilder resultBuilder = new StringBuilder();
@@ -15,6 +17,9 @@ public class CopyHandler extends SctHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		// Text before this start tag belongs to the parent, so it is written ahead of the tag.
+		resultBuilder.append(TextUtils.htmlEncode(nodeBuilder.toString()));
+		nodeBuilder.setLength(0);
 		resultBuilder.append("<").append(qName);
 		if (attributes != null && attributes.getLength() > 0) {
 			appendAttributes(attributes);
@@ -27,7 +32,7 @@ public class CopyHandler extends SctHandler {
 		for (int i = 0; i < length; i++) {
 			resultBuilder.append(" ").append(attributes.getQName(i));
 			resultBuilder.append("=");
-			resultBuilder.append("\"").append(attributes.getValue(i)).append("\"");
+			resultBuilder.append("\"").append(TextUtils.htmlEncode(attributes.getValue(i))).append("\"");
 		}
 	}
 
@@ -39,7 +44,7 @@ public class CopyHandler extends SctHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		resultBuilder.append(nodeBuilder.toString());
+		resultBuilder.append(TextUtils.htmlEncode(nodeBuilder.toString()));
 		resultBuilder.append("</").append(qName).append(">");
 		// Clear the text so the parent's end tag does not write it again.
 		nodeBuilder.setLength(0);
@@ -51,7 +56,8 @@ public class CopyHandler extends SctHandler {
 		if (nodeBuilder.length() > 0 && resultBuilder.length() == 0) {
 			return nodeBuilder.toString();
 		} else {
-			return resultBuilder.toString();
+			// with the text after the last end tag
+			return resultBuilder.toString() + TextUtils.htmlEncode(nodeBuilder.toString());
 		}
 	}
 }
