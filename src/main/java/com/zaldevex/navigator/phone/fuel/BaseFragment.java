@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaldevex.navigator.phone.R;
+import com.zaldevex.navigator.phone.http.HttpClient;
 import com.zaldevex.navigator.phone.http.IHttpResponse;
 import com.zaldevex.navigator.phone.utils.DateUtil;
 
@@ -52,6 +53,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected GraphicalView chartView;
 	protected XYMultipleSeriesRenderer seriesRenderer;
 	protected XYMultipleSeriesDataset seriesDataset;
+	/** The month request last sent; cancelled when the month changes or the fragment is destroyed. */
+	protected HttpClient client;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,6 +120,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		exeGetMonthDataTask();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (client != null) {
+			client.cancel(true);
+		}
+	}
+
 	/**
 	 * The host activity must be a FuelStatsActivity, or the cast throws ClassCastException.
 	 */
@@ -126,6 +137,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
+		// A month still loading is dropped, so its answer is never taken for the month shown next.
+		if (client != null) {
+			client.cancel(true);
+			showLoadingBar(false);
+		}
 		// The month is changed first so the title and the request both use the new year and month.
 		switch (v.getId()) {
 		case R.id.prev_left:

@@ -42,6 +42,8 @@ public class DriveDataFragment extends Fragment implements IHttpResponse {
 	//百公里
 	private TextView fuelAverageTxt;
 	
+	private HttpClient client;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,6 +84,10 @@ public class DriveDataFragment extends Fragment implements IHttpResponse {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.debug(TAG, "onDestroy");
+		// An answer still on its way would otherwise reach a fragment without its activity.
+		if (client != null) {
+			client.cancel(true);
+		}
 	}
 	
 	/**
@@ -102,7 +108,7 @@ public class DriveDataFragment extends Fragment implements IHttpResponse {
 			} else {
 				// The loading bar is hidden again in both onSuccess and onError.
 				showLoadingBar(true);
-				HttpClient client = new HttpClient();
+				client = new HttpClient();
 				client.setResponseListener(this);
 				String url = ServerParams.getDriveDataAddr(sn);
 				client.doGet(url);

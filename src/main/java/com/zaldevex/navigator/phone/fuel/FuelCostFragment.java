@@ -113,7 +113,7 @@ public class FuelCostFragment extends BaseFragment implements FuelStatsActivity.
                     updateView(monthlyFuel);
                 } else {
                     showLoadingBar(true);
-                    HttpClient client = new HttpClient();
+                    client = new HttpClient();
                     // The result comes back through onSuccess() or onError() on this fragment.
                     client.setResponseListener(this);
     

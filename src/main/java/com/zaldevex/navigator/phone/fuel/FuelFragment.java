@@ -90,7 +90,7 @@ public class FuelFragment extends BaseFragment {
                     updateView(monthlyFuel);
                 } else {
                     showLoadingBar(true);
-                    HttpClient client = new HttpClient();
+                    client = new HttpClient();
                     client.setResponseListener(this);
     
                     String monthParam = getReqDateString();

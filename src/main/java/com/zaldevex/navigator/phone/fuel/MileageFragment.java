@@ -56,7 +56,7 @@ public class MileageFragment extends BaseFragment implements IHttpResponse {
 				}
 				else {
 					showLoadingBar(true);
-					HttpClient client = new HttpClient();
+					client = new HttpClient();
 			    	client.setResponseListener(this);
 			    	String monthParam = getReqDateString();
 			    	String url = ServerParams.getMonthMileageAddr(sn, monthParam);

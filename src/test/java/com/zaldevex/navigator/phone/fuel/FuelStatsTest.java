@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -35,6 +37,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -180,6 +184,36 @@ public class FuelStatsTest {
 		assertEquals(now.getYear() + "年" + now.getMonthValue() + "月", text(R.id.month_title));
 		assertEquals("月总里程" + total(days(now, true), 1) + "KM", text(R.id.stats_left));
 		assertEquals(asked, server.requests().size());
+	}
+
+	@Test
+	public void aMonthLeftWhileLoadingIsNotShownUnderTheNext() throws Exception {
+		YearMonth last = YearMonth.now().minusMonths(1);
+		server.addTrip(last.atDay(10).atTime(8, 0), last.atDay(10).atTime(9, 0), 42, 3.3);
+		open();
+		idleUntilLoaded();
+		tab(3);
+		String shown = text(R.id.stats_left);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		activity.findViewById(R.id.prev_left).performClick();
+		activity.findViewById(R.id.next_right).performClick();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(R.id.stats_left));
+	}
+
+	@Test
+	public void answersAfterTheScreenClosedAreDropped() throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<FuelStatsActivity> screen = StartAppTest.launch(FuelStatsActivity.class, R.string.fuel_statistics).setup();
+		((LinearLayout) screen.get().findViewById(R.id.title_tabs)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, held.size());
 	}
 
 	@Test
