@@ -80,22 +80,22 @@ public class ParseReportHandler extends DefaultHandler {
         	// 当接收到的是故障报告，并且到SCT标签结束时，开始解析
         	LogUtil.debug(TAG, "开始解析故障报告的html");
       		message = builder.toString();
-      		message.replace("&apos;","'");
-      		message.replace("&quot;","\"");
-      		message.replace("&lt;","<");
-      		message.replace("&gt;",">");
-      		message.replace("&amp;","&");
+      		message = message.replace("&apos;","'");
+      		message = message.replace("&quot;","\"");
+      		message = message.replace("&lt;","<");
+      		message = message.replace("&gt;",">");
+      		message = message.replace("&amp;","&");
       		ParseFaultMessage(message);
       		
       	} else if (cid.equals("DRIVENREPORTISSUE") && qName.equals("SCT")) {
       		// 这里是 行车报告 动态处理的 
       		LogUtil.debug(TAG, "开始解析车况报告了");
       		message = builder.toString();
-      		message.replace("&apos;","'");
-      		message.replace("&quot;","\"");
-      		message.replace("&lt;","<");
-      		message.replace("&gt;",">");
-      		message.replace("&amp;","&");
+      		message = message.replace("&apos;","'");
+      		message = message.replace("&quot;","\"");
+      		message = message.replace("&lt;","<");
+      		message = message.replace("&gt;",">");
+      		message = message.replace("&amp;","&");
       		System.out.println(message);
       		ParseCarMessage(message);
       	}

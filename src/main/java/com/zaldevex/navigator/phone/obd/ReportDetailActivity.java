@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import com.zaldevex.navigator.phone.R;
 import com.zaldevex.navigator.phone.data.Report;
 import com.zaldevex.navigator.phone.utils.LogUtil;
 import com.zaldevex.navigator.phone.utils.ReportUtil;
+
+import java.nio.charset.Charset;
 
 public class ReportDetailActivity extends BaseActivity {
 	private static final String TAG = "ReportDetailActivity";
@@ -90,7 +93,9 @@ public class ReportDetailActivity extends BaseActivity {
 			webView.loadDataWithBaseURL(null, displaymessage, mimeType,
 					encoding, null);
 		} else {
-			webView.loadData(displaymessage, "text/html; charset=UTF-8", null);
+			// loadData reads unencoded data as a URL, where '%' and '#' are not text, so it goes as base64.
+			webView.loadData(Base64.encodeToString(displaymessage.getBytes(Charset.forName(encoding)), Base64.NO_WRAP),
+					"text/html; charset=UTF-8", "base64");
 		}
 	}
 

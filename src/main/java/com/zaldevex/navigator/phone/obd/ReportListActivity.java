@@ -203,18 +203,19 @@ public class ReportListActivity extends BaseActivity implements
 		}.execute();
 	}
 
-	class GetDataTask extends AsyncTask<Void, Void, Void> {
+	class GetDataTask extends AsyncTask<Void, Void, ArrayList<Report>> {
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected ArrayList<Report> doInBackground(Void... params) {
 			ArrayList<Report> list = ReportUtil.getReportList(
 					ReportListActivity.this, type);
-			allList.addAll(list);
-			return null;
+			return list;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<Report> result) {
 			super.onPostExecute(result);
+			// The adapter's list changes only here, on the UI thread, just before update() notifies it.
+			allList.addAll(result);
 			update();
 		}
 	}

@@ -129,11 +129,12 @@ public class ReportUtil {
     public static void insertReport(Context context, Report report) {
     	if (report != null) {
     		SQLiteDatabase db = null;
+    		SQLiteStatement stmt = null;
         	try {
         		db = new DatabaseHelper(context).getWritableDatabase();
         		db.beginTransaction();
         		String sql = "INSERT INTO t_report (title, content, date, type) VALUES (?, ?, ?, ?)";
-        		SQLiteStatement stmt = db.compileStatement(sql);
+        		stmt = db.compileStatement(sql);
         		stmt.bindString(1, report.getTitle());
         		stmt.bindString(2, report.getContent());
         		stmt.bindLong(3, report.getDate());
@@ -143,6 +144,9 @@ public class ReportUtil {
         	} catch (Exception e) {
     			e.printStackTrace();
     		} finally {
+    			if (stmt != null) {
+    				stmt.close();
+    			}
     			if (db != null) {
     				db.endTransaction();
     				db.close();
@@ -158,11 +162,12 @@ public class ReportUtil {
     public static void insertReport(Context context, Report report,String tid) {
     	if (report != null) {
     		SQLiteDatabase db = null;
+    		SQLiteStatement stmt = null;
         	try {
         		db = new DatabaseHelper(context).getWritableDatabase();
         		db.beginTransaction();
         		String sql = "INSERT INTO t_report (title, content, date, type, data1) VALUES (?, ?, ?, ?, ?)";
-        		SQLiteStatement stmt = db.compileStatement(sql);
+        		stmt = db.compileStatement(sql);
         		stmt.bindString(1, report.getTitle());
         		stmt.bindString(2, report.getContent());
         		stmt.bindLong(3, report.getDate());
@@ -173,6 +178,9 @@ public class ReportUtil {
         	} catch (Exception e) {
     			e.printStackTrace();
     		} finally {
+    			if (stmt != null) {
+    				stmt.close();
+    			}
     			if (db != null) {
     				db.endTransaction();
     				db.close();

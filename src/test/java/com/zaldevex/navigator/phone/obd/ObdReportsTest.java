@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -37,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /** OBD reports (issue 8): a report the stand-in's car pushes is stored, acknowledged, announced, shown and read. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,18 @@ public class ObdReportsTest {
 	}
 
 	@Test
+	public void escapedEntitiesInAReportsTextAreUnescaped() throws Exception {
+		String sct = "<SCT>&amp;lt;div class=&amp;quot;gztit&amp;quot;&amp;gt;检测到1项故障&amp;lt;/div&amp;gt;</SCT>";
+		String[] cids = {"FAULTREPORTISSUE", "DRIVENREPORTISSUE"};
+		for (int type = 1; type <= 2; type++) {
+			ParseReportHandler handler = new ParseReportHandler(type, cids[type - 1]);
+			SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(sct.getBytes("utf-8")), handler);
+			assertEquals("<div class=\"gztit\">检测到1项故障</div>", handler.getParseResult().getContent());
+			assertEquals("检测到1项故障", handler.getParseResult().getTitle());
+		}
+	}
+
+	@Test
 	public void repeatedTidIsDropped() throws Exception {
 		receive(false);
 		Intent push = shadowOf(app).getBroadcastIntents().stream()
@@ -170,9 +190,28 @@ public class ObdReportsTest {
 		ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class,
 				new Intent(app, ReportDetailActivity.class).putExtra("type", 1)).setup().get();
 		StandInRule.awaitMain(() -> ReportUtil.getLatestReport(app, 1).getRead() == 1);
-		assertEquals(ReportUtil.getLatestReport(app, 1).getContent(),
-				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data);
+		assertEquals(ReportUtil.getLatestReport(app, 1).getContent(), page(detail));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
 				b -> "com.ralsadex.obd.report_read".equals(b.getAction()) && tid.equals(b.getStringExtra("tid"))));
+	}
+
+	@Test
+	public void detailShowsAReportWithPercentAndHashWhole() throws Exception {
+		Report r = new Report();
+		r.setTitle("油耗");
+		r.setContent("<p>油耗比上月高 8%，第 #2 缸</p>");
+		r.setType(1);
+		r.setDate(System.currentTimeMillis());
+		ReportUtil.insertReport(app, r, "tid-1");
+		ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class,
+				new Intent(app, ReportDetailActivity.class).putExtra("type", 1)).setup().get();
+		assertEquals(r.getContent(), page(detail));
+	}
+
+	/** The page the detail's WebView shows: its data URL read as a browser does (base64, or %-escapes up to a '#'). */
+	private static String page(ReportDetailActivity detail) {
+		ShadowWebView.LoadData d = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData();
+		return "base64".equals(d.encoding) ? new String(Base64.decode(d.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+				: Uri.decode(d.data.split("#")[0]);
 	}
 }

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The report list (issue 8): newest first, read marks, delete mode and clear of a type. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,22 @@ public class ReportListTest {
 		app.sendBroadcast(new Intent("com.ralsadex.obd.report_read").putExtra("tid", "tid-旧故障"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.warnning_unread, mark(lv, 1));
+	}
+
+	@Test
+	public void rowsLoadedInTheBackgroundReachTheListWithItsNotice() throws Exception {
+		store(1, "故障一", "故障二");
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		activity = Robolectric.buildActivity(ReportListActivity.class,
+				new Intent(app, ReportListActivity.class).putExtra("type", 1)).setup().get();
+		ListView lv = activity.findViewById(R.id.listview);
+		Thread loader = new Thread(held.get(0));
+		loader.start();
+		loader.join();
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, lv.getCount());
 	}
 
 	@Test
