@@ -98,8 +98,8 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
         if (connection != null) {
             try {
                 if (!TextUtils.isEmpty(data)) {
-                    connection.setRequestProperty("Content-Length", data.getBytes("utf-8").length + "");
                     byte[] bypes = data.getBytes("utf-8");
+                    connection.setRequestProperty("Content-Length", bypes.length + "");
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(bypes);
                     outputStream.flush();
