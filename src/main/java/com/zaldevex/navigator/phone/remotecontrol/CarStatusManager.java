@@ -12,9 +12,6 @@ import com.zaldevex.navigator.phone.remotecontrol.utils.LogUtils;
  */
 public class CarStatusManager 
 {
-	/**
-	 * Adds nothing to Activity; subclasses get plain Activity behaviour.
-	 */
 	private static final String TAG = "RemoteControl";
 	
 	private Context mContext;
@@ -31,7 +28,7 @@ public class CarStatusManager
 	private ModifyTask modifyTask;
 	private GetRemoteControlTempTask getRemoteControlTempTask;
 	private IsConfirmControlTask isConfirmControlTask;
-	private getPersonInfoTask getPersonInfoTask;
+	private GetPersonInfoTask getPersonInfoTask;
 	private ICarStatusChangeListener mListener;
 
 	/**
@@ -39,10 +36,10 @@ public class CarStatusManager
 	 * the listener must tell replies apart itself. The listener is called on the AsyncTask worker
 	 * thread, not the UI thread.
 	 */
-	public CarStatusManager(Context context, ICarStatusChangeListener Listener)
+	public CarStatusManager(Context context, ICarStatusChangeListener listener)
 	{
 		mContext = context;
-		mListener = Listener;
+		mListener = listener;
 	}
 
 	/**
@@ -79,7 +76,7 @@ public class CarStatusManager
 		{
 			getPersonInfoTask.cancel(true);
 		}
-		getPersonInfoTask = new getPersonInfoTask();
+		getPersonInfoTask = new GetPersonInfoTask();
 		getPersonInfoTask.execute();
 
 	}
@@ -199,7 +196,7 @@ public class CarStatusManager
 
 	}
 	
-	private class getPersonInfoTask extends AsyncTask<String, Void, String> 
+	private class GetPersonInfoTask extends AsyncTask<String, Void, String> 
 	{
 
 		@Override
@@ -224,21 +221,21 @@ public class CarStatusManager
 			HttpGetUtil httpUtils = new HttpGetUtil();
 			
 			String retmsg = "";
-			String strUtl = null;
+			String strUrl = null;
 			// Two or more parameters select the parameterised URL, and any extra ones are ignored.
 			// Fewer fall back to the URL built from the context alone.
 			if(params.length >= 2)
 			{
 				LogUtils.d(TAG, "params.length="+params.length+",para[0]="+params[0]+",para[1]="+params[1]);
-				strUtl = httpUtils.generaterGetactivateCodeUrl(mContext,
+				strUrl = httpUtils.generaterGetactivateCodeUrl(mContext,
 						params[0], params[1]);
-				retmsg = httpUtils.httpGetInfo(strUtl, mContext);
+				retmsg = httpUtils.httpGetInfo(strUrl, mContext);
 			}
 			else
 			{
 				LogUtils.d(TAG, "params.length="+params.length);
-				strUtl = httpUtils.generaterGetactivateCodeUrl(mContext);
-				retmsg = httpUtils.httpGetInfo(strUtl, mContext);
+				strUrl = httpUtils.generaterGetactivateCodeUrl(mContext);
+				retmsg = httpUtils.httpGetInfo(strUrl, mContext);
 			}
 			mListener.onCarStatus(retmsg);
 			return null;
@@ -259,8 +256,8 @@ public class CarStatusManager
 	    	// The safe code is masked in the log; only the activation code is written out.
 	    	LogUtils.d("CarStatusManager", "activateCode="+activateCode+",safeCode=***");
 	    	HttpGetUtil httpUtils = new HttpGetUtil();
-			String strUtl = httpUtils.generaterPhcontrolUrl(mContext, activateCode, safeCode,type);
-			String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+			String strUrl = httpUtils.generaterPhcontrolUrl(mContext, activateCode, safeCode,type);
+			String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 			mListener.onCarStatus(retmsg);
 			return null;
 	    }  
@@ -276,8 +273,8 @@ public class CarStatusManager
 	    	String type = params[1];
 	    	LogUtils.d("CarStatusManager", "tempe="+tempe);
 	    	HttpGetUtil httpUtils = new HttpGetUtil();
-			String strUtl = httpUtils.generaterTempSetUrl(mContext, tempe, type);
-			String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+			String strUrl = httpUtils.generaterTempSetUrl(mContext, tempe, type);
+			String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 			mListener.onCarStatus(retmsg);
 			return null;
 	    }  
@@ -300,8 +297,8 @@ public class CarStatusManager
 			if(tempStr != null && tempStr.length == 2)
 			{
 				HttpGetUtil httpUtils = new HttpGetUtil();
-				String strUtl = httpUtils.generaterSecurityCodeSetUrl(mContext, tempStr[0], tempStr[1],codetype);
-				String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+				String strUrl = httpUtils.generaterSecurityCodeSetUrl(mContext, tempStr[0], tempStr[1],codetype);
+				String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 				mListener.onCarStatus(retmsg);
 			}
 			
@@ -329,8 +326,8 @@ public class CarStatusManager
 						HttpGetUtil httpUtils = new HttpGetUtil();
 						// Type 1 resets the code: the URL builder picks secupassreset only for
 						// "resetcode" (as SetSecurityCodeTask passes it); type 0 sets it (secupassset).
-						String strUtl = httpUtils.generaterSecurityCodeSetUrl(mContext, tempStr[0], tempStr[1], type.equals("1") ? "resetcode" : type);
-						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+						String strUrl = httpUtils.generaterSecurityCodeSetUrl(mContext, tempStr[0], tempStr[1], type.equals("1") ? "resetcode" : type);
+						String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}
 					break;
@@ -338,8 +335,8 @@ public class CarStatusManager
 					if(tempStr != null && tempStr.length >= 3)
 					{
 						HttpGetUtil httpUtils = new HttpGetUtil();
-						String strUtl = httpUtils.generaterModifyPwdUrl(mContext, tempStr[0], tempStr[1], tempStr[2]);
-						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+						String strUrl = httpUtils.generaterModifyPwdUrl(mContext, tempStr[0], tempStr[1], tempStr[2]);
+						String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}
 					else{
@@ -350,8 +347,8 @@ public class CarStatusManager
 					if(tempStr != null && tempStr.length >= 4)
 					{
 						HttpGetUtil httpUtils = new HttpGetUtil();
-						String strUtl = httpUtils.generateResetPwdUrl(mContext, tempStr[0], tempStr[1], tempStr[2], tempStr[3]);
-						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+						String strUrl = httpUtils.generateResetPwdUrl(mContext, tempStr[0], tempStr[1], tempStr[2], tempStr[3]);
+						String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}
 					else{
@@ -362,8 +359,8 @@ public class CarStatusManager
 					if(tempStr != null && tempStr.length >= 3)
 					{
 						HttpGetUtil httpUtils = new HttpGetUtil();
-						String strUtl = httpUtils.generaterModifyMobileUrl(mContext, tempStr[0], tempStr[1], tempStr[2]);
-						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+						String strUrl = httpUtils.generaterModifyMobileUrl(mContext, tempStr[0], tempStr[1], tempStr[2]);
+						String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}
 					else{
@@ -376,8 +373,8 @@ public class CarStatusManager
 					if(tempStr != null && tempStr.length >= 3)
 					{
 						HttpGetUtil httpUtils = new HttpGetUtil();
-						String strUtl = httpUtils.generateConfirmcontrolUrl(mContext, tempStr[0], tempStr[1], tempStr[2]);
-						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+						String strUrl = httpUtils.generateConfirmcontrolUrl(mContext, tempStr[0], tempStr[1], tempStr[2]);
+						String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}
 					else{
@@ -389,8 +386,8 @@ public class CarStatusManager
 					{
 						HttpGetUtil httpUtils = new HttpGetUtil();
 						// Type 7 needs only two parts; the third argument is fixed to "1".
-						String strUtl = httpUtils.generateConfirmcontrolUrl(mContext, tempStr[0], tempStr[1], "1");
-						String retmsg = httpUtils.httpGetInfo(strUtl, mContext);				
+						String strUrl = httpUtils.generateConfirmcontrolUrl(mContext, tempStr[0], tempStr[1], "1");
+						String retmsg = httpUtils.httpGetInfo(strUrl, mContext);				
 						mListener.onCarStatus(retmsg);
 					}
 					else{
