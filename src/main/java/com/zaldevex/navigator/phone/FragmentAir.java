@@ -713,7 +713,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 	private void setAircondition(String value,int type) 
 	{
 		
-		if (HttpGetUtil.isConnectIntent(mContext))
+		if (HttpGetUtil.isNetworkConnected(mContext))
 		{
 			
 			myHandler.sendEmptyMessage(REMOTE_SETTING);
@@ -729,7 +729,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 	private void controltoTsp()
 	{
 		
-		if (HttpGetUtil.isConnectIntent(mContext))
+		if (HttpGetUtil.isNetworkConnected(mContext))
 		{
 			String secupassTmp=SharedPreferencesMgr.getStringValue(mContext, "secupass_set", "");
 			myHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -1245,7 +1245,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.dialog_btn_right:
 				Logger.d(TAG, "controlType=" + controltype);
-				if (HttpGetUtil.isConnectIntent(dialogContext))
+				if (HttpGetUtil.isNetworkConnected(dialogContext))
 				{
 
 					myHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -1264,7 +1264,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				dismiss();
 				break;
 			case R.id.get_code:
-				if (HttpGetUtil.isConnectIntent(dialogContext))
+				if (HttpGetUtil.isNetworkConnected(dialogContext))
 				{
 					timeCount = new TimecountUtils(dialogContext, 60010, 1000,
 							getCodeBtn);

@@ -676,7 +676,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 	}
 
 	private void controltoTsp() {
-		if (HttpGetUtil.isConnectIntent(mContext)) {
+		if (HttpGetUtil.isNetworkConnected(mContext)) {
 			String secupassTmp = SharedPreferencesMgr.getStringValue(mContext,
 					"secupass_set", "");
 			myHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -787,7 +787,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				break;
 			case R.id.dialog_btn_right:
 				Logger.d(TAG, "controlType=" + controltype);
-				if (HttpGetUtil.isConnectIntent(dialogContext)) {
+				if (HttpGetUtil.isNetworkConnected(dialogContext)) {
 					myHandler.sendEmptyMessage(SHOW_PROGRESS);
 					if (type == 0) {
 						myHandler.sendEmptyMessage(REMOTE_SETTING);
@@ -803,7 +803,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				this.dismiss();
 				break;
 			case R.id.get_code:
-				if (HttpGetUtil.isConnectIntent(dialogContext)) {
+				if (HttpGetUtil.isNetworkConnected(dialogContext)) {
 					timeCount = new TimecountUtils(dialogContext, 60 * 1000 + 10,
 							1000, getCodeBtn);
 					timeCount.start();

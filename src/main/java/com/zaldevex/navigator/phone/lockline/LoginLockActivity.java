@@ -73,7 +73,7 @@ public class LoginLockActivity extends BaseActivity implements View.OnClickListe
 				{
 					// A matching pattern still needs a network connection; without one only a
 					// toast shows and the screen stays.
-					if(HttpGetUtil.isConnectIntent(context))
+					if(HttpGetUtil.isNetworkConnected(context))
 					{	
 						if(LOGINTYPE.equals(codetype)){
 							// 手势密码验证通过，跳到主功能页面

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.zaldevex.navigator.phone.FragmentAir;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.navigator.phone.utils.NumUtil;
 import com.ralsadex.navigator.androidlib.tools.Logger;
@@ -37,14 +38,14 @@ public class HttpGetUtil
     // 写日志时隐去的参数值: 密码、安全码与会话
     private static final String LOG_HIDDEN = "(pwd|secupass|sessionkey)=[^&]*";
 
-    private static Requestinterface requestListner;
+    private static Requestinterface requestListener;
 
   //通过网络获取远端信息,如果成功就返回,如果失败则返回空
     public static String httpGetInfo(String url,Context context)
     {
     	Logger.d("HttpGetUtil", "httpGetInfo()");
     	String resultInfo = "";	
-    	if (!isConnectIntent(context))
+    	if (!isNetworkConnected(context))
         {
     		Logger.d(TAG, "not Connect!");
     	}else 
@@ -60,8 +61,8 @@ public class HttpGetUtil
     			resultInfo = httpGet.getResponseBodyAsString();
     		} catch (Exception e) {
     			Logger.e(TAG, "");
-    			if (requestListner != null) {
-    				requestListner.failed();
+    			if (requestListener != null) {
+    				requestListener.failed();
     				
     			}
     			Logger.d(TAG, "网络获取失败!");
@@ -78,23 +79,23 @@ public class HttpGetUtil
     
     public void setResponseListener(Requestinterface respListener)
     {
-        requestListner = respListener;
+        requestListener = respListener;
     }
 	
-	 public static boolean isConnectIntent(Context context)
+	 public static boolean isNetworkConnected(Context context)
 	   {   
 	    	ConnectivityManager con=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		   boolean isAvalible = false;
+		   boolean isAvailable = false;
 		   NetworkInfo networkinfo = con.getActiveNetworkInfo();
 		   if (networkinfo != null && networkinfo.isConnected())
 		   {
 		       if (networkinfo.getState() == NetworkInfo.State.CONNECTED)
 		       {
-		    	   isAvalible = true;
+		    	   isAvailable = true;
 		       }
 		   }
 		   
-		   return isAvalible;
+		   return isAvailable;
 	   } 
 
     private static HttpClient getHttpClient()
@@ -126,8 +127,8 @@ public class HttpGetUtil
     {
     	String sn = Settings.System.getString(mContext.getContentResolver(), SystemSettingUtils.DEVICE_SN);
     	Logger.i("HttpGetUtils", "system SN:"+sn);
-    	String uulString = "http://"+getHostPort(mContext)+"/tsphttp/preventdequery?sn="+sn+"&apad="+MD5.hash(sn, getMD5Key(mContext), UTF_8);
-    	return uulString;
+    	String urlString = "http://"+getHostPort(mContext)+"/tsphttp/preventdequery?sn="+sn+"&apad="+MD5.hash(sn, getMD5Key(mContext), UTF_8);
+    	return urlString;
     }
     
     /**
@@ -138,9 +139,9 @@ public class HttpGetUtil
     	String fridID = SharedPreferencesMgr.getStringValue(mContext, "rider_id", "30102");
     	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
     	
-    	String uulString = "http://"+getHostPort(mContext)+"/tsphttp/carstatusquery?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey;
+    	String urlString = "http://"+getHostPort(mContext)+"/tsphttp/carstatusquery?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey;
     	
-    	return uulString;
+    	return urlString;
     }
     
     /**
@@ -198,20 +199,20 @@ public class HttpGetUtil
     public static String generaterIsCarOnlineUrl(Context mContext)
     {
     	String fridID = SharedPreferencesMgr.getStringValue(mContext, "rider_id", "30102");	
-    	String uulString = "http://"+getHostPort(mContext)+"/tsphttp/iscaron?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8);
-    	return uulString;
+    	String urlString = "http://"+getHostPort(mContext)+"/tsphttp/iscaron?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8);
+    	return urlString;
     }
     /**
      * 获取短信息
      */
     public static String generaterGetactivateCodeUrl(Context mContext)
     {
-    	String moblie = SharedPreferencesMgr.getStringValue(mContext, "mobile", "");
+    	String mobile = SharedPreferencesMgr.getStringValue(mContext, "mobile", "");
     	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
     	
-    	String uulString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+moblie+"&apad="+MD5.hash(moblie, getMD5Key(mContext), UTF_8)+"&type=5&sessionkey="+sessionkey;
-    	Logger.d(TAG, "url="+uulString);
-    	return uulString;
+    	String urlString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+mobile+"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+"&type=5&sessionkey="+sessionkey;
+    	Logger.d(TAG, "url="+urlString);
+    	return urlString;
     }
     
     
@@ -221,32 +222,32 @@ public class HttpGetUtil
     public static String generaterGetactivateCodeUrl(Context mContext,String mobile,String type)
     {
     	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
-    	String uulString = null;
+    	String urlString = null;
     	
-    	String mobile1 = SharedPreferencesMgr.getStringValue(mContext,
+    	String storedMobile = SharedPreferencesMgr.getStringValue(mContext,
 				"mobile", "");
     	String fridID = SharedPreferencesMgr.getStringValue(mContext,
     			"rider_id", "");
     	
     	if (type.equals("has_phone_default")) {
-    		uulString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+mobile+
+    		urlString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+mobile+
     				"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+"&type=6&sessionkey="+sessionkey;
 		}else if (type.equals("no_phone_control")){
-			uulString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+
-					mobile1+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&type=4&frid="+fridID+"&sessionkey="+sessionkey;
+			urlString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+
+					storedMobile+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&type=4&frid="+fridID+"&sessionkey="+sessionkey;
 		}else {
 			if (mobile == null || mobile.equals("")) {
-				uulString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+
-						mobile1+"&apad="+MD5.hash(mobile1, getMD5Key(mContext), UTF_8)+"&type=5&sessionkey="+sessionkey;
+				urlString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+
+						storedMobile+"&apad="+MD5.hash(storedMobile, getMD5Key(mContext), UTF_8)+"&type=5&sessionkey="+sessionkey;
 			}else {
-				uulString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+mobile+
+				urlString = "http://"+getHostPort(mContext)+"/tsphttp/getremoteoptcheckcode?mobile="+mobile+
 		    			"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+"&type=5&sessionkey="+sessionkey;
 			}
 
 		}
     	
-    	Logger.d(TAG, "url="+uulString);
-    	return uulString;
+    	Logger.d(TAG, "url="+urlString);
+    	return urlString;
     }
     
     
@@ -257,13 +258,13 @@ public class HttpGetUtil
     {
     	String mobile = SharedPreferencesMgr.getStringValue(mContext, "mobile", "");	
     	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
-    	String uulString = "http://"+getHostPort(mContext)+"/tsphttp/modifypassword?mobile="+
+    	String urlString = "http://"+getHostPort(mContext)+"/tsphttp/modifypassword?mobile="+
     			mobile+"&msgcode="+msgcode+"&oldpwd="+MD5.convert32(oldpwd)+
     			"&newpwd="+MD5.convert32(newpwd)+"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+
     			"&sessionkey="+sessionkey;
     	
-    	Logger.d(TAG, "url="+uulString.replaceAll(LOG_HIDDEN, "$1=***"));
-    	return uulString;
+    	Logger.d(TAG, "url="+urlString.replaceAll(LOG_HIDDEN, "$1=***"));
+    	return urlString;
     }
 
     /**
@@ -325,27 +326,27 @@ public class HttpGetUtil
     public static String generaterTempSetUrl(Context mContext,String temp,String type)
     {
     	String fridID = SharedPreferencesMgr.getStringValue(mContext, "rider_id", "30102");
-    	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");;
-    	String uulString = "";
+    	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
+    	String urlString = "";
     	switch (Integer.parseInt(type)) {
     	case SystemSettingUtils.REMOTE_TEMP_SET:
     		
-    		uulString = "http://"+getHostPort(mContext)+"/tsphttp/tempcontrol?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&tempe="+temp;
+    		urlString = "http://"+getHostPort(mContext)+"/tsphttp/tempcontrol?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&tempe="+temp;
         	break;
         case SystemSettingUtils.REMOTE_CYCLEMODE_SET:
-        	uulString = "http://"+getHostPort(mContext)+"/tsphttp/setaircirmodel?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&cirmodel="+temp;
+        	urlString = "http://"+getHostPort(mContext)+"/tsphttp/setaircirmodel?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&cirmodel="+temp;
         	break;
         case SystemSettingUtils.REMOTE_BLOWMODE_SET:
-        	uulString = "http://"+getHostPort(mContext)+"/tsphttp/setairblowmodel?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&blowmodel="+temp;
+        	urlString = "http://"+getHostPort(mContext)+"/tsphttp/setairblowmodel?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&blowmodel="+temp;
         	break;
-        case 15:
+        case FragmentAir.REMOTE_AC:
         	// 空调模式设置
-        	uulString = "http://"+getHostPort(mContext)+"/tsphttp/setacmodel?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&acmodel="+temp;
+        	urlString = "http://"+getHostPort(mContext)+"/tsphttp/setacmodel?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey+"&acmodel="+temp;
         	break;
     	}
     	
-    	Logger.d(TAG, "url="+uulString);
-    	return uulString;
+    	Logger.d(TAG, "url="+urlString);
+    	return urlString;
     }
     
    
@@ -357,15 +358,15 @@ public class HttpGetUtil
     {
     	String fridID = SharedPreferencesMgr.getStringValue(mContext, "rider_id", "");
     	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
-    	String uulString = null;
+    	String urlString = null;
     	if (type.equals("resetcode")) {
-    		uulString = "http://"+getHostPort(mContext)+"/tsphttp/secupassreset?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&mescheck="+msgCode+"&secupass="+MD5.convert32(safeCode)+"&sessionkey="+sessionkey;
+    		urlString = "http://"+getHostPort(mContext)+"/tsphttp/secupassreset?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&mescheck="+msgCode+"&secupass="+MD5.convert32(safeCode)+"&sessionkey="+sessionkey;
 		}else {
-			uulString = "http://"+getHostPort(mContext)+"/tsphttp/secupassset?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&mescheck="+msgCode+"&secupass="+MD5.convert32(safeCode)+"&sessionkey="+sessionkey;
+			urlString = "http://"+getHostPort(mContext)+"/tsphttp/secupassset?frid="+fridID+"&apad="+MD5.hash(fridID, getMD5Key(mContext), UTF_8)+"&mescheck="+msgCode+"&secupass="+MD5.convert32(safeCode)+"&sessionkey="+sessionkey;
 		}
     	
-    	Logger.d(TAG, "url="+uulString.replaceAll(LOG_HIDDEN, "$1=***"));
-    	return uulString;
+    	Logger.d(TAG, "url="+urlString.replaceAll(LOG_HIDDEN, "$1=***"));
+    	return urlString;
     }
     
     
@@ -376,11 +377,11 @@ public class HttpGetUtil
     public static String generateResetPwdUrl(Context mContext,String mobile,String mescheck,String safeCode,String newPwd)
     {
     	String sessionkey = SharedPreferencesMgr.getStringValue(mContext, "sessionkey", "");
-    	String uulString = null;
+    	String urlString = null;
     	Logger.d(TAG, "mobile="+mobile+",msgcode="+mescheck);
-    	uulString = "http://"+getHostPort(mContext)+"/tsphttp/resetpassword?mobile="+mobile+"&msgcode="+mescheck+"&secupass="+MD5.convert32(safeCode)+"&pwd="+MD5.convert32(newPwd)+"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey;
-    	Logger.d(TAG, "url="+uulString.replaceAll(LOG_HIDDEN, "$1=***"));
-    	return uulString;
+    	urlString = "http://"+getHostPort(mContext)+"/tsphttp/resetpassword?mobile="+mobile+"&msgcode="+mescheck+"&secupass="+MD5.convert32(safeCode)+"&pwd="+MD5.convert32(newPwd)+"&apad="+MD5.hash(mobile, getMD5Key(mContext), UTF_8)+"&sessionkey="+sessionkey;
+    	Logger.d(TAG, "url="+urlString.replaceAll(LOG_HIDDEN, "$1=***"));
+    	return urlString;
     }
     
     /**
