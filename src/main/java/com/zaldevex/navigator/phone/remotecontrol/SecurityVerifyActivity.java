@@ -22,6 +22,7 @@ import com.zaldevex.navigator.phone.remotecontrol.utils.LogUtils;
 import com.zaldevex.navigator.phone.remotecontrol.utils.MD5;
 import com.zaldevex.navigator.phone.remotecontrol.utils.Requestinterface;
 import com.zaldevex.navigator.phone.remotecontrol.utils.TimecountUtils;
+import com.zaldevex.navigator.phone.utils.NumUtil;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
@@ -57,7 +58,7 @@ public class SecurityVerifyActivity extends Activity
 
     private Button confirmBtn;
     private String safecode;
-    private String safecodeAgin;
+    private String safecodeAgain;
     private String mobile;
     private String msgcode;
 
@@ -65,8 +66,8 @@ public class SecurityVerifyActivity extends Activity
     private TextView titleText;
     private EditText mActivateCodeEdt;
     private EditText mSecurityEdt;
-    private EditText mSecurityAgianEdt;
-    private EditText mMoblieedt;
+    private EditText mSecurityAgainEdt;
+    private EditText mMobileEdt;
     private Button getCodeBtn;
     private TimecountUtils timeCount;
     private int requestType = DEFAULTVALUE;
@@ -97,7 +98,7 @@ public class SecurityVerifyActivity extends Activity
                         // -- change the status --/
                         SharedPreferencesMgr.saveIntValue(getApplicationContext(), "login_status", 0);
 
-                        sHandler.sendEmptyMessage(8008);
+                        sHandler.sendEmptyMessage(NumUtil.SESSIONKEY_FAILED);
                     } else {
                         errormsg=handler.errormsg;
                         sHandler.sendEmptyMessage(FAILED);
@@ -157,7 +158,7 @@ public class SecurityVerifyActivity extends Activity
     private void initView() {
         mActivateCodeEdt = (EditText) findViewById(R.id.activatecode_edt);
         mSecurityEdt = (EditText) findViewById(R.id.safecode_edt);
-        mSecurityAgianEdt = (EditText) findViewById(R.id.safecode_agin_edt);
+        mSecurityAgainEdt = (EditText) findViewById(R.id.safecode_agin_edt);
         getCodeBtn = (Button) findViewById(R.id.get_code);
         titleText = (TextView) findViewById(R.id.title_text);
         confirmBtn = (Button) findViewById(R.id.confirm);
@@ -207,15 +208,15 @@ public class SecurityVerifyActivity extends Activity
             case R.id.confirm:
                 msgcode = mActivateCodeEdt.getText().toString().trim();
                 safecode = mSecurityEdt.getText().toString().trim();
-                safecodeAgin = mSecurityAgianEdt.getText().toString().trim();
+                safecodeAgain = mSecurityAgainEdt.getText().toString().trim();
 
                 // Inputs are trimmed first, so entries holding only whitespace count as empty.
-                if (msgcode.equals("") || safecode.equals("") || safecodeAgin.equals("")) {
+                if (msgcode.equals("") || safecode.equals("") || safecodeAgain.equals("")) {
                     myToast(R.string.error_input_intent);
                     break;
                 }
 
-                if (!safecode.equals(safecodeAgin)) {
+                if (!safecode.equals(safecodeAgain)) {
                     myToast(R.string.error_input_samecode);
                     break;
                 }
@@ -302,16 +303,16 @@ public class SecurityVerifyActivity extends Activity
      * activity in memory. Messages arriving after the activity is collected are dropped.
      */
     private static class SHandler extends Handler {
-        WeakReference<SecurityVerifyActivity> SActivity = null;
+        WeakReference<SecurityVerifyActivity> activityRef = null;
 
         public SHandler(SecurityVerifyActivity activity) {
-            SActivity = new WeakReference<SecurityVerifyActivity>(activity);
+            activityRef = new WeakReference<SecurityVerifyActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SecurityVerifyActivity activity = SActivity.get();
+            SecurityVerifyActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
                     case SUCCESS:
@@ -332,7 +333,7 @@ public class SecurityVerifyActivity extends Activity
                         break;
                     // Shows the forced-quit text and opens the login screen as a new task; this
                     // activity itself is not finished here.
-                    case 8008:
+                    case NumUtil.SESSIONKEY_FAILED:
                         Toast.makeText(activity, activity.getResources().getString(R.string.force_quit), Toast.LENGTH_LONG).show();
                         // -- back to login page --/
                         Intent intent = new Intent(activity, LoginActivity.class);
