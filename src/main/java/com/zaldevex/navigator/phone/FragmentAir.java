@@ -136,7 +136,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 	private CarStatusManager carStatusManager;
 
-	private MsgcodeAlerdialog msgDialog;
+	private MsgcodeAlertDialog msgDialog;
 	private String columnname, columnvalue;
 
 	private String settingPrompt;
@@ -175,7 +175,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 					{
 						SharedPreferencesMgr.saveIntValue(mContext,
 								"login_status", 0);
-						myHandler.sendEmptyMessage(8008);
+						myHandler.sendEmptyMessage(NumUtil.SESSIONKEY_FAILED);
 					} else
 					{
 						errormsg = handler.errormsg;
@@ -296,9 +296,9 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 	}
 
-	private void updateFeedback(int operString)
+	private void updateFeedback(int controlType)
 	{
-		Logger.e(TAG,"updateFeedback="+operString);
+		Logger.e(TAG,"updateFeedback="+controlType);
 		if(MainActivity2nd.authorityStatus==0){
 			blowfaceBtn.setEnabled(false);
 			blowfacefootBtn.setEnabled(false);
@@ -322,7 +322,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 			Logger.d(TAG, ",airState=" + airState);
 			
-			switch (operString)
+			switch (controlType)
 			{
 			case REMOTE_AIRCONDITION_OPEN:
 				myHandler.removeCallbacks(airswitchRunnable);
@@ -504,7 +504,6 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		tempSeekBar.setProgress(Integer.parseInt(airstatus_temp) - 1);
 		if (airstatus_temp.equals("0"))
 		{
-			double d = 16 + Integer.parseInt(airstatus_temp) * 0.5;
 			tempShow.setText("OFF");
 		} else
 		{
@@ -654,13 +653,13 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		{
 		case R.id.air_btn_on:
 			controltype = REMOTE_AIRCONDITION_OPEN;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			
 			break;
 		case R.id.air_btn_off:
 			controltype = REMOTE_AIRCONDITION_CLOSE;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			
 			break;
@@ -796,7 +795,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 			{
 				airPrompt.setText(airstatus_switch.equals("1") ? opened : closed);
 			}
-			updateAirconditonStatus();
+			updateAirconditionStatus();
 			
 	
 		}
@@ -848,13 +847,13 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 				myHandler.removeCallbacks(airacRunnable);
 				
 				airPrompt.setText(airstatus_switch.equals("1") ? opened : closed);
-				updateAirconditonStatus();
+				updateAirconditionStatus();
 	
 			}
 		}
 	}
 
-	private void updateAirconditonStatus() {
+	private void updateAirconditionStatus() {
 		
 		if(MainActivity2nd.authorityStatus==0){
             blowfaceBtn.setEnabled(false);
@@ -1145,7 +1144,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 	}
 
-	public class MsgcodeAlerdialog extends Dialog implements View.OnClickListener
+	public class MsgcodeAlertDialog extends Dialog implements View.OnClickListener
 	{
 		private TextView titleTxt;
 		private Button cancelBtn;
@@ -1157,16 +1156,16 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 		private Context dialogContext;
 
-		public MsgcodeAlerdialog(Context context)
+		public MsgcodeAlertDialog(Context context)
 		{
 			this(context, R.style.MyDialogTheme);
 		}
 
-		public MsgcodeAlerdialog(Context context, int theme)
+		public MsgcodeAlertDialog(Context context, int type)
 		{
 			super(context, R.style.MyDialogTheme);
 			setCanceledOnTouchOutside(false);
-			this.type = theme;
+			this.type = type;
 			dialogContext = context;
 		}
 
@@ -1289,42 +1288,42 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 	public static class HomeHandler extends Handler
 	{
 
-		WeakReference<FragmentAir> MyActivity = null;
+		WeakReference<FragmentAir> fragmentRef = null;
 
-		public HomeHandler(FragmentAir MyActivity)
+		public HomeHandler(FragmentAir fragment)
 		{
-			this.MyActivity = new WeakReference<FragmentAir>(MyActivity);
+			this.fragmentRef = new WeakReference<FragmentAir>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			FragmentAir activity = MyActivity.get();
-			if (activity != null)
+			FragmentAir fragment = fragmentRef.get();
+			if (fragment != null)
 			{
 				switch (msg.what)
 				{
 				case SUCCESS:
 					Logger.d(TAG, "success!!!!");
-					Toast.makeText(activity.mContext, activity.request_sent,
+					Toast.makeText(fragment.mContext, fragment.request_sent,
 							Toast.LENGTH_SHORT).show();
 
 					break;
 
 				case FAILED:
-					Logger.d(TAG, "FAILED!!!!errormsg=" + activity.errormsg);
-					if (activity.errormsg == null || activity.errormsg.equals("")
-							|| activity.errormsg.equals("null"))
+					Logger.d(TAG, "FAILED!!!!errormsg=" + fragment.errormsg);
+					if (fragment.errormsg == null || fragment.errormsg.equals("")
+							|| fragment.errormsg.equals("null"))
 					{
-						Toast.makeText(activity.mContext,
-								activity.net_outoftime, Toast.LENGTH_SHORT)
+						Toast.makeText(fragment.mContext,
+								fragment.net_outoftime, Toast.LENGTH_SHORT)
 								.show();
 					} else
 					{
-						Toast.makeText(activity.mContext, activity.errormsg,
+						Toast.makeText(fragment.mContext, fragment.errormsg,
 								Toast.LENGTH_SHORT).show();
 					}
-					activity.update_prompt_View(activity.controltype, activity.settingFailed);
+					fragment.update_prompt_View(fragment.controltype, fragment.settingFailed);
 					break;
 
 				case HIDE_PROGRESS:
@@ -1335,33 +1334,33 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 					break;
 				case FAILED_NETWORK_NOT_CONN:
 					Logger.d(TAG, "FAILED_NETWORK_NOT_CONN!!!!");
-					Toast.makeText(activity.mContext, "网络未连接,请稍后重试！",
+					Toast.makeText(fragment.mContext, "网络未连接,请稍后重试！",
 							Toast.LENGTH_SHORT).show();
 					break;
 
 				case FAILED_NETWORK:
 					Logger.d(TAG, "FAILED_NETWORK!!!!");
-					Toast.makeText(activity.mContext, "网络获取失败,请稍后重试！",
+					Toast.makeText(fragment.mContext, "网络获取失败,请稍后重试！",
 							Toast.LENGTH_SHORT).show();
 					break;
 				case SUCCESS_CONTROL:
 					Logger.d(TAG, "SUCCESS_CONTROL!!!!");
-					Toast.makeText(activity.mContext, activity.request_sent,
+					Toast.makeText(fragment.mContext, fragment.request_sent,
 							Toast.LENGTH_SHORT).show();
 
 					break;
 				case UPDATEVIEW:
-					activity.updateView();
+					fragment.updateView();
 					break;
 				case CARSTATUS_QUERY_FAILED:
 					Logger.d(TAG, "CARSTATUS_QUERY_FAILED");
 					break;
 				case REMOTE_SETTING:
-					activity.update_prompt_View(activity.controltype,
-							activity.settinging);
+					fragment.update_prompt_View(fragment.controltype,
+							fragment.settinging);
 					break;
 				case REMOTE_SETTING_SUCCESS:
-					activity.updateItemView();
+					fragment.updateItemView();
 					break;
 				case REMOTE_SETTING_FAILED:
 					Logger.d(TAG, "REMOTE_SETTING_FAILED");
@@ -1369,16 +1368,16 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 				case REMOTE_QUERY_CARSTATUS:
 					Logger.d(TAG, "REMOTE_QUERY_CARSTATUS");
-					activity.isCarstatusFlag = true;
-					activity.carStatusManager.carstatusFromTSP();
+					fragment.isCarstatusFlag = true;
+					fragment.carStatusManager.carstatusFromTSP();
 
 					break;
 				// login no longer valid: force the user back to the login screen
-				case 8008:
-					Toast.makeText(activity.mContext, activity.getResources().getString(R.string.force_quit), Toast.LENGTH_LONG).show();
-					Intent intent=new Intent(activity.mContext,LoginActivity.class);
+				case NumUtil.SESSIONKEY_FAILED:
+					Toast.makeText(fragment.mContext, fragment.getResources().getString(R.string.force_quit), Toast.LENGTH_LONG).show();
+					Intent intent=new Intent(fragment.mContext,LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.startActivity(intent);
+					fragment.startActivity(intent);
 					break;
 
 				default:

@@ -62,12 +62,12 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 
 	private Context mContext;
 
-	private onCenterControlSateChangeListener mSateChangedCallback;
+	private OnCenterControlStateChangeListener mStateChangedCallback;
 
 	private CarStatusManager carStatusManager;
 	private String cardoorstat, enginestat, agrobstat;
 
-	private MsgcodeAlerdialog msgDialog;
+	private MsgcodeAlertDialog msgDialog;
 
 	private int controltype = -1;
 	private int requesttype = -1;
@@ -105,48 +105,48 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 
 	public static class HomeHandler extends Handler {
 
-		WeakReference<FragmentCenterControl> MyActivity = null;
+		WeakReference<FragmentCenterControl> fragmentRef = null;
 
-		public HomeHandler(FragmentCenterControl activity) {
-			MyActivity = new WeakReference<FragmentCenterControl>(activity);
+		public HomeHandler(FragmentCenterControl fragment) {
+			fragmentRef = new WeakReference<FragmentCenterControl>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			FragmentCenterControl activity = MyActivity.get();
-			if (activity != null) {
+			FragmentCenterControl fragment = fragmentRef.get();
+			if (fragment != null) {
 				switch (msg.what) {
 				case FAILED:
 					Logger.d(TAG, "FAILED!!!!errormsg="
-							+ activity.errormsg);
-					if ((activity.errormsg != null)
-							&& !activity.errormsg.equals("")
-							&& !activity.errormsg.equals("null")) {
-						Toast.makeText(activity.mContext,
-								activity.errormsg, Toast.LENGTH_SHORT)
+							+ fragment.errormsg);
+					if ((fragment.errormsg != null)
+							&& !fragment.errormsg.equals("")
+							&& !fragment.errormsg.equals("null")) {
+						Toast.makeText(fragment.mContext,
+								fragment.errormsg, Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(activity.mContext,
-								activity.net_outoftime,
+						Toast.makeText(fragment.mContext,
+								fragment.net_outoftime,
 								Toast.LENGTH_SHORT).show();
 					}
-					activity.update_prompt_View(activity.controltype,
-							activity.settingFailed);
+					fragment.update_prompt_View(fragment.controltype,
+							fragment.settingFailed);
 					break;
 				case SUCCESS:
 					Logger.d(TAG, "success!!!!");
-					Toast.makeText(activity.mContext,
-							activity.request_sent, Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.mContext,
+							fragment.request_sent, Toast.LENGTH_SHORT).show();
 					break;
 				case FAILED_NETWORK:
 					Logger.d(TAG, "FAILED_NETWORK!!!!");
-					Toast.makeText(activity.mContext,
+					Toast.makeText(fragment.mContext,
 							"网络获取失败,请稍后重试！", Toast.LENGTH_SHORT).show();
 
 					break;
 				case FAILED_NETWORK_NOT_CONN:
 					Logger.d(TAG, "FAILED_NETWORK_NOT_CONN!!!!");
-					Toast.makeText(activity.mContext,
+					Toast.makeText(fragment.mContext,
 							"网络未连接,请稍后重试！", Toast.LENGTH_SHORT).show();
 
 					break;
@@ -158,34 +158,34 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 					break;
 				case SUCCESS_CONTROL:
 					Logger.d(TAG, "SUCCESS_CONTROL!!!!");
-					Toast.makeText(activity.mContext,
-							activity.request_sent, Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.mContext,
+							fragment.request_sent, Toast.LENGTH_SHORT).show();
 					break;
 				case CARSTATUS_QUERY_FAILED:
 					Logger.d(TAG, "CARSTATUS_QUERY_FAILED");
 					break;
 				case REMOTE_SETTING:
-					activity.update_prompt_View(activity.controltype,
-							activity.settinging);
+					fragment.update_prompt_View(fragment.controltype,
+							fragment.settinging);
 					break;
 				case REMOTE_SETTING_SUCCESS:
-					activity.updateItemView();
+					fragment.updateItemView();
 					break;
 				case REMOTE_SETTING_FAILED:
 					Logger.d(TAG, "REMOTE_SETTING_FAILED");
 					break;
 				case UPDATEVIEW:
-					activity.updateView();
+					fragment.updateView();
 					break;
-				case 8008:
-					Toast.makeText(activity.mContext,
-							activity.getResources().getString(
+				case NumUtil.SESSIONKEY_FAILED:
+					Toast.makeText(fragment.mContext,
+							fragment.getResources().getString(
 									R.string.force_quit),
 							Toast.LENGTH_LONG).show();
-					Intent intent1 = new Intent(activity.mContext,
+					Intent intent1 = new Intent(fragment.mContext,
 							LoginActivity.class);
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.startActivity(intent1);
+					fragment.startActivity(intent1);
 					break;
 				default:
 					break;
@@ -244,7 +244,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 					if (resultcode.equals("8008")) {
 						SharedPreferencesMgr.saveIntValue(mContext,
 								"login_status", 0);
-						myHandler.sendEmptyMessage(8008);
+						myHandler.sendEmptyMessage(NumUtil.SESSIONKEY_FAILED);
 					} else {
 						errormsg = carstatusParseHandler.errormsg;
 						myHandler.sendEmptyMessage(FAILED);
@@ -277,15 +277,15 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 		}
 	};
 
-	public interface onCenterControlSateChangeListener {
-		public void onCenterControlSateChange(String promptName, String text);
+	public interface OnCenterControlStateChangeListener {
+		public void onCenterControlStateChange(String promptName, String text);
 	};
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		Logger.d(TAG, "onAttach()");
-		mSateChangedCallback = (onCenterControlSateChangeListener) getActivity();
+		mStateChangedCallback = (OnCenterControlStateChangeListener) getActivity();
 	}
 
 	@Override
@@ -384,8 +384,8 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 		}
 	};
 
-	private void updateFeedback(int operString) {
-		Logger.e(TAG, "updateFeedback=" + operString);
+	private void updateFeedback(int controlType) {
+		Logger.e(TAG, "updateFeedback=" + controlType);
 		if (MainActivity2nd.authorityStatus == 0) {
 			engineOnBtn.setEnabled(false);
 			engineOffBtn.setEnabled(false);
@@ -405,7 +405,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 					"save_setstatus_rob", 2);
 			Logger.e(TAG, "engineState=" + engineState + ",lockState="
 					+ lockState + ",robState=" + robState);
-			switch (operString) {
+			switch (controlType) {
 
 			case REMOTE_ENGINE_OPEN:
 			case REMOTE_ENGINE_CLOSE:
@@ -439,7 +439,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 				robOffBtn.setEnabled(true);
 				break;
 			case REMOTE_LOCK_OPEN:
-			case 8:
+			case REMOTE_LOCK_CLOSE:
 				myHandler.removeCallbacks(lockRunnable);
 				if (lockState == 0 || lockState == 1) {
 					lockPrompt.setText(operaResult.equals("2")?failed:unsatisfied);
@@ -639,37 +639,37 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 		// engine open
 		case R.id.engine_btn_on:
 			controltype = REMOTE_ENGINE_OPEN;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			break;
 		// engine close
 		case R.id.engine_btn_off:
 			controltype = REMOTE_ENGINE_CLOSE;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			break;
 		// lock open
 		case R.id.lock_btn_on:
 			controltype = REMOTE_LOCK_OPEN;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			break;
 		// lock close
 		case R.id.lock_btn_off:
 			controltype = REMOTE_LOCK_CLOSE;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			break;
 		// rob open
 		case R.id.rob_btn_on:
 			controltype = REMOTE_ROB_OPEN;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			break;
 		// rob close
 		case R.id.rob_btn_off:
 			controltype = REMOTE_ROB_CLOSE;
-			msgDialog = new MsgcodeAlerdialog(mContext, 0);
+			msgDialog = new MsgcodeAlertDialog(mContext, 0);
 			msgDialog.show();
 			break;
 		}
@@ -698,7 +698,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 
 	}
 
-	public class MsgcodeAlerdialog extends Dialog implements
+	public class MsgcodeAlertDialog extends Dialog implements
 			android.view.View.OnClickListener {
 		private Button cancelBtn;
 		private Button confirmBtn;
@@ -710,14 +710,14 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 		private Context dialogContext;
 		private int type = 0;
 
-		public MsgcodeAlerdialog(Context context) {
+		public MsgcodeAlertDialog(Context context) {
 			this(context, R.style.MyDialogTheme);
 		}
 
-		public MsgcodeAlerdialog(Context context, int theme) {
+		public MsgcodeAlertDialog(Context context, int type) {
 			super(context, R.style.MyDialogTheme);
 			this.setCanceledOnTouchOutside(false);
-			this.type = theme;
+			this.type = type;
 			dialogContext = context;
 		}
 
@@ -997,7 +997,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 					enginePrompt.setText(failed);
 					engineOnBtn.setEnabled(true);
 					engineOffBtn.setEnabled(true);
-					mSateChangedCallback.onCenterControlSateChange("enginePrompt", failed);
+					mStateChangedCallback.onCenterControlStateChange("enginePrompt", failed);
 					SharedPreferencesMgr.saveIntValue(mContext,
 							"save_setstatus_engine", 3);
 				}

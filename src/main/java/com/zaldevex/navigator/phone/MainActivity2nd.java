@@ -20,7 +20,7 @@ import com.ralsadex.navigator.androidlib.tools.Logger;
  * 主界面: 车控, 空调, 其他 三个页面, 底部标签栏切换.
  */
 public class MainActivity2nd extends FragmentActivity implements View.OnClickListener,
-		FragmentCenterControl.onCenterControlSateChangeListener {
+		FragmentCenterControl.OnCenterControlStateChangeListener {
 
 	private static final String TAG = "MainActivity2nd";
 
@@ -107,7 +107,7 @@ public class MainActivity2nd extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onCenterControlSateChange(String promptName, String text) {
+	public void onCenterControlStateChange(String promptName, String text) {
 		Logger.d(TAG, promptName + "=" + text);
 	}
 
