@@ -29,9 +29,9 @@ import org.xml.sax.SAXException;
 
 public class TimeoutReminderReceiver extends BroadcastReceiver {
     private final static String TimeoutReminderAction = "com.ralsadex.tsp.PUSH_2026";
-    private final static String RemotOperaResultToPhoneAction = "com.ralsadex.tsp.PUSH_2034";
-    private final static String RemotCarsatusAction = "com.ralsadex.tsp.PUSH_2028";
-    private final static String RemotCarsatusToPhoneAction = "com.ralsadex.tsp.PUSH_2029";
+    private final static String RemoteOperaResultToPhoneAction = "com.ralsadex.tsp.PUSH_2034";
+    private final static String RemoteCarstatusAction = "com.ralsadex.tsp.PUSH_2028";
+    private final static String RemoteCarstatusToPhoneAction = "com.ralsadex.tsp.PUSH_2029";
     private final static String OffLineNotificationAction = "com.ralsadex.tsp.PUSH_1188";
     private Context mContext;
     private String columnname;
@@ -95,12 +95,12 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
             // - 超时提醒
             if ("PUSHMENTIONMSG".equals(cid)) {
                 try {
-                    SAXParserFactory facatory = SAXParserFactory.newInstance();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
 
                     TimeoutReminderParseHandler handler = new TimeoutReminderParseHandler();
-                    byte[] messageBtye = message.getBytes("utf-8");
-                    ByteArrayInputStream messageByteArray = new ByteArrayInputStream(messageBtye);
-                    facatory.newSAXParser().parse(messageByteArray, handler);
+                    byte[] messageByte = message.getBytes("utf-8");
+                    ByteArrayInputStream messageByteArray = new ByteArrayInputStream(messageByte);
+                    factory.newSAXParser().parse(messageByteArray, handler);
 
                     starttime = handler.starttime;
                     showNotification(starttime);
@@ -109,7 +109,7 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-        } else if (RemotCarsatusToPhoneAction.equals(action)) {
+        } else if (RemoteCarstatusToPhoneAction.equals(action)) {
             // -- 车机推送数据给手机
             try {
                 SAXParserFactory itemFactory = SAXParserFactory.newInstance();
@@ -203,17 +203,17 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-        } else if (RemotCarsatusAction.equals(action)) {
+        } else if (RemoteCarstatusAction.equals(action)) {
             // - 车辆上线查询车辆状态
             if ("VIEWCARSTATE".equals(cid)) {
                 SharedPreferencesMgr.saveIntValue(mContext, "save_carstatus", 1);
                 try {
-                    SAXParserFactory carfacatory = SAXParserFactory.newInstance();
+                    SAXParserFactory carFactory = SAXParserFactory.newInstance();
                     CarstatusParseHandler carHandler = new CarstatusParseHandler();
-                    byte[] carmessageBtye = message.getBytes("utf-8");
+                    byte[] carmessageByte = message.getBytes("utf-8");
                     ByteArrayInputStream carmessageByteArray = new ByteArrayInputStream(
-                            carmessageBtye);
-                    carfacatory.newSAXParser().parse(carmessageByteArray, carHandler);
+                            carmessageByte);
+                    carFactory.newSAXParser().parse(carmessageByteArray, carHandler);
 
                     resultcode = carHandler.resultcode;
 
@@ -275,15 +275,15 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-        } else if (action.equals(RemotOperaResultToPhoneAction)) {
+        } else if (action.equals(RemoteOperaResultToPhoneAction)) {
             LogUtils.e(TAG, "BACKOPERSTATE");
             try {
-                SAXParserFactory facatory = SAXParserFactory.newInstance();
+                SAXParserFactory factory = SAXParserFactory.newInstance();
 
                 TimeoutReminderParseHandler handler = new TimeoutReminderParseHandler();
-                byte[] messageBtye = message.getBytes("utf-8");
-                ByteArrayInputStream messageByteArray = new ByteArrayInputStream(messageBtye);
-                facatory.newSAXParser().parse(messageByteArray, handler);
+                byte[] messageByte = message.getBytes("utf-8");
+                ByteArrayInputStream messageByteArray = new ByteArrayInputStream(messageByte);
+                factory.newSAXParser().parse(messageByteArray, handler);
 
                 operateResult = handler.result;// 车辆远程操作结果
                 LogUtils.e(TAG, "operateResult=" + operateResult);
@@ -308,7 +308,7 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
                 LogUtils.d(TAG, "apad is right, ready logout!");
                 SharedPreferencesMgr.saveIntValue(mContext, "login_status", 0);
                 mContext.sendBroadcast(new Intent("android.intent.action.TCL_LOGOUT"));
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.force_quit), 1)
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.force_quit), Toast.LENGTH_LONG)
                         .show();
                 Intent intentQuit = new Intent(mContext, LoginActivity.class);
                 intentQuit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -373,8 +373,8 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
                 .setTicker("您的爱车已远程启动，请注意安全。").setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.app_icon);
 
-        Intent notificaitonIntent = new Intent(mContext, MainActivity2nd.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificaitonIntent, 0);
+        Intent notificationIntent = new Intent(mContext, MainActivity2nd.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
         mBuilder.setContentIntent(contentIntent);
 
