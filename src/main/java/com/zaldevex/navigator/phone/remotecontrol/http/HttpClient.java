@@ -98,10 +98,10 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
         if (connection != null) {
             try {
                 if (!TextUtils.isEmpty(data)) {
-                    byte[] bypes = data.getBytes("utf-8");
-                    connection.setRequestProperty("Content-Length", bypes.length + "");
+                    byte[] bytes = data.getBytes("utf-8");
+                    connection.setRequestProperty("Content-Length", bytes.length + "");
                     OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(bypes);
+                    outputStream.write(bytes);
                     outputStream.flush();
                     outputStream.close();
                     System.out.println("Output xml finished...");

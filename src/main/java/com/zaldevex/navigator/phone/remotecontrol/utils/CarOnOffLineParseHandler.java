@@ -15,13 +15,13 @@ public class CarOnOffLineParseHandler extends DefaultHandler {
     public String SCT;
     public String destatus;
         
-    StringBuilder builer = new StringBuilder();  
+    StringBuilder builder = new StringBuilder();  
      
     @Override  
     public void characters(char[] ch, int start, int length)  
             throws SAXException {  
          // One element's text may arrive in several calls, so it is appended rather than assigned.
-         builer.append(ch, start, length);  
+         builder.append(ch, start, length);  
     }  
       
     @Override  
@@ -30,12 +30,12 @@ public class CarOnOffLineParseHandler extends DefaultHandler {
         super.endElement(uri, localName, qName);  
   
         if (qName.equals("resultcode")) {  
-            resultcode = builer.toString();  
+            resultcode = builder.toString();  
             LogUtils.d(TAG, "resultcode=" + resultcode);
         }                    
                        
         if (qName.equals("destatus")) {  
-            destatus = builer.toString();  
+            destatus = builder.toString();  
             LogUtils.d(TAG, "destatus=" + destatus);
         }                                          
     }  
@@ -45,6 +45,6 @@ public class CarOnOffLineParseHandler extends DefaultHandler {
             Attributes attributes) throws SAXException {  
           
         // Cleared at each start tag, so an end tag sees only the text since the latest start.
-        builer.setLength(0);  
+        builder.setLength(0);  
     }
 }

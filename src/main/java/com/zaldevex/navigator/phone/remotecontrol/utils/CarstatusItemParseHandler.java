@@ -16,13 +16,13 @@ public class CarstatusItemParseHandler extends DefaultHandler {
     public String columnname;
     public String columnvalue;
         
-    StringBuilder builer = new StringBuilder();  
+    StringBuilder builder = new StringBuilder();  
      
     @Override  
     public void characters(char[] ch, int start, int length)  
             throws SAXException {  
          // Appended because one element's text may come in several characters() calls.
-         builer.append(ch, start, length);  
+         builder.append(ch, start, length);  
     }  
       
     @Override  
@@ -31,17 +31,17 @@ public class CarstatusItemParseHandler extends DefaultHandler {
         super.endElement(uri, localName, qName);  
   
         if (qName.equals("resultcode")) {  
-            resultcode = builer.toString();  
+            resultcode = builder.toString();  
             LogUtils.d(TAG, "resultcode=" + resultcode);
         }                    
                        
         if (qName.equals("columnname")) {  
-            columnname = builer.toString();  
+            columnname = builder.toString();  
             LogUtils.d(TAG, "columnname=" + columnname);
         }  
         
         if (qName.equals("columnvalue")) {  
-            columnvalue = builer.toString();  
+            columnvalue = builder.toString();  
             LogUtils.d(TAG, "columnvalue=" + columnvalue);
         }  
                                                   
@@ -52,6 +52,6 @@ public class CarstatusItemParseHandler extends DefaultHandler {
             Attributes attributes) throws SAXException {  
           
         // Reset on every start tag, so only leaf elements yield their own text.
-        builer.setLength(0);  
+        builder.setLength(0);  
     }
 }

@@ -13,12 +13,12 @@ public class TimeoutReminderParseHandler extends DefaultHandler {
     public String starttime;
     public String result;
 
-    StringBuilder builer = new StringBuilder();
+    StringBuilder builder = new StringBuilder();
 
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        builer.append(ch, start, length);
+        builder.append(ch, start, length);
     }
 
     @Override
@@ -27,12 +27,12 @@ public class TimeoutReminderParseHandler extends DefaultHandler {
         super.endElement(uri, localName, qName);
 
         if (qName.equals("starttime")) {
-            starttime = builer.toString();
+            starttime = builder.toString();
             LogUtils.d(TAG, "starttime=" + starttime);
         }
 
         if (qName.equals("result")) {
-            result = builer.toString();
+            result = builder.toString();
             LogUtils.d(TAG, "result=" + result);
         }
     }
@@ -40,6 +40,6 @@ public class TimeoutReminderParseHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
-        builer.setLength(0);
+        builder.setLength(0);
     }
 }
