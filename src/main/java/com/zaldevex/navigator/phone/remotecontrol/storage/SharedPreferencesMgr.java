@@ -18,7 +18,7 @@ public class SharedPreferencesMgr {
 	public static final String KEY_RIDER_ID = "rider_id";
 	
 	public static final String KEY_FUEL_PRICE = "fuel_price";
-	public static final String KEY_SN = "fuel_grade";
+	public static final String KEY_FUEL_GRADE = "fuel_grade";
 	public static final String KEY_MOBILE = "mobile";
 	
 	public static final String KEY_CARSTATUS = "save_carstatus";
@@ -26,7 +26,7 @@ public class SharedPreferencesMgr {
 	public static final String KEY_ENGINESTATE = "save_enginestat";
 	public static final String KEY_CARONOFFSTAT = "save_destatus";
 	public static final String KEY_VOLTAGE = "save_voltage";
-	public static final String KEY_CARBOOTSTART = "save_carbootstat";
+	public static final String KEY_CARBOOTSTAT = "save_carbootstat";
 	public static final String KEY_CARDOORSTAT = "save_cardoorstat";
 	public static final String KEY_CARDOORSTATEBL = "save_cardoorstatbl";
 	public static final String KEY_CARDOORSTATEBR = "save_cardoorstatbr";
@@ -73,7 +73,7 @@ public class SharedPreferencesMgr {
 	
 	public static final String KEY_SESSIONKEY = "sessionkey";
 	
-	public static final String KEY_GEALBOX = "gealboxtype";
+	public static final String KEY_GEARBOX = "gealboxtype";
 	
 	public static final String KEY_HTTP_IP = "http_ip_first";
 	public static final String KEY_HTTP_PORT = "http_port_first";
@@ -130,7 +130,7 @@ public class SharedPreferencesMgr {
 		return value;
 	}
 	
-	public static float getfloatValue(Context context, String key, float defValue) {
+	public static float getFloatValue(Context context, String key, float defValue) {
 		SharedPreferences sharedPre = getSharedPreferences(context);
 		float value = sharedPre.getFloat(key, defValue);
 		return value;

@@ -98,14 +98,14 @@ public class SystemSettingUtils {
     /**
      * 远程控制状态变化广播
      */
-    public static final String REMOTE_CONTROL_STATE_BRAODCAST = "com.intent.remotecontrol.statechanged";
+    public static final String REMOTE_CONTROL_STATE_BROADCAST = "com.intent.remotecontrol.statechanged";
 
     // 远程操作结果
-    public static final String REMOTE_OPERATE_RESULT_STATE_BRAODCAST = "com.intent.remoteoperate.result";
+    public static final String REMOTE_OPERATE_RESULT_STATE_BROADCAST = "com.intent.remoteoperate.result";
 
     public static final String CARONOFFLINE_UPDATE_BROADCAST = "com.intent.carstatus.onoffline";
 
-    public static final String CARSTATUS_RETURN_BRAODCAST = "com.intent.carstatus.rrturn";
+    public static final String CARSTATUS_RETURN_BROADCAST = "com.intent.carstatus.rrturn";
 
     public static final String CARSTATUS_UPDATE_BROADCAST = "com.intent.carstatus.update";
 
@@ -136,8 +136,8 @@ public class SystemSettingUtils {
     
 
     public static boolean setSetting(String tag, String value) {
-    	Context MCTX = App.getContext();
-        ContentResolver cr = MCTX.getContentResolver();
+    	Context context = App.getContext();
+        ContentResolver cr = context.getContentResolver();
         return Settings.System.putString(cr, tag, value);
     }
     
@@ -147,8 +147,8 @@ public class SystemSettingUtils {
             throw new IllegalArgumentException("argument can't be null");
         }
         String result = null;
-        Context MCTX = App.getContext();
-        ContentResolver cr = MCTX.getContentResolver();
+        Context context = App.getContext();
+        ContentResolver cr = context.getContentResolver();
         result = Settings.System.getString(cr, name);
         return result;
     }

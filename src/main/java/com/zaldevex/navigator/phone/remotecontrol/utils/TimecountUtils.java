@@ -19,11 +19,11 @@ public class TimecountUtils extends CountDownTimer
        mTxt = btn;
    }
 
-   public TimecountUtils(Context context,long millisInFuture, long countDownInterval,TextView Txt)
+   public TimecountUtils(Context context,long millisInFuture, long countDownInterval,TextView txt)
    {
        super(millisInFuture, countDownInterval);
        
-       mTxt = Txt;
+       mTxt = txt;
    }
 
    @Override
