@@ -382,8 +382,7 @@ public class TimeoutReminderReceiver extends BroadcastReceiver {
     }
 
     public PendingIntent getDefaIntent(int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(mContext, 1, new Intent(), flags);
     }
 
 }

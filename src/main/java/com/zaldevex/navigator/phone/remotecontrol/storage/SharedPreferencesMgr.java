@@ -98,9 +98,8 @@ public class SharedPreferencesMgr {
 	 * so every helper here shares the same state.
 	 */
 	private static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences sharedPre = context.getSharedPreferences(PREFS_NAME,
+		return context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
-		return sharedPre;
 	}
 
 	/**
@@ -108,16 +107,11 @@ public class SharedPreferencesMgr {
 	 * saves are never applied together as a unit.
 	 */
 	private static SharedPreferences.Editor getEditor(Context context) {
-		SharedPreferences sharedPre = getSharedPreferences(context);
-		SharedPreferences.Editor editor = sharedPre.edit();
-
-		return editor;
+		return getSharedPreferences(context).edit();
 	}
 	
 	public static String getStringValue(Context context, String key, String defValue) {
-		SharedPreferences sharedPre = getSharedPreferences(context);
-		String value = sharedPre.getString(key, defValue);
-		return value;
+		return getSharedPreferences(context).getString(key, defValue);
 	}
 	
 	/**
@@ -125,21 +119,15 @@ public class SharedPreferencesMgr {
 	 * returning defValue.
 	 */
 	public static int getIntValue(Context context, String key, int defValue) {
-		SharedPreferences sharedPre = getSharedPreferences(context);
-		int value = sharedPre.getInt(key, defValue);
-		return value;
+		return getSharedPreferences(context).getInt(key, defValue);
 	}
 	
 	public static float getFloatValue(Context context, String key, float defValue) {
-		SharedPreferences sharedPre = getSharedPreferences(context);
-		float value = sharedPre.getFloat(key, defValue);
-		return value;
+		return getSharedPreferences(context).getFloat(key, defValue);
 	}
 	
 	public static boolean getBooleanValue(Context context, String key, boolean defValue) {
-		SharedPreferences sharedPre = getSharedPreferences(context);
-		boolean value = sharedPre.getBoolean(key, defValue);
-		return value;
+		return getSharedPreferences(context).getBoolean(key, defValue);
 	}
 	
 	/**
