@@ -282,16 +282,16 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 
 	private void registerUpdateBroadcast()
 	{
-		IntentFilter intentFileFilter = new IntentFilter();
-		intentFileFilter.addAction("com.intent.carstatus.update");
-		intentFileFilter.addAction("com.intent.carstatus.updateitem");
-		intentFileFilter.addAction("com.intent.carstatus.onoffline");
-		intentFileFilter.addAction("com.intent.carstatus.rrturn");
-		intentFileFilter.addAction("com.intent.remotecontrol.statechanged");
-		intentFileFilter.addAction("com.intent.remoteoperate.result");
-		intentFileFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.intent.carstatus.update");
+		intentFilter.addAction("com.intent.carstatus.updateitem");
+		intentFilter.addAction("com.intent.carstatus.onoffline");
+		intentFilter.addAction("com.intent.carstatus.rrturn");
+		intentFilter.addAction("com.intent.remotecontrol.statechanged");
+		intentFilter.addAction("com.intent.remoteoperate.result");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// only senders holding the app's signature-level permission (this app, the system) reach it
-		mContext.registerReceiver(carstatusUpdateReceiver, intentFileFilter,
+		mContext.registerReceiver(carstatusUpdateReceiver, intentFilter,
 				"com.ralsadex.navigator.connectionService.BIND_SERVICE", null);
 
 	}
