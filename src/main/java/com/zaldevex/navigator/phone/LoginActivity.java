@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 	private String gealboxtype;
 	private String devicetoken;
 	private TextView settings;
-	private boolean isTockenrRequest=false;
+	private boolean isTokenRequest=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 		eyebox = (CheckBox)findViewById(R.id.eyechk);
 		eyebox.setOnCheckedChangeListener(onCheckedListener);
 		settings = (TextView)findViewById(R.id.settings);
-		settings.setOnLongClickListener(onLongClickListener);;
+		settings.setOnLongClickListener(onLongClickListener);
 		settings.setOnClickListener(this);
 		loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
 	}
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 	protected void initData() {
 		String userId = SharedPreferencesMgr.getStringValue(this, "login_id", "");
 		LogUtils.e("djj", "userId="+userId);
-		userEdit.setText(userId);;
+		userEdit.setText(userId);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 	}
 	
 	public void login(){
-		isTockenrRequest=false;
+		isTokenRequest=false;
 		loginId = userEdit.getText().toString().trim();
 		pwd = pwdEdit.getText().toString().trim();
 		if(loginId.equals("")){
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 		client.doGet(url);
 	}
 	private void setDeviceToken(){
-		isTockenrRequest=true;
+		isTokenRequest=true;
 		System.out.println("set devicetoken ");
 		HttpClient client = new HttpClient();
 		client.setResponseListener(this);
@@ -232,14 +232,14 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 			mobile = resp.getMobile();
 			sessionKey=resp.getSessionkey();
 			gealboxtype=resp.getGealboxtype();
-			devicetoken = resp.getDessionkey();
+			devicetoken = resp.getDevicetoken();
 			System.out.println("SN --- "+sn+",Mobile --- "+mobile+",type="+gealboxtype);
 
 			String apad = MD5.hash(sn);
 			System.out.println("Apad --- "+apad);
 
 			if (devicetoken == null||"".equals(devicetoken)) {
-				if(isTockenrRequest)
+				if(isTokenRequest)
 					setDeviceToken();
 			}else{
 				System.out.println("no need to set devicetoken ");

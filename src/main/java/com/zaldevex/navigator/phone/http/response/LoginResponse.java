@@ -78,7 +78,7 @@ public class LoginResponse extends BaseResponse {
 	/**
 	 * Reads the value stored by setDevicetoken and the six-argument constructor.
 	 */
-	public String getDessionkey() {
+	public String getDevicetoken() {
 		return devicetoken;
 	}
 
