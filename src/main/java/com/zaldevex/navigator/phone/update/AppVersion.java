@@ -7,7 +7,7 @@ public class AppVersion {
 	private int appId;
 	private String verName;
 	private int verCode;
-	private String downloagUrl;
+	private String downloadUrl;
 	private String appName;
 	private String packageName;
 
@@ -31,12 +31,12 @@ public class AppVersion {
 		this.verCode = verCode;
 	}
 
-	public String getDownloagUrl() {
-		return downloagUrl;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setDownloagUrl(String downloagUrl) {
-		this.downloagUrl = downloagUrl;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
 	public String getAppName() {
@@ -54,7 +54,7 @@ public class AppVersion {
 	@Override
 	public String toString() {
 		return "AppVersion [appId=" + appId + ", verName=" + verName
-				+ ", verCode=" + verCode + ", downloagUrl=" + downloagUrl
+				+ ", verCode=" + verCode + ", downloadUrl=" + downloadUrl
 				+ ", appName=" + appName + ", packageName=" + packageName + "]";
 	}
 }

@@ -109,7 +109,7 @@ public class UpdateMgr implements DialogInterface.OnClickListener {
 	            // Start download service
 	            System.out.println("Start download service......");
 	            Intent intent = new Intent(context, DownloadService.class);
-	            intent.putExtra("url", newVersion.getDownloagUrl());
+	            intent.putExtra("url", newVersion.getDownloadUrl());
 	            intent.putExtra("fileName", fileName);
 	            context.startService(intent);
 	            // Save to SharedPreferences

@@ -207,7 +207,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Void> {
 						}
 					} else if ("uri".equals(tag)) {
 						if (newVersion != null) {
-							newVersion.setDownloagUrl(parser.nextText());
+							newVersion.setDownloadUrl(parser.nextText());
 						}
 					}
 				}
