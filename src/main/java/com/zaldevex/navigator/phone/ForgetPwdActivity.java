@@ -27,6 +27,7 @@ import com.zaldevex.navigator.phone.remotecontrol.utils.MD5;
 import com.zaldevex.navigator.phone.remotecontrol.utils.Requestinterface;
 import com.zaldevex.navigator.phone.remotecontrol.utils.TimecountUtils;
 import com.zaldevex.navigator.phone.utils.KeyboardBuilder;
+import com.zaldevex.navigator.phone.utils.NumUtil;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
@@ -129,7 +130,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
     @TargetApi(16)
     private void dueType(int type) {
         switch (type) {
-            case 0:
+            case NumUtil.TYPE_SET_SECCODE:
                 phonenumLayout.setVisibility(View.GONE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
                 safecodeLayout.setVisibility(View.VISIBLE);
@@ -143,7 +144,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 safecodeIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_pwd));
                 pwdIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_pwd_again));
                 break;
-            case 1:
+            case NumUtil.TYPE_RESET_SECCODE:
                 // reset pwd
                 phonenumLayout.setVisibility(View.GONE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -158,7 +159,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 safecodeIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_pwd));
                 pwdIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_pwd_again));
                 break;
-            case 2:
+            case NumUtil.TYPE_MODIFY_PWD:
                 // modify pwd
                 phonenumLayout.setVisibility(View.GONE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 safecodeIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_lock));
                 pwdIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_lock));
                 break;
-            case 3:
+            case NumUtil.TYPE_RESET_PWD:
                 // modify default phone-number and reset pwd
                 phonenumLayout.setVisibility(View.VISIBLE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 pwdAgainLayout.setVisibility(View.GONE);
                 titleText.setText(R.string.title_reset_pwd);
                 break;
-            case 4:
+            case NumUtil.TYPE_MODIFY_PHONE_NUM:
                 // bind install phone-number
                 phonenumLayout.setVisibility(View.VISIBLE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 titleText.setText(R.string.bind_phone_num);
                 safecodeIconImg.setImageDrawable(getResources().getDrawable(R.drawable.draw_pwd));
                 break;
-            case 5:
+            case NumUtil.TYPE_AUTHORIZATION_ON:
                 // confirm remote control on
                 phonenumLayout.setVisibility(View.GONE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -202,7 +203,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 pwdAgainLayout.setVisibility(View.GONE);
                 titleText.setText(R.string.confirmcontrol_on);
                 break;
-            case 6:
+            case NumUtil.TYPE_AUTHORIZATION_OFF:
                 // confirm remote control off
                 phonenumLayout.setVisibility(View.GONE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -211,7 +212,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 pwdAgainLayout.setVisibility(View.GONE);
                 titleText.setText(R.string.confirmcontrol_off);
                 break;
-            case 7:
+            case NumUtil.TYPE_AUTHORIZATION_FIRST:
                 // set safe code on first login
                 phonenumLayout.setVisibility(View.GONE);
                 msgcodeLayout.setVisibility(View.VISIBLE);
@@ -257,18 +258,18 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 requestType = GETCODE;
                 timeCount = new TimecountUtils(getApplicationContext(), 60000 + 10, 1000, getCodeBtn);
                 timeCount.start();
-                if (intentType == 4) {
+                if (intentType == NumUtil.TYPE_MODIFY_PHONE_NUM) {
                     carStatusManager.getActivateCodeFromTSP(
                             phoneEdt.getText().toString().trim(),
-                            "has_phone_default");
+                            NumUtil.TYPE_MSGCODE_HAS_PHONE_DEFAULT);
                 } else if (phonenumLayout.getVisibility() == View.VISIBLE) {
                     carStatusManager.getActivateCodeFromTSP(
                             phoneEdt.getText().toString().trim(),
-                            "has_phone_modify");
+                            NumUtil.TYPE_MSGCODE_HAS_PHONE_MODIFY);
                 } else {
                     carStatusManager.getActivateCodeFromTSP(
                             phoneEdt.getText().toString().trim(),
-                            "no_phone");
+                            NumUtil.TYPE_MSGCODE_NO_PHONE);
                 }
                 break;
             case R.id.confirm:
@@ -282,8 +283,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
         StringBuilder sb = new StringBuilder();
         requestType = type;
         switch (type) {
-            case 0:
-            case 1:
+            case NumUtil.TYPE_SET_SECCODE:
+            case NumUtil.TYPE_RESET_SECCODE:
                 //1.设置密码|重置密码
                 if (!safecodeEdt.getText().toString().trim().equals(
                         newpwdEdt.getText().toString().trim())) {
@@ -295,7 +296,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                     carStatusManager.modifyRequest(sb.toString(), type);
                 }
                 break;
-            case 2// 2.修改密碼
+            case NumUtil.TYPE_MODIFY_PWD// 2.修改密碼
             :
                 if (!newpwdEdt.getText().toString().trim().equals(
                         newpwdaganEdt.getText().toString().trim())) {
@@ -309,7 +310,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                     carStatusManager.modifyRequest(sb.toString(), type);
                 }
                 break;
-            case 3// 修改绑定手机号
+            case NumUtil.TYPE_RESET_PWD// 修改绑定手机号
             :
                 sb.append(phoneEdt.getText().toString().trim())
                         .append("|")
@@ -320,7 +321,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                         .append(newpwdEdt.getText().toString().trim());
                 carStatusManager.modifyRequest(sb.toString(), type);
                 break;
-            case 4// 绑定安装手机号
+            case NumUtil.TYPE_MODIFY_PHONE_NUM// 绑定安装手机号
             :
                 sb.append(phoneEdt.getText().toString().trim())
                         .append("|")
@@ -330,7 +331,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 carStatusManager.modifyRequest(sb.toString(), type);
                 break;
 
-            case 5// 授权车控开
+            case NumUtil.TYPE_AUTHORIZATION_ON// 授权车控开
             :
                 sb.append(verifycodeEdt.getText().toString().trim())
                         .append("|")
@@ -340,7 +341,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 carStatusManager.modifyRequest(sb.toString(), type);
                 break;
 
-            case 6// 解除车控
+            case NumUtil.TYPE_AUTHORIZATION_OFF// 解除车控
             :
                 sb.append(verifycodeEdt.getText().toString().trim())
                         .append("|")
@@ -350,7 +351,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 carStatusManager.modifyRequest(sb.toString(), type);
                 break;
 
-            case 7:
+            case NumUtil.TYPE_AUTHORIZATION_FIRST:
                 if (!safecodeEdt.getText().toString().trim().equals(
                         newpwdEdt.getText().toString().trim())) {
                     myToast(R.string.error_input_samecode);
@@ -379,7 +380,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
     public void failed() {
         Log.d("RemoteControl", "onfailed!");
         if (sHandler != null) {
-            sHandler.sendEmptyMessage(2);
+            sHandler.sendEmptyMessage(NumUtil.FAILED_NETWORK);
         }
     }
 
@@ -399,36 +400,36 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
             ForgetPwdActivity activity = SActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case NumUtil.SUCCESS:
                         Toast.makeText(activity,
                                         activity.successmsg,
                                         Toast.LENGTH_LONG
                         ).show();
                         break;
-                    case 1:
+                    case NumUtil.FAILED:
                         Toast.makeText(activity,
                                         activity.errormsg,
                                         Toast.LENGTH_LONG
                         ).show();
                         break;
-                    case 2:
+                    case NumUtil.FAILED_NETWORK:
                         Toast.makeText(activity, "网络获取失败,请稍后重试！",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case NumUtil.FAILED_NETWORK_DISABLED:
                         Toast.makeText(activity, "网络未连接,请稍后重试！",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 4:
+                    case NumUtil.SUCCESS_SENDCODE:
                         Toast.makeText(activity, "获取验证码请求已发送，请稍后查询短信息！",
                                 Toast.LENGTH_LONG).show();
                         break;
-                    case 5:
+                    case NumUtil.CANCEL_TIME_COUNT:
                         activity.getCodeBtn.setText("重新获取验证码");
                         activity.getCodeBtn.setEnabled(true);
                         activity.getCodeBtn.setClickable(true);
                         break;
-                    case 8008://强制退出
+                    case NumUtil.SESSIONKEY_FAILED://强制退出
                         Toast.makeText(activity, activity.getResources().getString(R.string.force_quit),
                                 Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -461,15 +462,15 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                                 ForgetPwdActivity.this,
                                 "login_status", 0
                         );
-                        sHandler.sendEmptyMessage(8008);
+                        sHandler.sendEmptyMessage(NumUtil.SESSIONKEY_FAILED);
                     } else {
                         errormsg = handler.errormsg;
-                        sHandler.sendEmptyMessage(1);
+                        sHandler.sendEmptyMessage(NumUtil.FAILED);
                         if (requestType == GETCODE) {
                             timeCount.cancel();
                             timeCount.cancelCount();
                             if (sHandler != null) {
-                                sHandler.sendEmptyMessage(5);
+                                sHandler.sendEmptyMessage(NumUtil.CANCEL_TIME_COUNT);
                             }
                         }
                     }
@@ -477,8 +478,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 } else {
                     LogUtils.d(TAG, "success!requestType=" + requestType);
                     if (requestType != GETCODE) {
-                        sHandler.sendEmptyMessage(0);
-                        if (requestType == 1 || requestType == 7) {
+                        sHandler.sendEmptyMessage(NumUtil.SUCCESS);
+                        if (requestType == NumUtil.TYPE_RESET_SECCODE || requestType == NumUtil.TYPE_AUTHORIZATION_FIRST) {
                             String fristnum = SharedPreferencesMgr.getStringValue(
                                     getApplicationContext(),
                                     "rider_id", "");
@@ -489,15 +490,15 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                                     getApplicationContext(),
                                     "secupass_set",
                                     MD5.convert32(safecodeEdt.getText().toString().trim()));
-                        } else if (requestType == 4) {
+                        } else if (requestType == NumUtil.TYPE_MODIFY_PHONE_NUM) {
                             SharedPreferencesMgr.saveStringValue(ForgetPwdActivity.this, "mobile", phoneEdt.getText().toString().trim());
                         }
-                        if (requestType == 6) {// 解除车控
+                        if (requestType == NumUtil.TYPE_AUTHORIZATION_OFF) {// 解除车控
                             MainActivity2nd.authorityStatus = 0;
                             sendAuthorizationSate(0);
                             LogUtils.d(TAG, "status="
                                     + MainActivity2nd.authorityStatus);
-                        } else if (requestType == 5 || requestType == 7) {// 授权
+                        } else if (requestType == NumUtil.TYPE_AUTHORIZATION_ON || requestType == NumUtil.TYPE_AUTHORIZATION_FIRST) {// 授权
                             MainActivity2nd.authorityStatus = 1;
                             sendAuthorizationSate(1);
                             LogUtils.d(TAG, "status="
@@ -511,8 +512,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                 e.printStackTrace();
                 requestType = DEFAULTVALUE;
                 if (sHandler != null) {
-                    sHandler.sendEmptyMessage(2);
-                    sHandler.sendEmptyMessage(5);
+                    sHandler.sendEmptyMessage(NumUtil.FAILED_NETWORK);
+                    sHandler.sendEmptyMessage(NumUtil.CANCEL_TIME_COUNT);
                 }
             }
         }

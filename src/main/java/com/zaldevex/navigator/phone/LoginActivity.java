@@ -27,6 +27,7 @@ import com.zaldevex.navigator.phone.lockline.util.LockUtil;
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
 import com.zaldevex.navigator.phone.remotecontrol.utils.LogUtils;
 import com.zaldevex.navigator.phone.utils.MD5;
+import com.zaldevex.navigator.phone.utils.NumUtil;
 import com.zaldevex.navigator.phone.utils.TCLPhoneConfigMainActivity;
 import com.zaldevex.navigator.phone.utils.XmlParserUtil;
 import com.ralsadex.navigator.connectionService.system.SettingUtil;
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse{
 		case R.id.forgetpwd:
 			Intent myIntent = new Intent();
 			myIntent.setClass(this, ForgetPwdActivity.class);
-			myIntent.putExtra("type", 3);
+			myIntent.putExtra("type", NumUtil.TYPE_RESET_PWD);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(myIntent);
 			break;

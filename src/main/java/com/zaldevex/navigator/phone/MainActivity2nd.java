@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zaldevex.navigator.phone.remotecontrol.storage.SharedPreferencesMgr;
+import com.zaldevex.navigator.phone.utils.NumUtil;
 import com.zaldevex.navigator.phone.view.ImgTxtCustomView;
 import com.zaldevex.navigator.phone.view.MyDialog;
 import com.ralsadex.navigator.androidlib.tools.Logger;
@@ -56,7 +57,7 @@ public class MainActivity2nd extends FragmentActivity implements View.OnClickLis
 		if (!riderId.equals(SharedPreferencesMgr.getStringValue(this,
 				SharedPreferencesMgr.FIRST_INSTALL, ""))) {
 			Intent intent = new Intent(this, ForgetPwdActivity.class);
-			intent.putExtra("type", 7);
+			intent.putExtra("type", NumUtil.TYPE_AUTHORIZATION_FIRST);
 			startActivity(intent);
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.zaldevex.navigator.phone.remotecontrol.CarStatusManager;
 import com.zaldevex.navigator.phone.remotecontrol.utils.LogUtils;
 import com.zaldevex.navigator.phone.remotecontrol.utils.Requestinterface;
+import com.zaldevex.navigator.phone.utils.NumUtil;
 import com.zaldevex.navigator.phone.utils.PersonInfoParseHandler;
 
 import java.io.ByteArrayInputStream;
@@ -298,7 +299,7 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
 			case SUCCESS_CONTROL:
 				LogUtils.d(TAG, "SUCCESS_CONTROL!!!!");
 				break;
-			case 8008:
+			case NumUtil.SESSIONKEY_FAILED:
 				// 被强制下线，返回登录界面
 				Toast.makeText(activity.mContext,
 						activity.getResources().getString(R.string.force_quit),

@@ -24,6 +24,7 @@ import com.zaldevex.navigator.phone.update.UpdateMgr;
 import com.zaldevex.navigator.phone.update.UpdateTask;
 import com.zaldevex.navigator.phone.utils.DataCleanManager;
 import com.zaldevex.navigator.phone.utils.FileUtil;
+import com.zaldevex.navigator.phone.utils.NumUtil;
 
 import java.io.File;
 
@@ -173,23 +174,23 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 				break;
 			case R.id.reset_seccode:
 			// 重设安全码
-				StartActivity(1);
+				StartActivity(NumUtil.TYPE_RESET_SECCODE);
 				break;
 			case R.id.modify_pwd_layout:
 			// 修改登录密码
-				StartActivity(2);
+				StartActivity(NumUtil.TYPE_MODIFY_PWD);
 				break;
 			case R.id.modify_moblie_layout:
-				StartActivity(4);
+				StartActivity(NumUtil.TYPE_MODIFY_PHONE_NUM);
 				break;
 			case R.id.confirmcontrol_layout:
 				// Uses the same rule as onResume: status 0 opens mode 5, and any other value opens
 				// mode 6.
 				if(MainActivity2nd.authorityStatus==0){
-					StartActivity(5);
+					StartActivity(NumUtil.TYPE_AUTHORIZATION_ON);
 				}
 				else{
-					StartActivity(6);
+					StartActivity(NumUtil.TYPE_AUTHORIZATION_OFF);
 				}
 				break;
 			case R.id.network:
