@@ -44,7 +44,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
     private static final String TAG = "RemoteControl";
     private static final int DEFAULTVALUE = -1;
     private static final int GETCODE = 1001;
-    private EditText phoneEdt, verifycodeEdt, safecodeEdt, newpwdEdt, newpwdaganEdt;
+    private EditText phoneEdt, verifycodeEdt, safecodeEdt, newpwdEdt, newpwdAgainEdt;
     private TextView getCodeBtn, titleText;
     private Button confirmBtn;
     private KeyboardBuilder keyboardBuilder;
@@ -67,7 +67,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
         verifycodeEdt = (EditText) findViewById(R.id.activatecode_edt);
         safecodeEdt = (EditText) findViewById(R.id.safecode_edt);
         newpwdEdt = (EditText) findViewById(R.id.pwd_edt);
-        newpwdaganEdt = (EditText) findViewById(R.id.pwd_edtagain);
+        newpwdAgainEdt = (EditText) findViewById(R.id.pwd_edtagain);
         getCodeBtn = (TextView) findViewById(R.id.get_code);
         confirmBtn = (Button) findViewById(R.id.confirm);
         msgcodeLayout = (RelativeLayout) findViewById(R.id.code_layout);
@@ -110,7 +110,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
         }
         keyboardBuilder.registerEditText(safecodeEdt);
         keyboardBuilder.registerEditText(newpwdEdt);
-        keyboardBuilder.registerEditText(newpwdaganEdt);
+        keyboardBuilder.registerEditText(newpwdAgainEdt);
         carStatusManager = new CarStatusManager(this, mListener);
     }
 
@@ -299,7 +299,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
             case NumUtil.TYPE_MODIFY_PWD// 2.修改密碼
             :
                 if (!newpwdEdt.getText().toString().trim().equals(
-                        newpwdaganEdt.getText().toString().trim())) {
+                        newpwdAgainEdt.getText().toString().trim())) {
                     myToast(R.string.error_input_pwd);
                 } else {
                     sb.append(verifycodeEdt.getText().toString().trim())
@@ -388,16 +388,16 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 
     private static class SHandler extends Handler {
         //使用弱引用避免Handler泄露
-        WeakReference<ForgetPwdActivity> SActivity = null;
+        WeakReference<ForgetPwdActivity> activityRef = null;
 
         public SHandler(ForgetPwdActivity activity) {
-            SActivity = new WeakReference<ForgetPwdActivity>(activity);
+            activityRef = new WeakReference<ForgetPwdActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ForgetPwdActivity activity = SActivity.get();
+            ForgetPwdActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
                     case NumUtil.SUCCESS:
@@ -480,12 +480,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                     if (requestType != GETCODE) {
                         sHandler.sendEmptyMessage(NumUtil.SUCCESS);
                         if (requestType == NumUtil.TYPE_RESET_SECCODE || requestType == NumUtil.TYPE_AUTHORIZATION_FIRST) {
-                            String fristnum = SharedPreferencesMgr.getStringValue(
+                            String riderId = SharedPreferencesMgr.getStringValue(
                                     getApplicationContext(),
                                     "rider_id", "");
                             SharedPreferencesMgr.saveStringValue(
                                     getApplicationContext(),
-                                    "first_install", fristnum);
+                                    "first_install", riderId);
                             SharedPreferencesMgr.saveStringValue(
                                     getApplicationContext(),
                                     "secupass_set",
@@ -495,12 +495,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
                         }
                         if (requestType == NumUtil.TYPE_AUTHORIZATION_OFF) {// 解除车控
                             MainActivity2nd.authorityStatus = 0;
-                            sendAuthorizationSate(0);
+                            sendAuthorizationState(0);
                             LogUtils.d(TAG, "status="
                                     + MainActivity2nd.authorityStatus);
                         } else if (requestType == NumUtil.TYPE_AUTHORIZATION_ON || requestType == NumUtil.TYPE_AUTHORIZATION_FIRST) {// 授权
                             MainActivity2nd.authorityStatus = 1;
-                            sendAuthorizationSate(1);
+                            sendAuthorizationState(1);
                             LogUtils.d(TAG, "status="
                                     + MainActivity2nd.authorityStatus);
                         }
@@ -522,7 +522,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
     /**
      * 发送授权车控状态广播 车控开关状态通知 0=车控关闭 1=车控开启
      */
-    private void sendAuthorizationSate(int status) {
+    private void sendAuthorizationState(int status) {
         SharedPreferencesMgr.saveIntValue(getApplicationContext(),
                 "athority_state", status);
         Intent ifscarstatusreturn = new Intent(
