@@ -166,7 +166,7 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
 		}
 		
 		if (photo != null && !photo.equals("null")) {
-			photoImg.setImageBitmap(StrinToBitmap(photo));
+			photoImg.setImageBitmap(stringToBitmap(photo));
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
        
     }
 	
-	private Bitmap StrinToBitmap(String str){
+	private Bitmap stringToBitmap(String str){
 		Bitmap bitmap = null;
 		try {
 			byte[] bitmapArray; 
@@ -196,7 +196,7 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
 	
 		return bitmap;
 	}
-	public Bitmap  Bytes2Bimap(byte[] b) {   
+	public Bitmap  bytesToBitmap(byte[] b) {   
 	     return (b.length != 0) ? BitmapFactory.decodeByteArray(b, 0, b.length) : null;   
 	   }   
 	
@@ -258,14 +258,14 @@ public class PersonalInfoActivity extends BaseActivity implements Requestinterfa
 	}
 	public static class HomeHandler extends Handler {
 
-		WeakReference<PersonalInfoActivity> MyActivity = null;
+		WeakReference<PersonalInfoActivity> activityRef = null;
 
 		public HomeHandler(PersonalInfoActivity activity) {
-			MyActivity = new WeakReference<PersonalInfoActivity>(activity);
+			activityRef = new WeakReference<PersonalInfoActivity>(activity);
 		}
 
 		public void handleMessage(Message msg) {
-			PersonalInfoActivity activity = MyActivity.get();
+			PersonalInfoActivity activity = activityRef.get();
 			if (activity == null) {
 				return;
 			}
