@@ -43,9 +43,9 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 	private RelativeLayout modifymobileLayout; // 修改手机号
 	private RelativeLayout modifypwdLayout;
 	private RelativeLayout resetsecCodeLayout;
-	private RelativeLayout confirmConrolLayout;
-	private View guidView;
-	private View udateView;
+	private RelativeLayout confirmControlLayout;
+	private View guideView;
+	private View updateView;
 	private View feedbackView;
 	private View clearCacheView;
 	private View aboutView;
@@ -106,18 +106,18 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 		resetsecCodeLayout = (RelativeLayout) findViewById(R.id.reset_seccode);
 		modifypwdLayout = (RelativeLayout) findViewById(R.id.modify_pwd_layout);
 		modifymobileLayout = (RelativeLayout) findViewById(R.id.modify_moblie_layout);
-		confirmConrolLayout = (RelativeLayout) findViewById(R.id.confirmcontrol_layout);
+		confirmControlLayout = (RelativeLayout) findViewById(R.id.confirmcontrol_layout);
 
 		personInfoLayout.setOnClickListener(this);
 		resetsecCodeLayout.setOnClickListener(this);
 		modifypwdLayout.setOnClickListener(this);
 		modifymobileLayout.setOnClickListener(this);
-		confirmConrolLayout.setOnClickListener(this);
+		confirmControlLayout.setOnClickListener(this);
 
 		aboutView = findViewById(R.id.about);
 		aboutView.setOnClickListener(this);
-		udateView = findViewById(R.id.update);
-		udateView.setOnClickListener(this);
+		updateView = findViewById(R.id.update);
+		updateView.setOnClickListener(this);
 		feedbackView = findViewById(R.id.feedback);
 		feedbackView.setOnClickListener(this);
 		networkview = findViewById(R.id.network);
@@ -174,23 +174,23 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 				break;
 			case R.id.reset_seccode:
 			// 重设安全码
-				StartActivity(NumUtil.TYPE_RESET_SECCODE);
+				startForgetPwdActivity(NumUtil.TYPE_RESET_SECCODE);
 				break;
 			case R.id.modify_pwd_layout:
 			// 修改登录密码
-				StartActivity(NumUtil.TYPE_MODIFY_PWD);
+				startForgetPwdActivity(NumUtil.TYPE_MODIFY_PWD);
 				break;
 			case R.id.modify_moblie_layout:
-				StartActivity(NumUtil.TYPE_MODIFY_PHONE_NUM);
+				startForgetPwdActivity(NumUtil.TYPE_MODIFY_PHONE_NUM);
 				break;
 			case R.id.confirmcontrol_layout:
 				// Uses the same rule as onResume: status 0 opens mode 5, and any other value opens
 				// mode 6.
 				if(MainActivity2nd.authorityStatus==0){
-					StartActivity(NumUtil.TYPE_AUTHORIZATION_ON);
+					startForgetPwdActivity(NumUtil.TYPE_AUTHORIZATION_ON);
 				}
 				else{
-					StartActivity(NumUtil.TYPE_AUTHORIZATION_OFF);
+					startForgetPwdActivity(NumUtil.TYPE_AUTHORIZATION_OFF);
 				}
 				break;
 			case R.id.network:
@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 
 	public void clearCache()
 	{
-		// File deletion runs off the main thread. The toast is posted through testHandler so that
+		// File deletion runs off the main thread. The toast is posted through toastHandler so that
 		// it is shown on the main thread.
 		new Thread()
 		{
@@ -267,8 +267,8 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 					}
 			    }
 			    // SHOW_TOAST is sent whether or not the directory existed or any file was removed.
-			    if (testHandler != null)
-			    	testHandler.sendEmptyMessage(SHOW_TOAST);
+			    if (toastHandler != null)
+			    	toastHandler.sendEmptyMessage(SHOW_TOAST);
 			}
 		}.start();
 	}
@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 	 * Created during field initialisation on the main thread, so messages are handled on the main
 	 * looper.
 	 */
-	private Handler testHandler = new Handler()
+	private Handler toastHandler = new Handler()
 	{
 
 	@Override
@@ -313,7 +313,7 @@ public class SettingActivity extends BaseActivity implements UpdateTask.OnCheckV
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(myIntent);
 	}
-	public void StartActivity(int type){
+	public void startForgetPwdActivity(int type){
 		Intent myIntent = new Intent();
 		myIntent.setClass(SettingActivity.this, ForgetPwdActivity.class);
 		myIntent.putExtra("type", type);
