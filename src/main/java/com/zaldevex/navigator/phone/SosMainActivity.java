@@ -61,15 +61,15 @@ public class SosMainActivity extends Activity {
 
 	private void getSmsdata()
 	{
-		String[] compnanys = getResources().getStringArray(R.array.name);
+		String[] companies = getResources().getStringArray(R.array.name);
 		String[] telephones =getResources().getStringArray(R.array.number);
 		
-		Log.e(TAG,"compnanys.length:"+ compnanys.length);
+		Log.e(TAG,"companies.length:"+ companies.length);
 		
 		// Names and numbers are paired by index. A shorter number array throws
 		// ArrayIndexOutOfBoundsException, while extra numbers are ignored.
-		for(int i=0;i<compnanys.length;i++){
-			Sms sms=new Sms(compnanys[i], telephones[i]);
+		for(int i=0;i<companies.length;i++){
+			Sms sms=new Sms(companies[i], telephones[i]);
 			smsData.add(sms);	
 		}
 	}

@@ -27,12 +27,12 @@ public class SmsListAdapter extends BaseAdapter implements MyAdapter, Serializab
 
 	private SosMainActivity context = null;
 
-	private LayoutInflater smsListContainer = null;
+	private LayoutInflater inflater = null;
 
 	
 
 	public SmsListAdapter(SosMainActivity context, List<Sms> data) {
-		smsListContainer = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 
 		Log.e(TAG, "SmsListAdapter SmsListAdapter");
 		this.smsList = data;
@@ -70,9 +70,9 @@ public class SmsListAdapter extends BaseAdapter implements MyAdapter, Serializab
 			listItemView = new ListItemView();
 
 			// 获取list_item布局文件的视图
-			convertView = smsListContainer.inflate(R.layout.listview_item,
+			convertView = inflater.inflate(R.layout.listview_item,
 					null);
-			listItemView.compnayname = (TextView) convertView
+			listItemView.companyName = (TextView) convertView
 					.findViewById(R.id.compnayname);
 			listItemView.telephone = (TextView) convertView
 					.findViewById(R.id.telephone);
@@ -84,7 +84,7 @@ public class SmsListAdapter extends BaseAdapter implements MyAdapter, Serializab
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		listItemView.compnayname.setText(smsList.get(position).getCompnayName());
+		listItemView.companyName.setText(smsList.get(position).getCompanyName());
 		listItemView.telephone.setText(smsList.get(position).getTelephone());
 		
 		// The listener is set again on every bind, since a recycled button may belong to another
@@ -110,7 +110,7 @@ public class SmsListAdapter extends BaseAdapter implements MyAdapter, Serializab
 	}
 
 	public static class ListItemView { // 列表项中各控件的持有者
-		public TextView compnayname;
+		public TextView companyName;
 		public TextView telephone;
 		public ImageView TelBtn;
 	}

@@ -4,21 +4,21 @@ package com.zaldevex.navigator.phone.data;
  * Holds one company name with its telephone number, shown as one list row.
  */
 public class Sms {
-	private String compnayName;
+	private String companyName;
 	private String telephone;
 
-	public Sms(String compnayName, String telephone) {
+	public Sms(String companyName, String telephone) {
 		super();
-		this.compnayName = compnayName;
+		this.companyName = companyName;
 		this.telephone = telephone;
 	}
 
-	public String getCompnayName() {
-		return compnayName;
+	public String getCompanyName() {
+		return companyName;
 	}
 
-	public void setCompnayName(String compnayName) {
-		this.compnayName = compnayName;
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
 	}
 
 	public String getTelephone() {
