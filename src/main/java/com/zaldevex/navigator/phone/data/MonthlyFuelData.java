@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class MonthlyFuelData {
 	
-	private ArrayList<DailyFuelData> MonthlyFuelList = new ArrayList<DailyFuelData>();
+	private ArrayList<DailyFuelData> monthlyFuelList = new ArrayList<DailyFuelData>();
 	
 	private String monthStr;
 	
@@ -26,14 +26,14 @@ public class MonthlyFuelData {
 				maxDailyFuel = fuel;
 			}
 			// Entries for the same date are all kept and all counted in the total.
-			MonthlyFuelList.add(dailyFuel);
+			monthlyFuelList.add(dailyFuel);
 			result = true;
 		}
 		return result;
 	}
 	
 	public ArrayList<DailyFuelData> getMonthlyFuelList() {
-		return MonthlyFuelList;
+		return monthlyFuelList;
 	}
 
 	public String getMonthStr() {
@@ -60,8 +60,8 @@ public class MonthlyFuelData {
 	
 	public double getMonthlyTotalFuel() {
 		double totalFuel = 0.0d;
-		if (MonthlyFuelList.size() > 0) {
-			for (DailyFuelData dailyFuel : MonthlyFuelList) {
+		if (monthlyFuelList.size() > 0) {
+			for (DailyFuelData dailyFuel : monthlyFuelList) {
 				totalFuel += dailyFuel.getDailyFuel();
 			}
 		}

@@ -195,7 +195,7 @@ public class XmlParserUtil {
 	public static MonthlyMileageResponse parseMonthlyMileageRespXml(String respXml, String verifyDate) {
 		MonthlyMileageResponse resp = new MonthlyMileageResponse();
 		MonthlyMileageData monthlyMileage = null;
-		DailyMileageData dailyMiaeage = null;
+		DailyMileageData dailyMileage = null;
 		try {
 			LogUtil.debug(TAG, respXml);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -214,19 +214,19 @@ public class XmlParserUtil {
 					} else if ("errormsg".equals(nodeName)) {
 						resp.setRsMsg(xmlPullParser.nextText());
 					} else if ("items".equals(nodeName)) {
-						dailyMiaeage = new DailyMileageData();
+						dailyMileage = new DailyMileageData();
 					} else if ("day".equals(nodeName)) {
-						dailyMiaeage.setDateStr(xmlPullParser.nextText());
+						dailyMileage.setDateStr(xmlPullParser.nextText());
 					} else if ("mile".equals(nodeName)) {
-						dailyMiaeage.setDailyMileage(Double.parseDouble(xmlPullParser.nextText()));
+						dailyMileage.setDailyMileage(Double.parseDouble(xmlPullParser.nextText()));
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					String nodeName = xmlPullParser.getName();
 					if ("items".equals(nodeName)) {
 						// Clearing the holder makes a stray day or mile tag after this point throw
 						// instead of overwriting an entry already stored.
-						monthlyMileage.addDailyMileage(dailyMiaeage);
-						dailyMiaeage = null;
+						monthlyMileage.addDailyMileage(dailyMileage);
+						dailyMileage = null;
 					}
 				}
 				eventType = xmlPullParser.next();
@@ -256,7 +256,7 @@ public class XmlParserUtil {
 	 */
 	public static MonthlyFuelResponse parseMonthlyFuelRespXml(String respXml, String verifyDate) {
 		MonthlyFuelResponse resp = new MonthlyFuelResponse();
-		MonthlyFuelData monnthlyFuelData = null;
+		MonthlyFuelData monthlyFuelData = null;
 		DailyFuelData dailyFuelData = null;
 		try {
 			LogUtil.debug(TAG, respXml);
@@ -271,7 +271,7 @@ public class XmlParserUtil {
 						int rsCode = Integer.parseInt(xmlPullParser.nextText());
 						resp.setRsCode(rsCode);
 						if (rsCode == 0) {							
-							monnthlyFuelData = new MonthlyFuelData();
+							monthlyFuelData = new MonthlyFuelData();
 						}
 					} else if ("errormsg".equals(nodeName)) {
 						resp.setRsMsg(xmlPullParser.nextText());
@@ -285,7 +285,7 @@ public class XmlParserUtil {
 				} else if (eventType == XmlPullParser.END_TAG) {
 					String nodeName = xmlPullParser.getName();
 					if ("items".equals(nodeName)) {
-						monnthlyFuelData.addDailyFuel(dailyFuelData);
+						monthlyFuelData.addDailyFuel(dailyFuelData);
 						dailyFuelData = null;
 					}
 				}
@@ -297,14 +297,14 @@ public class XmlParserUtil {
 		}
 		// Days outside verifyDate keep their entry with fuel set to 0.0, so the list length still
 		// matches the number of items received.
-		if (monnthlyFuelData != null) {
-			for (DailyFuelData data : monnthlyFuelData.getMonthlyFuelList()) {
+		if (monthlyFuelData != null) {
+			for (DailyFuelData data : monthlyFuelData.getMonthlyFuelList()) {
 				if (!data.getDateStr().startsWith(verifyDate)) {
 					data.setDailyFuel(0.0);
 				}
 			}
 		}
-		resp.setFuelData(monnthlyFuelData);			
+		resp.setFuelData(monthlyFuelData);			
 		return resp;
 	}
 	
