@@ -22,6 +22,7 @@ import android.widget.GridView;
 import com.zaldevex.navigator.phone.update.AppVersion;
 import com.zaldevex.navigator.phone.update.UpdateMgr;
 import com.zaldevex.navigator.phone.update.UpdateTask;
+import com.zaldevex.navigator.phone.utils.ActionConstants;
 import com.ralsadex.navigator.androidlib.tools.IOUtils;
 import com.ralsadex.navigator.androidlib.tools.Logger;
 
@@ -153,12 +154,10 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 			// Reordering those arrays requires matching changes here.
 			switch (position) {
 			case 0:
-					String action="android.intent.action.TCL_MAP";
-					MapAction(action);
+					MapAction(ActionConstants.MAP_ACTION);
 				break;
 			case 1:
-				String action2="com.ralsadex.navigator.action.MSGBOX";
-				MsgboxAction(action2);
+				MsgboxAction(ActionConstants.MSGBOX_ACTION);
 			
 				break;
 			case 2:
@@ -174,9 +173,9 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 		 
 			private void checkUpdate() {
 			        // 更新（初始更新检测）
-			        UpdateTask u = new UpdateTask(mContext);
-			        u.setOnCheckVerListener(this);
-			        u.doUpdateTask();
+			        UpdateTask task = new UpdateTask(mContext);
+			        task.setOnCheckVerListener(this);
+			        task.doUpdateTask();
 			}
 
 		 
@@ -406,13 +405,13 @@ public class FragmentOthers extends Fragment implements UpdateTask.OnCheckVerLis
 			 */
 			private int getCurrentversion(String packagename) {
 				PackageInfo pak;
-				String rr;
+				String pkgName;
 				int appversion =-1;
 				List<PackageInfo> paklist = mContext.getPackageManager().getInstalledPackages(0);
 				for (int i = 0; i < paklist.size(); i++) {
 					pak = paklist.get(i);
-					rr = pak.applicationInfo.packageName;
-					if (rr.equals(packagename)) {
+					pkgName = pak.applicationInfo.packageName;
+					if (pkgName.equals(packagename)) {
 						appversion = pak.versionCode;
 						 
 						Log.e(TAG, "已经安装的apk的版本号是：" + appversion);

@@ -20,6 +20,7 @@ import com.ralsadex.navigator.androidlib.tools.IOUtils;
 import com.zaldevex.navigator.phone.update.AppVersion;
 import com.zaldevex.navigator.phone.update.UpdateMgr;
 import com.zaldevex.navigator.phone.update.UpdateTask;
+import com.zaldevex.navigator.phone.utils.ActionConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,13 +64,11 @@ public class FragmentOthersNew extends Fragment implements View.OnClickListener,
 		        // Both app rows go through the same check: install if missing, offer an update if
 		        // the bundled APK is newer, otherwise launch by action.
 		        case R.id.navi_layout:					
-		        	String action = "android.intent.action.TCL_MAP";
-					MapAction(action);
+					MapAction(ActionConstants.MAP_ACTION);
 					break;
 		        	
 		        case R.id.msg_layout:
-		        	String action2 = "com.ralsadex.navigator.action.MSGBOX";
-		        	MsgboxAction(action2);
+		        	MsgboxAction(ActionConstants.MSGBOX_ACTION);
 		        	
 		        	break;
 		        	
@@ -173,12 +172,12 @@ public class FragmentOthersNew extends Fragment implements View.OnClickListener,
 	 */
 	private int getCurrentversion(String packagename) {
 		int appversion = -1;
-		List<PackageInfo> paklist = (mContext).getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> paklist = mContext.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) 
 		{
 			PackageInfo pak = paklist.get(i);
-			String rr = pak.applicationInfo.packageName;
-			if(rr.equals(packagename))
+			String pkgName = pak.applicationInfo.packageName;
+			if(pkgName.equals(packagename))
 			{
 				appversion = pak.versionCode;
 				Log.e(TAG, "已经安装的apk的版本号是："+appversion);
