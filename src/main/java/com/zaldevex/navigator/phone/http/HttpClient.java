@@ -213,8 +213,7 @@ public class HttpClient extends AsyncTask<Void, Void, Boolean> {
 		} finally {
 			in.close();
 		}
-		String respContent = builder.toString();
-		return respContent;
+		return builder.toString();
 	}
 
 	/**

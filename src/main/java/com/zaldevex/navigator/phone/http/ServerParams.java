@@ -58,23 +58,19 @@ public class ServerParams {
 	}
 	
 	public static String getServerAddr() {
-		String addr = "http://" + getServerIp() + ":" + getServerPort();
-		return addr;
+		return "http://" + getServerIp() + ":" + getServerPort();
 	}
 	
 	public static String getLoginFormatAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/phonelogin?frid=%3$s&passd=%4$s&apad=%5$s";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/phonelogin?frid=%3$s&passd=%4$s&apad=%5$s";
 	}
 	
 	public static String getDeviceTokenFormatAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/updatedevicetoken?frid=%3$s&devicetoken=&apad=%4$s";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/updatedevicetoken?frid=%3$s&devicetoken=&apad=%4$s";
 	}
 	
 	public static String getforgetpwdFormatAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/resetpassword?mobile=%3$s&secupass=%4$s&pwd=%5$s&apad=%6$s";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/resetpassword?mobile=%3$s&secupass=%4$s&pwd=%5$s&apad=%6$s";
 	}
 	
 	/**
@@ -89,16 +85,14 @@ public class ServerParams {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String addrStr = String.format(formatStr, getServerIp(), getServerPort(), frid, s, apad);
-		return addrStr;
+		return String.format(formatStr, getServerIp(), getServerPort(), frid, s, apad);
 	}
 	
 	/**
 	 * 返回注册请求URL
 	 */
 	public static String getRegisterFormatAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/friendregister";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/friendregister";
 	}
 	
 	/**
@@ -118,9 +112,8 @@ public class ServerParams {
 		String s = "<nick>"+escapeXml(name)+"</nick>";
 		String s1 = "<passwd>"+escapeXml(pwd)+"</passwd>";
 		String s2 = "<email>"+escapeXml(email)+"</email>";
-		String xmlStr = "<?xml version='1.0' encoding='UTF-8'?>" +
+		return "<?xml version='1.0' encoding='UTF-8'?>" +
 				"<sct>" + s + s1 + s2 + "<res>2</res></sct>";
-		return xmlStr;
 	}
 	
 	/**
@@ -134,8 +127,7 @@ public class ServerParams {
 	 * 返回获取所有驾驶数据格式化请求URL
 	 */
 	public static String getDriveDataFmtAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/getdrivendata?sn=%3$s&apad=%4$s";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/getdrivendata?sn=%3$s&apad=%4$s";
 	}
 	
 	/**
@@ -153,8 +145,7 @@ public class ServerParams {
 	 * 返回指定月份的里程统计数据格式URL
 	 */
 	public static String getMonthMileageFmtAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/getdrivenmondaymiles?sn=%3$s&apad=%4$s&month=%5$s";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/getdrivenmondaymiles?sn=%3$s&apad=%4$s&month=%5$s";
 	}
 	
 	/**
@@ -172,8 +163,7 @@ public class ServerParams {
 	 * 返回指定月份的油耗统计数据格式化URL
 	 */
 	public static String getMonthFuelFmtAddr() {
-		String fmtStr = "http://%1$s:%2$s/tsphttp/getdrivenmondayoilwear?sn=%3$s&apad=%4$s&month=%5$s";
-		return fmtStr;
+		return "http://%1$s:%2$s/tsphttp/getdrivenmondayoilwear?sn=%3$s&apad=%4$s&month=%5$s";
 	}
 	
 	/**

@@ -30,32 +30,28 @@ public class LoginService extends Service {
      * 获取登陆状态
      */
     public int getStatus() {
-        int status = SharedPreferencesMgr.getIntValue(LoginService.this, "login_status", 0);
-        return status;
+        return SharedPreferencesMgr.getIntValue(LoginService.this, "login_status", 0);
     }
     
     /**
      * 获取骑士ID
      */
     public String getId() {
-        String riderId = SharedPreferencesMgr.getStringValue(LoginService.this, "rider_id", "");
-        return riderId;
+        return SharedPreferencesMgr.getStringValue(LoginService.this, "rider_id", "");
     }
     
     /**
      * 获取摩托车序列号
      */
     public String getSerialNum() {
-        String serialNum = SharedPreferencesMgr.getStringValue(LoginService.this, "fuel_grade", "");
-        return serialNum;
+        return SharedPreferencesMgr.getStringValue(LoginService.this, "fuel_grade", "");
     }
     
     /**
      * 获取登陆密码
      */
     public String getPassword() {
-        String password = SharedPreferencesMgr.getStringValue(LoginService.this, "login_pwd", "");
-        return password;
+        return SharedPreferencesMgr.getStringValue(LoginService.this, "login_pwd", "");
     }
     
     @Override

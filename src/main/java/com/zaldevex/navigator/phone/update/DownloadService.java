@@ -340,8 +340,7 @@ public class DownloadService extends IntentService {
     }
     
     private String getFilePath() {
-    	String filePath = Environment.getExternalStorageDirectory().toString() +"/"+ FILE_PATH_DEF +"/"+ new File(fileName).getName();
-    	return filePath;
+    	return Environment.getExternalStorageDirectory().toString() +"/"+ FILE_PATH_DEF +"/"+ new File(fileName).getName();
     }
     
     private void toInstallApk() {

@@ -123,8 +123,7 @@ public class UpdateMgr implements DialogInterface.OnClickListener {
 	 * generate apk file name
 	 */
 	private String generateApkFileName() {
-	    String fileName = new File(newVersion.getAppId() +"_"+ newVersion.getVerName() + ".apk").getName();
-	    return fileName;
+	    return new File(newVersion.getAppId() +"_"+ newVersion.getVerName() + ".apk").getName();
 	}
 	
 	/**

@@ -15,8 +15,7 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return days;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static int getCurYear() {

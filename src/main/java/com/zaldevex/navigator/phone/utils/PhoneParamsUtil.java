@@ -15,8 +15,7 @@ public class PhoneParamsUtil {
      */
 	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 	
 	/**
@@ -24,8 +23,7 @@ public class PhoneParamsUtil {
 	 */
 	public static String getSubscriberId(Context context) {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String subscriberId = tm.getSubscriberId();
-		return subscriberId;
+		return tm.getSubscriberId();
 	}
 	
 	/**
