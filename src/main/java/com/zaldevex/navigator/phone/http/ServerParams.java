@@ -79,13 +79,13 @@ public class ServerParams {
 	public static String getLoginAddr(String frid, String pwd) {
 		String formatStr = getLoginFormatAddr();
 		String apad = MD5.hash(frid);
-		String s = MD5.encryptPwd(pwd);
+		String encryptedPwd = MD5.encryptPwd(pwd);
 		try {
 			frid = URLEncoder.encode(frid, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return String.format(formatStr, getServerIp(), getServerPort(), frid, s, apad);
+		return String.format(formatStr, getServerIp(), getServerPort(), frid, encryptedPwd, apad);
 	}
 	
 	/**

@@ -72,11 +72,11 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
         // Reported as 0 for the left button and 1 for the right. -1 would reach the listener only
         // for a view not registered here.
         int index = -1;
-        int i = v.getId();
-        if (i == R.id.dialog_btn_left) {
+        int viewId = v.getId();
+        if (viewId == R.id.dialog_btn_left) {
             index = 0;
 
-        } else if (i == R.id.dialog_btn_right) {
+        } else if (viewId == R.id.dialog_btn_right) {
             index = 1;
         }
         // 按钮被点击了，回调通知监听者
