@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screen, one job per type extra, typed through its own secure keypad, against the stand-in. */
+/** The account screen, one task per type extra, typed through its own secure keypad, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
 	@Rule
@@ -158,7 +158,7 @@ public class ForgetPwdActivityTest {
 		assertEquals("13912345678", SharedPreferencesMgr.getStringValue(app, "mobile", ""));
 	}
 
-	/** Done when: from the main screen, other apps tab → settings → the authorisation row, with the issued and the security code. */
+	/** From the main screen, other apps tab → settings → the authorisation row, with the issued and the security code. */
 	@Test
 	public void authorisingFromTheMainScreenEnablesTheControlsAndRevokingDisablesThem() throws Exception {
 		server.setAccount("authorised", "0");

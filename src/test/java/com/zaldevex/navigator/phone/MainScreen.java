@@ -25,11 +25,11 @@ final class MainScreen {
 	/** The connection service of the latest open(). */
 	static ServiceController<MainService> service;
 
-	static MainActivity2nd open(StandInServer server, int athorityState) throws Exception {
-		return open(server, athorityState, server.account("fid"));
+	static MainActivity2nd open(StandInServer server, int authorityState) throws Exception {
+		return open(server, authorityState, server.account("fid"));
 	}
 
-	static MainActivity2nd open(StandInServer server, int athorityState, String firstInstall) throws Exception {
+	static MainActivity2nd open(StandInServer server, int authorityState, String firstInstall) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.user)).setText(StandInServer.LOGIN_ID);
@@ -38,7 +38,7 @@ final class MainScreen {
 		StandInRule.awaitMain(login::isFinishing);
 		// as after the first security code was set and remote control authorised or revoked (ForgetPwdActivity)
 		SharedPreferencesMgr.saveStringValue(app, "first_install", firstInstall);
-		SharedPreferencesMgr.saveIntValue(app, "athority_state", athorityState);
+		SharedPreferencesMgr.saveIntValue(app, "athority_state", authorityState);
 		Intent main = shadowOf(app).getNextStartedActivity();
 		MainActivity2nd activity = Robolectric.buildActivity(MainActivity2nd.class, main).setup().get();
 		Intent[] start = new Intent[1];
