@@ -41,7 +41,7 @@ public class TCLApplication extends Application
 	public void setCarstatusQuery(int flag){
 		carstatusQuery=flag;
 	}
-	public int getCarstatusqQuery(){
+	public int getCarstatusQuery(){
 		return carstatusQuery;
 	}
 }
