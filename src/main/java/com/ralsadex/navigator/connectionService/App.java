@@ -112,7 +112,7 @@ public class App extends Application {
      * 判断Tsp是否可用
      */
     private static final String SERVER_AVAILABLE = "serverAvailable";
-    private static final long RECONNECT_INTERVEL = 1000 * 60 * 5;   //5分钟后检查Tsp状态
+    private static final long RECONNECT_INTERVAL = 1000 * 60 * 5;   //5分钟后检查Tsp状态
     public static boolean isServerAvailable() {
         boolean result = SharedPreferenceUtil.get(context, SERVER_AVAILABLE, true);
         Logger.d(tag, "isServerAvailable : " + result);
@@ -153,8 +153,8 @@ public class App extends Application {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(operation);
         if(isStartAgain) {
-            long timeToTrigger = SystemClock.elapsedRealtime() + RECONNECT_INTERVEL;
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME, timeToTrigger, RECONNECT_INTERVEL, operation);
+            long timeToTrigger = SystemClock.elapsedRealtime() + RECONNECT_INTERVAL;
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME, timeToTrigger, RECONNECT_INTERVAL, operation);
         }
     }
     
@@ -180,7 +180,7 @@ public class App extends Application {
         carstatusQuery = type;
     }
     
-    public int getCarstatusqQuery(){
+    public int getCarstatusQuery(){
         return carstatusQuery;
     }
 }

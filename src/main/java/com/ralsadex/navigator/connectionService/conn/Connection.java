@@ -18,7 +18,7 @@ public interface Connection {
 
         void onConnectFailed();
 
-        void onConnectStatuChanged(final Connection connection, boolean isConnected);
+        void onConnectStatusChanged(final Connection connection, boolean isConnected);
 
         /**
          * 当消息发送失败时会调用此方法

@@ -62,13 +62,13 @@ public abstract class NewDecorConnection extends Thread implements Connection {
         subThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                doDestroey();
+                doDestroy();
             }
         });
 
     }
 
-    private void doDestroey() {
+    private void doDestroy() {
         try {
             if (conn != null) {
                 conn.destroy();

@@ -210,7 +210,7 @@ public class SocketConnection implements Connection {
 
     private void notifyConnectionChanged(boolean isConnected) {
         if (listener != null) {
-            listener.onConnectStatuChanged(this, isConnected);
+            listener.onConnectStatusChanged(this, isConnected);
         }
         if (!isConnected) {
             disconnect();

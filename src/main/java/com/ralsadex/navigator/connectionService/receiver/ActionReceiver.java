@@ -41,7 +41,7 @@ public class ActionReceiver extends BroadcastReceiver {
 			boolean isConnect = !NetworkUtils.isDisconnectEvent(intent);
 			boolean isOldConnect = App.isConnected();
 			if( isConnect != isOldConnect ){
-				onConnectStatuAboutToChange( context, isConnect );
+				onConnectStatusAboutToChange( context, isConnect );
 			}
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 		} else if (ACTION_REGISTER_SUCCESS.equals(action)) {
@@ -53,7 +53,7 @@ public class ActionReceiver extends BroadcastReceiver {
 		} else if (testBroadcast.equals(action)) {
 			Logger.d(tag, "testBroadcast");
 			String func = intent.getStringExtra("func");
-			excuteFunction(func, intent);
+			executeFunction(func, intent);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ActionReceiver extends BroadcastReceiver {
 		return result;
 	}
 
-	private void onConnectStatuAboutToChange(Context context, boolean isConnect) {
+	private void onConnectStatusAboutToChange(Context context, boolean isConnect) {
 		if (isConnect) {
 			Logger.i(tag, "sense available network,prepare to connect");
 			if (checkFriendId(context)) {
@@ -178,7 +178,7 @@ public class ActionReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void excuteFunction(String func, Intent intent){
+	private void executeFunction(String func, Intent intent){
 		if (func == null || func.trim().length() == 0) {
 			return;
 		}

@@ -230,7 +230,7 @@ public class MainService extends Service implements Connection.ConnectionListene
     }
 
     @Override
-    public void onConnectStatuChanged(final Connection conn, final boolean isConnected) {
+    public void onConnectStatusChanged(final Connection conn, final boolean isConnected) {
         handler.post(new Runnable() {
             @Override
             public void run() {

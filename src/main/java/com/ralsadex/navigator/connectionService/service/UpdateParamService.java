@@ -57,8 +57,8 @@ public class UpdateParamService extends Service {
 					notifyParamChanged(changedParams);
 					// no bundle is sent when the update failed
 					if (changedParams != null) {
-						restartLocationTaskIfNecesary(changedParams);
-						reconnectIfNecesary(changedParams);
+						restartLocationTaskIfNecessary(changedParams);
+						reconnectIfNecessary(changedParams);
 					}
 					stopSelf();
 				}
@@ -207,7 +207,7 @@ public class UpdateParamService extends Service {
 		return false;
 	}
 	
-	private void restartLocationTaskIfNecesary(Bundle changedParams) {
+	private void restartLocationTaskIfNecessary(Bundle changedParams) {
 		String newGpsPeriod = changedParams.getString(SystemParams.GPS_PERIOD.key);
 		String newGpsDistant = changedParams.getString(SystemParams.GPS_DISTANT.key);
 		
@@ -215,7 +215,7 @@ public class UpdateParamService extends Service {
 		LocationLogic.startUploadLocation(intent);
 	}
 	
-	private void reconnectIfNecesary(Bundle changedParams) {
+	private void reconnectIfNecessary(Bundle changedParams) {
 		String newFrid = changedParams.getString(SystemParams.FRIEND_ID.key);
 		if (newFrid != null && newFrid.trim().length() > 0) {
 			App.reconnect();

@@ -52,7 +52,7 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
 		// A null new value is stored as the empty string.
 		String value = newValue == null? "" : newValue.toString();
 		updatePreferenceDisplay(preference, value);
-		persisitentToSystemSetting(preference, value);
+		persistToSystemSetting(preference, value);
 
 		// Returning true lets the preference also save the value to SharedPreferences.
 		return true;
@@ -63,7 +63,7 @@ public class PrefsFragment extends PreferenceFragment implements Preference.OnPr
 		preference.setSummary(value);
 	}
 
-	private void persisitentToSystemSetting(Preference preference, String value) {
+	private void persistToSystemSetting(Preference preference, String value) {
 		String key = preference.getKey();
 		SystemParams param = SystemParams.valueOf(key);
 		SettingUtil.putString(param, value);
