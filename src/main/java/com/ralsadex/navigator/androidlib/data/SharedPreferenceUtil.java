@@ -17,20 +17,20 @@ public class SharedPreferenceUtil {
 	 * parameter type those methods declare.
 	 */
 	private static class MethodEntity {
-		final String nameSurfix;
+		final String nameSuffix;
 		final Class<?> paramType;
 
-		public MethodEntity(String nameSurfix, Class<?> paramType) {
-			this.nameSurfix = nameSurfix;
+		public MethodEntity(String nameSuffix, Class<?> paramType) {
+			this.nameSuffix = nameSuffix;
 			this.paramType = paramType;
 		}
 
 		private String obtainGetMethodName() {
-			return "get" + nameSurfix;
+			return "get" + nameSuffix;
 		}
 
 		private String obtainPutMethodName() {
-			return "put" + nameSurfix;
+			return "put" + nameSuffix;
 		}
 	}
 

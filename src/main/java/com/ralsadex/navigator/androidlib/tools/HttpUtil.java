@@ -25,16 +25,16 @@ public class HttpUtil {
 			int readTimeout) throws Exception {
 		HttpGet request = new HttpGet(url);
 		request.setHeader("Accept", "text/html");
-		HttpParams htppParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(htppParams, connectTimeout);
-		HttpConnectionParams.setSoTimeout(htppParams, readTimeout);
-		DefaultHttpClient client = new DefaultHttpClient(htppParams);
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
+		HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
+		DefaultHttpClient client = new DefaultHttpClient(httpParams);
 		try {
 			HttpResponse res = client.execute(request);
-			int statuCode = res.getStatusLine().getStatusCode();
+			int statusCode = res.getStatusLine().getStatusCode();
 			// Any 2xx status counts as success, e.g. 204 / 100 == 2. Other statuses fall through
 			// and return null without an exception.
-			if (statuCode / 100 == 2) {
+			if (statusCode / 100 == 2) {
 				return res.getEntity().getContent();
 			}
 			client.getConnectionManager().shutdown();

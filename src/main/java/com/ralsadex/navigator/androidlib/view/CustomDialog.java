@@ -57,8 +57,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     /** Set custom message */
     private void setMessage() {
         if (mBuilder.message != null) {
-            TextView titleView = (TextView) findViewById(R.id.dialog_msg);
-            titleView.setText(mBuilder.message);
+            TextView messageView = (TextView) findViewById(R.id.dialog_msg);
+            messageView.setText(mBuilder.message);
         }
     }
 
@@ -66,7 +66,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     private void setButtons() {
         LinearLayout btnRoot = (LinearLayout) findViewById(R.id.dialog_btnLayout);
         LayoutInflater inflater = LayoutInflater.from(btnRoot.getContext());
-        int btnCount = mBuilder.btnTextIds.size();
+        int btnCount = mBuilder.btnTexts.size();
         // The default button skips onClick and the listener lookup, and just closes the dialog.
         if (btnCount == 0)  // if no button been set, add a default one;
         {
@@ -75,7 +75,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         else {
             LinearLayout.LayoutParams params = createLayoutParams(btnCount > 1);
             for (int i = 0; i < btnCount; i++) {
-                Button button = createButton(inflater, mBuilder.btnTextIds.get(i));
+                Button button = createButton(inflater, mBuilder.btnTexts.get(i));
                 // The view id is the button's index; onClick uses it to find the listener at that
                 // same position.
                 button.setId(i);
@@ -109,11 +109,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     }
 
     /** Create linearlayout layoutparams */
-    private LinearLayout.LayoutParams createLayoutParams(boolean isMulty) {
+    private LinearLayout.LayoutParams createLayoutParams(boolean isMulti) {
         LinearLayout.LayoutParams params;
         // Width 0 with weight 1 gives each button an equal share. For example, three buttons split
         // the row into thirds, less the 15 px side margins.
-        if (isMulty) {
+        if (isMulti) {
                     /* When there has more than one button, scale the buttons to equal-width, and the weight be 1.0f;*/
             params = new LinearLayout.LayoutParams(
                     0,
@@ -148,7 +148,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         private Context context;
         private CharSequence title;
         private CharSequence message;
-        private ArrayList<CharSequence> btnTextIds = new ArrayList<CharSequence>();
+        private ArrayList<CharSequence> btnTexts = new ArrayList<CharSequence>();
         private ArrayList<DialogInterface.OnClickListener> btnListeners = new ArrayList<DialogInterface.OnClickListener>();
 
         public Builder(Context context) {
@@ -170,7 +170,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
          * receives.
          */
         public Builder addButton(CharSequence txtText, DialogInterface.OnClickListener listener) {
-            btnTextIds.add(txtText);
+            btnTexts.add(txtText);
             btnListeners.add(listener);
             return this;
         }

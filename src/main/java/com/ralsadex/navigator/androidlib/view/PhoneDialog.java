@@ -54,8 +54,8 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 	/** Set custom message */
 	private void setMessage() {
 		if (mBuilder.message != null) {
-			TextView titleView = (TextView) findViewById(R.id.dialog_msg);
-			titleView.setText(mBuilder.message);
+			TextView messageView = (TextView) findViewById(R.id.dialog_msg);
+			messageView.setText(mBuilder.message);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 	private void setButtons() {
 		LinearLayout btnRoot = (LinearLayout) findViewById(R.id.dialog_btnLayout);
 		LayoutInflater inflater = LayoutInflater.from(btnRoot.getContext());
-		int btnCount = mBuilder.btnTextIds.size();
+		int btnCount = mBuilder.btnTexts.size();
 		// Only the default button bypasses onClick, so no listener is looked up for it.
 		if (btnCount == 0)  // if no button been set, add a default one;
 		{
@@ -72,7 +72,7 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 		else {
 			LinearLayout.LayoutParams params = createLayoutParams(btnCount > 1);
 			for (int i = 0; i < btnCount; i++) {
-				Button button = createButton(inflater, mBuilder.btnTextIds.get(i));
+				Button button = createButton(inflater, mBuilder.btnTexts.get(i));
 				// The id equals the index into btnListeners; onClick depends on this.
 				button.setId(i);
 				// One params object is reused for every button, and it overrides the button
@@ -104,9 +104,9 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/** Create linearlayout layoutparams */
-	private LinearLayout.LayoutParams createLayoutParams(boolean isMulty) {
+	private LinearLayout.LayoutParams createLayoutParams(boolean isMulti) {
 		LinearLayout.LayoutParams params;
-		if (isMulty) {
+		if (isMulti) {
 			/* When there has more than one button, scale the buttons to equal-width, and the weight be 1.0f;*/
 			params = new LinearLayout.LayoutParams(
 					0,
@@ -141,7 +141,7 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 		private CharSequence title;
 		private CharSequence message;
 
-		private ArrayList<CharSequence> btnTextIds = new ArrayList<CharSequence>();
+		private ArrayList<CharSequence> btnTexts = new ArrayList<CharSequence>();
 		private ArrayList<DialogInterface.OnClickListener> btnListeners = new ArrayList<DialogInterface.OnClickListener>();
 
 		public Builder(Context context) {
@@ -162,7 +162,7 @@ public class PhoneDialog extends Dialog implements View.OnClickListener {
 		 * Call order sets button position and the index passed to the listener.
 		 */
 		public Builder addButton(CharSequence txtText, DialogInterface.OnClickListener listener) {
-			btnTextIds.add(txtText);
+			btnTexts.add(txtText);
 			btnListeners.add(listener);
 			return this;
 		}
