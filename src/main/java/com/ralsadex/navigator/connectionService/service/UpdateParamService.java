@@ -130,7 +130,7 @@ public class UpdateParamService extends Service {
 	}
 	
 	public SystemParamsApiResult getApiResultByUrl(String url, int timeout) throws Exception {
-		SystemParamsApiResult handler = null;
+		SystemParamsApiResult result = null;
 		
 		InputStream is = null;
 		try {
@@ -142,7 +142,7 @@ public class UpdateParamService extends Service {
 			SAXParser parser = factory.newSAXParser(); 
 			parser.parse(is, apiHandler);
 			
-			handler = apiHandler.getResult();
+			result = apiHandler.getResult();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// rethrown so that updateParams waits before it tries again
@@ -151,7 +151,7 @@ public class UpdateParamService extends Service {
 			IOUtils.close(is);
 		}
 		
-		return handler;
+		return result;
 	}
 	
 	public static Bundle resetParams(SystemParamsApiResult result) {
