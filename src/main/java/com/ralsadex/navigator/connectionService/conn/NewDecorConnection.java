@@ -108,7 +108,7 @@ public abstract class NewDecorConnection extends Thread implements Connection {
         int settingState = BasicParamUtil.getBasicSettingState();
         switch (settingState) {
             case -1:
-            case 0x1f:
+            case BasicParamUtil.FLAG_ALL:
                 conn.connect();
                 break;
             case 0x0f:

@@ -68,7 +68,7 @@ public class ActionReceiver extends BroadcastReceiver {
 	private void setThreeGNet() {
 		ConnectivityManager cManager = (ConnectivityManager) App.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo threeGNet = cManager.getNetworkInfo(0);
+		NetworkInfo threeGNet = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// null on a device without a mobile radio
 		if (threeGNet == null) {
 			return;
@@ -196,7 +196,7 @@ public class ActionReceiver extends BroadcastReceiver {
 	private void reconnect(){
 		boolean notConnected = !App.isConnected();
 		boolean serverAvailable = App.isServerAvailable();
-		boolean paramsAllSet = (BasicParamUtil.getBasicSettingState() == 31);
+		boolean paramsAllSet = (BasicParamUtil.getBasicSettingState() == BasicParamUtil.FLAG_ALL);
 		Logger.d(tag, "available network" + ", notConnected: "
 				+ notConnected + ", serverAvailable: " + serverAvailable
 				+ ", paramsAllSet: " + paramsAllSet);

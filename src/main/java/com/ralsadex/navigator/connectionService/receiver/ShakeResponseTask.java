@@ -91,7 +91,7 @@ public class ShakeResponseTask extends BroadcastReceiver {
 					"login_status", 0);
 			if (1 == login_status) {
 				Log.d("ShakeResponseTask", "shake alarm work!");
-				am.setRepeating(1, System.currentTimeMillis() + PERIOD, PERIOD,
+				am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + PERIOD, PERIOD,
 						sender);
 			} else {
 				Log.d("ShakeResponseTask", "shake alarm do nothing!");
