@@ -71,7 +71,7 @@ public class App extends Application {
     }
     
     public static void reconnect() {
-        Intent intent = new Intent("com.ralsadex.navigator.connectionService.ACTION_RECONNECT");
+        Intent intent = new Intent(MainService.ACTION_RECONNECT);
         context.startService(intent);
     }
     
@@ -148,7 +148,7 @@ public class App extends Application {
      */
     private static void changeAlarm(boolean isStartAgain) {
         Context context = getContext();
-        Intent intent = MainService.createIntent(context, "com.ralsadex.navigator.connectionService.ACTION_RECONNECT");
+        Intent intent = MainService.createIntent(context, MainService.ACTION_RECONNECT);
         PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(operation);

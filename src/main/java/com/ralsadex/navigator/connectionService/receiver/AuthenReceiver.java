@@ -48,7 +48,7 @@ public class AuthenReceiver extends BroadcastReceiver {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					Intent loginIntent = new Intent("com.ralsadex.navigator.connectionService.ACTION_VALIDATE_SESSION");
+					Intent loginIntent = new Intent(MainService.ACTION_VALIDATE_SESSION);
 				    loginIntent.setClass(context, MainService.class);
 				    context.startService(loginIntent);					
 				}

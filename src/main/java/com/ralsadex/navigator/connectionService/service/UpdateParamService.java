@@ -211,7 +211,7 @@ public class UpdateParamService extends Service {
 		String newGpsPeriod = changedParams.getString(SystemParams.GPS_PERIOD.key);
 		String newGpsDistant = changedParams.getString(SystemParams.GPS_DISTANT.key);
 		
-		Intent intent = MainService.createIntent(App.getContext(), "com.ralsadex.navigator.connectionService.ACTION_SHAKE");
+		Intent intent = MainService.createIntent(App.getContext(), MainService.ACTION_SHAKE);
 		LocationLogic.startUploadLocation(intent);
 	}
 	

@@ -15,6 +15,7 @@ import com.zaldevex.navigator.phone.R;
 import com.ralsadex.navigator.androidlib.tools.Logger;
 import com.ralsadex.navigator.connectionService.App;
 import com.ralsadex.navigator.connectionService.service.MainService;
+import com.ralsadex.navigator.connectionService.service.UpdateParamService;
 
 /**
  * Debug screen that shows Logger output live and offers service actions: reload parameters, open
@@ -68,7 +69,7 @@ public class DebugActivity extends Activity {
 				finish();
 				break;
 			case R.id.menu_get_params:
-				Intent intent = new Intent("com.ralsadex.navigator.connectionService.ACTION_UPDATE_PARAMS");
+				Intent intent = new Intent(UpdateParamService.ACTION_UPDATE_PARAMS);
 				startService(intent);
 				break;
 			case R.id.menu_network_setting:

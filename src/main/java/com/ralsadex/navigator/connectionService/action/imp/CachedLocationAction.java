@@ -75,7 +75,7 @@ public class CachedLocationAction implements Action{
             LocationCache.deleteUploadedLocations(time);
         }
         if(LocationCache.hasCache()) {
-            App.getContext().startService(new Intent("com.ralsadex.navigator.connectionService.ACTION_UPLOAD_CACHE_LOCATION"));
+            App.getContext().startService(new Intent(MainService.ACTION_UPLOAD_CACHE_LOCATION));
         }
     }
     
@@ -98,13 +98,13 @@ public class CachedLocationAction implements Action{
             LocationCache.addCacheLocation(location);
         }
         
-        App.getContext().startService(MainService.createIntent(App.getContext(),"com.ralsadex.navigator.connectionService.ACTION_UPLOAD_CACHE_LOCATION"));
+        App.getContext().startService(MainService.createIntent(App.getContext(),MainService.ACTION_UPLOAD_CACHE_LOCATION));
     }
     
     public static void test2() {
         
         SettingUtil.putString(SystemParams.DEVICE_ID, "");
         
-        App.getContext().startService(MainService.createIntent(App.getContext(),"com.ralsadex.navigator.connectionService.ACTION_UPLOAD_CACHE_LOCATION"));
+        App.getContext().startService(MainService.createIntent(App.getContext(),MainService.ACTION_UPLOAD_CACHE_LOCATION));
     }
 }

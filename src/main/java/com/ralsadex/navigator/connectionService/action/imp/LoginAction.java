@@ -66,7 +66,7 @@ public class LoginAction implements Action {
     private void notifyLoginSuccess() {
         Context context = App.getContext();
         Intent service = new Intent(context, MainService.class);
-        service.setAction("com.ralsadex.navigator.connectionService.ACTION_LOGIN_SUCCESS");
+        service.setAction(MainService.ACTION_LOGIN_SUCCESS);
         context.startService(service);
     }
 

@@ -39,7 +39,7 @@ public class ValidateSessionAction extends CachedLocationAction {
         //session仍然可用, 恢复上传GPS
         int errCode = result.getErrorCode();
         if(errCode == 0) {
-            LocationLogic.startUploadLocation(MainService.createIntent(App.getContext(), "com.ralsadex.navigator.connectionService.ACTION_SHAKE"));
+            LocationLogic.startUploadLocation(MainService.createIntent(App.getContext(), MainService.ACTION_SHAKE));
         }
         //session已过期, 重新认证
         else {

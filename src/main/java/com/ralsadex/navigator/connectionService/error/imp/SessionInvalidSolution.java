@@ -35,7 +35,7 @@ public class SessionInvalidSolution implements ErrorSolution {
 		
 		Context context = App.getContext();
 		Intent loginIntent = new Intent(context, MainService.class)
-				.setAction("com.ralsadex.navigator.connectionService.ACTION_LOGIN");
+				.setAction(MainService.ACTION_LOGIN);
 		context.startService(loginIntent);
 	}
 

@@ -1,5 +1,6 @@
 package com.ralsadex.navigator.connectionService.xml.bean;
 
+import com.ralsadex.navigator.connectionService.Constants;
 import com.ralsadex.navigator.connectionService.conn.TspMessageUtil;
 import com.ralsadex.navigator.connectionService.system.Machine;
 
@@ -16,7 +17,7 @@ public class RequestObject extends TspXmlObject {
 		// Works on a copy, so this object keeps its unprefixed CID. For example, LOGIN is sent as
 		// REQ_LOGIN.
 		RequestObject cloneObj = new RequestObject(this);
-		String cid = "REQ_"+get(TspNode.CID);
+		String cid = Constants.REQUEST_PREFIX+get(TspNode.CID);
 		cloneObj.set(TspNode.CID, cid);
 		// String concatenation, not addition. For example, millis 123 and frid "A" give "123A".
 		cloneObj.set(TspNode.TID, System.currentTimeMillis()+Machine.getFrid());

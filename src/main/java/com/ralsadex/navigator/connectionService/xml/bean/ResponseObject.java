@@ -1,5 +1,6 @@
 package com.ralsadex.navigator.connectionService.xml.bean;
 
+import com.ralsadex.navigator.connectionService.Constants;
 import com.ralsadex.navigator.connectionService.conn.TspMessageUtil;
 import com.ralsadex.navigator.connectionService.system.Machine;
 
@@ -16,7 +17,7 @@ public class ResponseObject extends TspXmlObject {
 	public byte[] createBytesToSend() throws IllegalStateException {
 		// Works on a copy. For example, CID LOGIN is sent as RES_LOGIN.
 		ResponseObject cloneObj = new ResponseObject(this);
-		String cid = "RES_"+get(TspNode.CID);
+		String cid = Constants.RESPONSE_PREFIX+get(TspNode.CID);
 		cloneObj.set(TspNode.CID, cid);
 		// TID is not regenerated; whatever TID this object holds is sent.
 		cloneObj.set(TspNode.APAD, Machine.getAPAD());

@@ -101,9 +101,9 @@ public class TspXmlObject implements Serializable{
 		if(cid == null){
 			return false;
 		}else{
-			if(cid.startsWith("REQ_")){
+			if(cid.startsWith(Constants.REQUEST_PREFIX)){
 				return true;
-			}else if(cid.startsWith("RES_")){
+			}else if(cid.startsWith(Constants.RESPONSE_PREFIX)){
 				return true;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ralsadex.navigator.connectionService.xml.bean;
 
 import com.ralsadex.navigator.androidlib.tools.Logger;
+import com.ralsadex.navigator.connectionService.Constants;
 import com.ralsadex.navigator.connectionService.xml.BasicHandler;
 
 import java.io.ByteArrayInputStream;
@@ -20,9 +21,9 @@ public class XmlObjectFactory {
 		TspXmlObject src = new TspXmlObject();
 		src.set(TspNode.CID, cid);
 		TspXmlObject result;
-		if(cid.startsWith("REQ_")){
+		if(cid.startsWith(Constants.REQUEST_PREFIX)){
 			result = new RequestObject(src);
-		}else if(cid.startsWith("RES_")){
+		}else if(cid.startsWith(Constants.RESPONSE_PREFIX)){
 			result = new ResponseObject(src);
 		}else{
 			Logger.e(tag, "create default xmlObj cause cid didn't have prefix");
