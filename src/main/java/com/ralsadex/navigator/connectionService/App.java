@@ -29,7 +29,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.context = this;        
+        context = this;        
         setServerAvailable(true);   //  初始化tsp状态
         initNetParams();
     }

@@ -47,15 +47,12 @@ public class TspMessageUtil {
 	private static byte[] getLengthBytes(int lengthOfContent) {
 		int total = EXTRA_LENGTH + lengthOfContent;
 		String str = String.valueOf(total);
-		byte[] ret = parseStringToBytes(str);
-		return ret;
+		return parseStringToBytes(str);
 	}
 
 	private static byte[] getAppIdBytes(String appid) {
-		byte[] ret;
 		byte[] idInBytes = parseStringToBytes(appid);
-		ret = fitBytesWithLength(idInBytes, LENGTH_OF_APPID_BYTES);
-		return ret;
+		return fitBytesWithLength(idInBytes, LENGTH_OF_APPID_BYTES);
 	}
 
 
@@ -109,8 +106,7 @@ public class TspMessageUtil {
 	}
 
 	public static byte[] readContent(SocketChannel channel, int len) throws IOException {
-		byte[] bytes = read(channel, len);
-		return bytes;
+		return read(channel, len);
 	}
 
 	private static byte[] read(SocketChannel channel, int len) throws IOException {

@@ -26,7 +26,6 @@ public class AuthenReceiver extends BroadcastReceiver {
 			}
 			String sn = intent.getStringExtra("sn");
 			Log.i(TAG, "Authen log in,friend_id:" + myID + ",sn:" + sn);
-			Intent loginIntent = new Intent("com.ralsadex.navigator.connectionService.ACTION_LOGIN");
 			relogin(context);
 
 		} else if (action.equalsIgnoreCase("android.intent.action.TCL_LOGOUT")) {

@@ -37,8 +37,6 @@ public class InitConfigParamsTask extends Thread {
 	}
 	
 	private static String getConfigValue(ConfigParams param) {
-		String value = param.systemParam.defaultValue;
-		
-		return value;
+		return param.systemParam.defaultValue;
 	}
 }

@@ -48,7 +48,6 @@ public class Machine {
 	}
 	
 	public static String getSID() {
-		String sid = App.getPreference(KEY_SID, "");
-		return sid;
+		return App.getPreference(KEY_SID, "");
 	}
 }

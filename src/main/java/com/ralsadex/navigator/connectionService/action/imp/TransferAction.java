@@ -25,7 +25,7 @@ public class TransferAction implements Action {
 	private static final String EXTRA_KEY_TID = "tid";
 	private static final String EXTRA_KEY_SCT = "message";
 	private static final String EXTRA_KEY_APAD =  "apad";
-	private com.ralsadex.navigator.connectionService.xml.bean.TspXmlObject xmlObj;
+	private TspXmlObject xmlObj;
 
 	public TransferAction(TspXmlObject xmlObj) {
 		this.xmlObj = xmlObj;

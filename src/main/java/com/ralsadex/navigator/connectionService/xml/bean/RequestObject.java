@@ -23,7 +23,6 @@ public class RequestObject extends TspXmlObject {
 		cloneObj.set(TspNode.TID, System.currentTimeMillis()+Machine.getFrid());
 		cloneObj.set(TspNode.APAD, Machine.getAPAD());
 		cloneObj.set(TspNode.SID, Machine.getSID());
-		byte[] result = TspMessageUtil.createMessage(cloneObj.appid, cloneObj.toString());
-		return result;
+		return TspMessageUtil.createMessage(cloneObj.appid, cloneObj.toString());
 	}
 }

@@ -22,8 +22,7 @@ public class ResponseObject extends TspXmlObject {
 		// TID is not regenerated; whatever TID this object holds is sent.
 		cloneObj.set(TspNode.APAD, Machine.getAPAD());
 		cloneObj.set(TspNode.SID, Machine.getSID());
-		byte[] result = TspMessageUtil.createMessage(cloneObj.appid, cloneObj.toString());
-		return result;
+		return TspMessageUtil.createMessage(cloneObj.appid, cloneObj.toString());
 	}
 
 }

@@ -10,7 +10,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 public class XmlObjectFactory {
 	private static final String tag = "XmlObjectFactory";
-	private XmlObjectFactory(){};
+	private XmlObjectFactory(){}
 	
 	/**
 	 * cid must not be null. The subclass is chosen by prefix and its copy keeps CID without the
@@ -38,7 +38,7 @@ public class XmlObjectFactory {
 			return null;
 		}else{
 			// Decoded with the platform default charset, for logging only.
-			Logger.d(tag, "receive: "+new String(data));;
+			Logger.d(tag, "receive: "+new String(data));
 		}
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
