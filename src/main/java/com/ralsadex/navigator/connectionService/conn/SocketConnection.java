@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SocketConnection implements Connection {
     private static final String tag = "SocketConnection";
 
-    private static final int MAX_CONNECT_TIME = 10;
+    private static final int MAX_CONNECT_TIMES = 10;
 
     private boolean isCanceled;
 
@@ -72,7 +72,7 @@ public class SocketConnection implements Connection {
                         keepListen();
                         notifyConnectionChanged(true);
                         break;
-                    } else if (++connectTimes < MAX_CONNECT_TIME) {
+                    } else if (++connectTimes < MAX_CONNECT_TIMES) {
                         sleepTime = connectTimes * 5 * 1000;
                         Logger.d(tag, "not connected,try to reconnect after " + sleepTime + " ms");
                         try {

@@ -37,11 +37,11 @@ public class TspMessageUtil {
 	}
 
 	private static byte[] combine(byte[] bytesOfLength, byte[] bytesOfId, byte[] contents) {
-		byte[] u = new byte[LENGTH_OF_LENGTH_BYTES + LENGTH_OF_APPID_BYTES + contents.length];
-		System.arraycopy(bytesOfLength, 0, u, 0, LENGTH_OF_LENGTH_BYTES);
-		System.arraycopy(bytesOfId, 0, u, LENGTH_OF_LENGTH_BYTES, LENGTH_OF_APPID_BYTES);
-		System.arraycopy(contents, 0, u, LENGTH_OF_LENGTH_BYTES + LENGTH_OF_APPID_BYTES, contents.length);
-		return u;
+		byte[] message = new byte[LENGTH_OF_LENGTH_BYTES + LENGTH_OF_APPID_BYTES + contents.length];
+		System.arraycopy(bytesOfLength, 0, message, 0, LENGTH_OF_LENGTH_BYTES);
+		System.arraycopy(bytesOfId, 0, message, LENGTH_OF_LENGTH_BYTES, LENGTH_OF_APPID_BYTES);
+		System.arraycopy(contents, 0, message, LENGTH_OF_LENGTH_BYTES + LENGTH_OF_APPID_BYTES, contents.length);
+		return message;
 	}
 
 	private static byte[] getLengthBytes(int lengthOfContent) {

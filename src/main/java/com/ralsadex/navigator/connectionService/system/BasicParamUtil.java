@@ -34,10 +34,10 @@ public class BasicParamUtil {
 		
 		boolean [] hasParams = getNotNullArray(tcpHost, tcpPort, httpHost, httpPort, frid);
 		
-		final int FLAG_VALID = EasyTool.parseBoolArrayToInt(hasParams);
-		Logger.d(tag, "state: " + Integer.toBinaryString(FLAG_VALID));
+		int state = EasyTool.parseBoolArrayToInt(hasParams);
+		Logger.d(tag, "state: " + Integer.toBinaryString(state));
 		
-		return FLAG_VALID;
+		return state;
 	}
 	
 	public static InetSocketAddress getTcpAddress() {
