@@ -124,21 +124,18 @@ public class ParseReportHandler extends DefaultHandler {
 		System.out.println(doc);
 		// 标题
 		String title = doc.head().getElementsByTag("title").text();
-		Elements h1 = doc.getElementsByAttribute("body");
-		String ddd = h1.toString();
-		LogUtil.debug(TAG, "Elements h1:" + h1);
+		Elements bodyElements = doc.getElementsByAttribute("body");
+		LogUtil.debug(TAG, "Elements bodyElements:" + bodyElements);
 		// div标签下有bd类的，
 		Elements divs = doc.select("div.bd");
-		String ddda = "";
 		System.out.println(divs);
-		int ret = divs.size();
 		// 在bd下找h1标签，
-		Elements links = divs.select("h1");
-		System.out.println(links);
+		Elements headings = divs.select("h1");
+		System.out.println(headings);
 		// The text of every h1 under div.bd becomes extra, which is the title later shown in the
 		// drive notification.
-		String abcb = links.text();// 在 函数结尾处 为extra变量赋值
-		LogUtil.debug(TAG, "abcb:" + abcb);
+		String headingText = headings.text();// 在 函数结尾处 为extra变量赋值
+		LogUtil.debug(TAG, "headingText:" + headingText);
 		// 解析头部的文件
 		Elements divs2 = doc.select("div.gztit");
 		// The text of all div.gztit elements, joined, becomes the report title.
@@ -155,8 +152,8 @@ public class ParseReportHandler extends DefaultHandler {
 				message = message + td.text() + "\n";
 			}
 		}
-		LogUtil.debug(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@@" + "解析车况报告后的文件是" + abcb);
-		extra = abcb;
+		LogUtil.debug(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@@" + "解析车况报告后的文件是" + headingText);
+		extra = headingText;
 		realMessage = tips;
 		LogUtil.debug(TAG, "解析车况报告后的文件是" + realMessage);
 	}
