@@ -27,7 +27,7 @@ public class ParseReportHandler extends DefaultHandler {
 	private Report report;
 	StringBuilder builder = new StringBuilder();
 	String name = "";
-	private  String realMessage =""; 
+	private  String reportTitle =""; 
 	private String extra;
 	private String cid;
 	private int type; // 报告类型
@@ -106,7 +106,7 @@ public class ParseReportHandler extends DefaultHandler {
     		report.setType(this.type);
     		report.setDate(System.currentTimeMillis());
     		report.setContent(message);
-    		report.setTitle(realMessage);
+    		report.setTitle(reportTitle);
     		if (type == 2) { // 行车报告
     			report.setExtra(extra);
     		}
@@ -139,7 +139,7 @@ public class ParseReportHandler extends DefaultHandler {
 		// 解析头部的文件
 		Elements divs2 = doc.select("div.gztit");
 		// The text of all div.gztit elements, joined, becomes the report title.
-		String tips = divs2.text(); // 映射标题--> realMessage
+		String tips = divs2.text(); // 映射标题--> reportTitle
 		LogUtil.debug(TAG, "kkkkk" + "divs2:" + divs2);
 		LogUtil.debug(TAG, "kkkkk" + "tips:" + tips);
 
@@ -154,8 +154,8 @@ public class ParseReportHandler extends DefaultHandler {
 		}
 		LogUtil.debug(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@@" + "解析车况报告后的文件是" + headingText);
 		extra = headingText;
-		realMessage = tips;
-		LogUtil.debug(TAG, "解析车况报告后的文件是" + realMessage);
+		reportTitle = tips;
+		LogUtil.debug(TAG, "解析车况报告后的文件是" + reportTitle);
 	}
 	
 
@@ -185,7 +185,7 @@ public class ParseReportHandler extends DefaultHandler {
 			    divcount ++;
 			}
 			// The first div.gztit is the report title, and the rest label the tables in order.
-			tipMessage = dList.isEmpty() ? null : dList.get(0); // 映射标题--> realMessage
+			tipMessage = dList.isEmpty() ? null : dList.get(0); // 映射标题--> reportTitle
 		}	
 		LogUtil.debug(TAG, "故障解析中故障列表个数" + divcount);
 		
@@ -210,7 +210,7 @@ public class ParseReportHandler extends DefaultHandler {
 		LogUtil.debug(TAG, "故障列表1guzhanglie1" + guzhanglie1);
 		  
 		// This is null when there is no div.gztit, which gives the report a null title.
-		realMessage = tipMessage;
-	    LogUtil.debug(TAG, "解析完故障报告后的文件是" + realMessage);		
+		reportTitle = tipMessage;
+	    LogUtil.debug(TAG, "解析完故障报告后的文件是" + reportTitle);		
 	}
 }
