@@ -40,7 +40,7 @@ public class ParseReportService extends IntentService {
 	 * tspservice stays null until the bind completes. An intent handled before that stores the
 	 * report but sends no TSP reply.
 	 */
-	private ServiceConnection search = new ServiceConnection() {
+	private ServiceConnection tspConnection = new ServiceConnection() {
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -149,14 +149,14 @@ public class ParseReportService extends IntentService {
 		super.onCreate();
 		// The binding made here is released in onDestroy. IntentService stops itself once its
 		// queue is empty, so the bind lasts for one batch of intents.
-		bindService(new Intent("com.ralsadex.navigator.connectionService.ITSPConnection"), search, BIND_AUTO_CREATE);
+		bindService(new Intent("com.ralsadex.navigator.connectionService.ITSPConnection"), tspConnection, BIND_AUTO_CREATE);
 		LogUtil.debug(TAG, "开启TSP链接服务");
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unbindService(search);
+		unbindService(tspConnection);
 		LogUtil.debug(TAG, "停止TSP链接服务");
 		tspservice = null;
 	}
