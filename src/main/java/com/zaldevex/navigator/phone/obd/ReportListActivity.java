@@ -144,16 +144,14 @@ public class ReportListActivity extends BaseActivity implements
 	}
 
 	public void cancelDel() {
-		ArrayList<Report> items = allList;
-		for (Report r : items) {
+		for (Report r : allList) {
 			r.setIsSelected(0);
 		}
 	}
 
 	public void delSelectedReports() {
 		ArrayList<Report> clearList = new ArrayList<Report>();
-		ArrayList<Report> items = allList;
-		for (Report r : items) {
+		for (Report r : allList) {
 			int isSelected = r.getIsSelected();
 			if (isSelected == 1) {
 				clearList.add(r);
@@ -206,9 +204,8 @@ public class ReportListActivity extends BaseActivity implements
 	class GetDataTask extends AsyncTask<Void, Void, ArrayList<Report>> {
 		@Override
 		protected ArrayList<Report> doInBackground(Void... params) {
-			ArrayList<Report> list = ReportUtil.getReportList(
+			return ReportUtil.getReportList(
 					ReportListActivity.this, type);
-			return list;
 		}
 
 		@Override
@@ -228,16 +225,16 @@ public class ReportListActivity extends BaseActivity implements
 	};
 
 	public void toViewReportDetail(int position) {
-		Report you = allList.get(position);
-		you.setRead(1);
+		Report report = allList.get(position);
+		report.setRead(1);
 		adapter.notifyDataSetChanged();
 
 		Intent intent = new Intent(this, ReportDetailActivity.class);
 
-		String msg = you.getContent();
+		String msg = report.getContent();
 		intent.putExtra("msg", msg);
 		startActivity(intent);
-		exeDbTask(you.getId() + "");
+		exeDbTask(report.getId() + "");
 	}
 
 	public void exeDbTask(final String id) {
@@ -258,8 +255,7 @@ public class ReportListActivity extends BaseActivity implements
 
 	public void updateReportStatus(String tid) {
 		LogUtil.debug(TAG, "更新报告的已读状态1：" + tid);
-		ArrayList<Report> items = allList;
-		for (Report r : items) {
+		for (Report r : allList) {
 			String tidTmp = r.getTid();
 			if (tid.equals(tidTmp)) {
 				LogUtil.debug(TAG, "更新报告的已读状态2：成功");
