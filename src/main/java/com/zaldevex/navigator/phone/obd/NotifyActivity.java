@@ -32,7 +32,7 @@ public class NotifyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A missing "type" extra falls back to 1, so the fault text is shown.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", ReportListActivity.REPORT_FAULT_TYPE);
 		message = getIntent().getStringExtra("msg"); 
 		tid = getIntent().getStringExtra("tid");
 		title = getIntent().getStringExtra("title");
@@ -45,7 +45,7 @@ public class NotifyActivity extends BaseActivity {
 		dialogIcon = (ImageView)findViewById(R.id.dialog_icon);
 		dialogTitle = (TextView)findViewById(R.id.dialog_title);
 		dialogContent = (TextView)findViewById(R.id.dialog_content);
-		if (type == 1) {			
+		if (type == ReportListActivity.REPORT_FAULT_TYPE) {			
 			dialogContent.setText(R.string.fault_tip);
 		} else {
 			// drive_tip is filled in with the report title taken from the "title" extra.
@@ -74,7 +74,7 @@ public class NotifyActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		boolean sametype = true;
-		int curtype = intent.getIntExtra("type", 1);
+		int curtype = intent.getIntExtra("type", ReportListActivity.REPORT_FAULT_TYPE);
 		if (curtype != type) {
 			sametype = false;
 			type = curtype;
@@ -86,7 +86,7 @@ public class NotifyActivity extends BaseActivity {
 		tid = intent.getStringExtra("tid");
 		title = intent.getStringExtra("title");
 		String content;
-		if (type == 1) {			
+		if (type == ReportListActivity.REPORT_FAULT_TYPE) {			
 			content = getString(R.string.fault_tip);
 		} else {
 			content = String.format(getString(R.string.drive_tip), title);

@@ -142,14 +142,14 @@ public class ObdMainActivity extends BaseActivity implements
 				}
 				if (type == 0) {
 					// 获取最新的故障报告和最新的行驶情况报告
-					latestFaultReport = ReportUtil.getLatestReport(ObdMainActivity.this, 1);
-					latestDriveReport = ReportUtil.getLatestReport(ObdMainActivity.this, 2);
+					latestFaultReport = ReportUtil.getLatestReport(ObdMainActivity.this, ReportListActivity.REPORT_FAULT_TYPE);
+					latestDriveReport = ReportUtil.getLatestReport(ObdMainActivity.this, ReportListActivity.REPORT_DRIVING_TYPE);
 				} else if (type == 1) {
 					// 获取最新的故障报告
-					latestFaultReport = ReportUtil.getLatestReport(ObdMainActivity.this, 1);
+					latestFaultReport = ReportUtil.getLatestReport(ObdMainActivity.this, ReportListActivity.REPORT_FAULT_TYPE);
 				} else {
 					// 获取最新的行车报告
-					latestDriveReport = ReportUtil.getLatestReport(ObdMainActivity.this, 2);
+					latestDriveReport = ReportUtil.getLatestReport(ObdMainActivity.this, ReportListActivity.REPORT_DRIVING_TYPE);
 				}
 				return null;
 			}
@@ -194,22 +194,22 @@ public class ObdMainActivity extends BaseActivity implements
 		case R.id.fault_content:
 			// 查看报告详细信息界面-故障报告
 			if (latestFaultReport != null) {
-				viewReportDetail(1);
+				viewReportDetail(ReportListActivity.REPORT_FAULT_TYPE);
 			}
 			break;
 		case R.id.drive_content:
 			// 查看报告详细信息界面-行车报告
 			if (latestDriveReport != null) {
-				viewReportDetail(2);
+				viewReportDetail(ReportListActivity.REPORT_DRIVING_TYPE);
 			}
 			break;
 		case R.id.fault_view_more:
 			// 查看报告列表界面-故障报告
-			viewMoreReport(1);
+			viewMoreReport(ReportListActivity.REPORT_FAULT_TYPE);
 			break;
 		case R.id.drive_view_more:
 			// 查看报告列表界面-行车报告
-			viewMoreReport(2);
+			viewMoreReport(ReportListActivity.REPORT_DRIVING_TYPE);
 			break;
 		default:
 			break;
@@ -262,10 +262,10 @@ public class ObdMainActivity extends BaseActivity implements
 	@Override
 	public void onReportReceive(int type) {
 		// Report types other than 1 and 2 trigger no reload.
-		if (type == 1) {
+		if (type == ReportListActivity.REPORT_FAULT_TYPE) {
 			// 实现故障报告的检索
 			exeGetReportTask(1);
-		} else if (type == 2) {
+		} else if (type == ReportListActivity.REPORT_DRIVING_TYPE) {
 			// 实现行车报告的检索
 			exeGetReportTask(2);
 		}

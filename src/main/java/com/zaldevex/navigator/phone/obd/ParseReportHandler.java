@@ -107,7 +107,7 @@ public class ParseReportHandler extends DefaultHandler {
     		report.setDate(System.currentTimeMillis());
     		report.setContent(message);
     		report.setTitle(reportTitle);
-    		if (type == 2) { // 行车报告
+    		if (type == ReportListActivity.REPORT_DRIVING_TYPE) { // 行车报告
     			report.setExtra(extra);
     		}
 		}

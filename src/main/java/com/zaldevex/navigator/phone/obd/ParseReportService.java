@@ -105,7 +105,7 @@ public class ParseReportService extends IntentService {
 			Intent myIntent = new Intent(this, NotifyActivity.class);
 			// Only type 1 is treated as a fault report. Every other type broadcasts a drive update
 			// and passes the report's extra as the title.
-			if (type == 1) {	
+			if (type == ReportListActivity.REPORT_FAULT_TYPE) {	
 				// 发出广播，告诉主页面此时故障已经更新
 				sendBroadcast(new Intent("com.ralsadex.obd.fault_report"));
 			} else {

@@ -42,7 +42,7 @@ public class ReportDetailActivity extends BaseActivity {
 		setContentView(R.layout.hot_news);
 
 		type = getIntent().getIntExtra("type", 0);
-		if (type == 1 || type == 2) {
+		if (type == ReportListActivity.REPORT_FAULT_TYPE || type == ReportListActivity.REPORT_DRIVING_TYPE) {
 			Report report = ReportUtil.getLatestReport(this, type);
 			if (report != null) {
 				tid = report.getTid();
