@@ -38,14 +38,14 @@ public class ReportUtil {
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 int read = cursor.getInt(cursor.getColumnIndex("read"));
-                int type2 = cursor.getInt(cursor.getColumnIndex("type"));
+                int rowType = cursor.getInt(cursor.getColumnIndex("type"));
                 String tid = cursor.getString(cursor.getColumnIndex("data1"));
                 Report report = new Report();
                 report.setId(id);
                 report.setTitle(title);
                 report.setContent(content);
                 report.setRead(read);
-                report.setType(type2);
+                report.setType(rowType);
                 report.setDate(date);
                 report.setTid(tid);
                 result.add(report);
@@ -301,19 +301,19 @@ public class ReportUtil {
             LogUtil.debug(TAG, sql);
             Cursor cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                int id2 = cursor.getInt(cursor.getColumnIndex("_id"));
+                int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 int read = cursor.getInt(cursor.getColumnIndex("read"));
-                int type2 = cursor.getInt(cursor.getColumnIndex("type"));
+                int rowType = cursor.getInt(cursor.getColumnIndex("type"));
                 String tid = cursor.getString(cursor.getColumnIndex("data1"));
                 Report report = new Report();
-                report.setId(id2);
+                report.setId(rowId);
                 report.setTitle(title);
                 report.setContent(content);
                 report.setRead(read);
-                report.setType(type2);
+                report.setType(rowType);
                 report.setDate(date);
                 report.setTid(tid);
                 result.add(report);
@@ -347,14 +347,14 @@ public class ReportUtil {
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 int read = cursor.getInt(cursor.getColumnIndex("read"));
-                int type2 = cursor.getInt(cursor.getColumnIndex("type"));
+                int rowType = cursor.getInt(cursor.getColumnIndex("type"));
                 String tid = cursor.getString(cursor.getColumnIndex("data1"));
                 report = new Report();
                 report.setId(id);
                 report.setTitle(title);
                 report.setContent(content);
                 report.setRead(read);
-                report.setType(type2);
+                report.setType(rowType);
                 report.setDate(date);
                 report.setTid(tid);
     		}
