@@ -222,7 +222,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		return (curYear == year && curMonth == month);
 	}
 	
-	public XYMultipleSeriesRenderer getBarDemoRenderer(String xTitle, String yTitle, double maxY, double maxX) {
+	public XYMultipleSeriesRenderer getBarRenderer(String xTitle, String yTitle, double maxY, double maxX) {
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
 		r.setColor(0xff0ea47d);
@@ -269,7 +269,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 *            数据集的标题
 	 * @return 包含该系列的数据集，valuesAry为null时返回空数据集
 	 */
-	public XYMultipleSeriesDataset getBarDemoDataset(double[] valuesAry, String title) {
+	public XYMultipleSeriesDataset getBarDataset(double[] valuesAry, String title) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		if (valuesAry != null) {
 			// toXYSeries numbers values from x = 1, so array index 0 lands on day 1.

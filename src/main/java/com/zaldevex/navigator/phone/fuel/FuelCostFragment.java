@@ -142,8 +142,8 @@ public class FuelCostFragment extends BaseFragment implements FuelStatsActivity.
             // Leaves 30 yuan of headroom above the highest bar. For example, a 5 L peak at 7.64
             // gives 38.2 + 30 = 68.2.
             double maxYValue = monthlyFuel.getMaxDailyFuel() * getFuelPrice() + 30;
-            seriesRenderer = getBarDemoRenderer("日期(日)", "日耗油费(元)", maxYValue, len);
-            seriesDataset = getBarDemoDataset(values, "日耗油费统计图");
+            seriesRenderer = getBarRenderer("日期(日)", "日耗油费(元)", maxYValue, len);
+            seriesDataset = getBarDataset(values, "日耗油费统计图");
             chartView = ChartFactory.getBarChartView(getActivity(), seriesDataset,
                     seriesRenderer, BarChart.Type.DEFAULT);
             chartContainer.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -117,8 +117,8 @@ public class FuelFragment extends BaseFragment {
             
             // Leaves 10 L of headroom above the highest bar.
             double maxYValue = monthlyFuel.getMaxDailyFuel() + 10;
-            seriesRenderer = getBarDemoRenderer("日期(日)", "日耗油量(升)", maxYValue, len);
-            seriesDataset = getBarDemoDataset(values, "日耗油量统计图");
+            seriesRenderer = getBarRenderer("日期(日)", "日耗油量(升)", maxYValue, len);
+            seriesDataset = getBarDataset(values, "日耗油量统计图");
             chartView = ChartFactory.getBarChartView(getActivity(), seriesDataset,
                     seriesRenderer, BarChart.Type.DEFAULT);
             chartContainer.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

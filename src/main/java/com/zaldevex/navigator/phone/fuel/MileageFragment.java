@@ -145,8 +145,8 @@ public class MileageFragment extends BaseFragment implements IHttpResponse {
 			
 			double maxYValue = monthlyMileage.getMaxDailyMileage() + 30;
 		    
-		    seriesRenderer = getBarDemoRenderer("日期(日)", "日里程(公里)", maxYValue, len);
-		    seriesDataset = getBarDemoDataset(values, "日里程统计图");
+		    seriesRenderer = getBarRenderer("日期(日)", "日里程(公里)", maxYValue, len);
+		    seriesDataset = getBarDataset(values, "日里程统计图");
 	
 		    chartView = ChartFactory.getBarChartView(getActivity(), seriesDataset, seriesRenderer, BarChart.Type.DEFAULT);
 		    
