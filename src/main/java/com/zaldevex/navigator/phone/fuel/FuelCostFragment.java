@@ -154,7 +154,7 @@ public class FuelCostFragment extends BaseFragment implements FuelStatsActivity.
     }
     
     public double getDailyAverageFuelCost(MonthlyFuelData monthlyFuel) {
-        double averageFuel = 0.0;
+        double averageCost = 0.0;
         if (monthlyFuel != null) {
             int numOfDay = 0;
             // For the current month the divisor comes from getDaysOfCurMonth(); for any other
@@ -166,11 +166,11 @@ public class FuelCostFragment extends BaseFragment implements FuelStatsActivity.
             }
             // A zero day count leaves the average at 0.0 instead of dividing by zero.
             if (numOfDay > 0) {
-                averageFuel = DigitalFormatUtil.getDecimalFormatValue(
+                averageCost = DigitalFormatUtil.getDecimalFormatValue(
                         (monthlyFuel.getMonthlyTotalFuel() * getFuelPrice()) / numOfDay, 1);
             }
         }
-        return averageFuel;
+        return averageCost;
     }
     
     public double getMonthlyTotalFuelCost(MonthlyFuelData monthlyFuel) {

@@ -296,8 +296,7 @@ public class FuelStatsActivity extends BaseActivity {
         return fragment;
     }
     private Fragment findFragmentByTag(int idx) {
-        Fragment fragment = getFragmentMgr().findFragmentByTag(fragmentTags[idx]);
-        return fragment;
+        return getFragmentMgr().findFragmentByTag(fragmentTags[idx]);
     }
     
     public void showTabAt(int idx) {
