@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Fuel statistics (issue 9) on the stand-in's account: figures computed from its car's drives. */
+/** Fuel statistics on the stand-in's account: figures computed from its car's drives. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelStatsTest {
 	@Rule

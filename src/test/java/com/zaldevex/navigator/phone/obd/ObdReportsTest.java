@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.SAXParserFactory;
 
-/** OBD reports (issue 8): a report the stand-in's car pushes is stored, acknowledged, announced, shown and read. */
+/** OBD reports: a report the stand-in's car pushes is stored, acknowledged, announced, shown and read. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdReportsTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The report list (issue 8): newest first, read marks, delete mode and clear of a type. */
+/** The report list: newest first, read marks, delete mode and clear of a type. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportListTest {
 	private final Application app = RuntimeEnvironment.getApplication();
