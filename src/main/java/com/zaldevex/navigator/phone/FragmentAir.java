@@ -292,7 +292,7 @@ public class FragmentAir extends Fragment implements View.OnClickListener,
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// only senders holding the app's signature-level permission (this app, the system) reach it
 		mContext.registerReceiver(carstatusUpdateReceiver, intentFilter,
-				"com.ralsadex.navigator.connectionService.BIND_SERVICE", null);
+				Manifest.permission.BIND_SERVICE, null);
 
 	}
 

@@ -347,7 +347,7 @@ public class FragmentCenterControl extends Fragment implements View.OnClickListe
 		intentFilter.addAction("com.intent.remoteoperate.result");
 		// only senders holding the app's signature-level permission (this app, the system) reach it
 		mContext.registerReceiver(carstatusUpdateReceiver, intentFilter,
-				"com.ralsadex.navigator.connectionService.BIND_SERVICE", null);
+				Manifest.permission.BIND_SERVICE, null);
 	}
 
 	private BroadcastReceiver carstatusUpdateReceiver = new BroadcastReceiver() {
